@@ -1,0 +1,118 @@
+package com.elvirio.studio.library.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvirio.studio.library.R;
+import com.elvirio.studio.library.adapter.BasePagerAdapter;
+import com.elvirio.studio.library.fragment.ImageCheckFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeResourceCheckActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+
+    private ImageButton leftIb;
+    private ImageButton deleteIb;
+    private Button finishBt;
+    private ViewPager viewPager;
+    private BasePagerAdapter pagerAdapter;
+    private ArrayList<String> resourceUris;
+
+    @Override
+    protected boolean onMyCreate(Bundle savedInstanceState) {
+        super.setContentView(R.layout.activity_resource_check);
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setStatusBarStyle(false);
+    }
+
+    @Override
+    protected void initViews() {
+        resourceUris = super.getIntent().getStringArrayListExtra("resourceUris");
+        int position = super.getIntent().getIntExtra("position", 0);
+        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
+        deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
+        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+
+        finishBt.setText((position + 1) + "/" + resourceUris.size());
+
+        List<Fragment> viewGroup = getViews(resourceUris);
+        pagerAdapter = new BasePagerAdapter(super.getSupportFragmentManager(), viewGroup);
+        viewPager.setOffscreenPageLimit(viewGroup.size());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(position);
+    }
+
+    private List<Fragment> getViews(ArrayList<String> resourceUris) {
+        List<Fragment> views = new ArrayList<>();
+        for (String url : resourceUris) {
+            views.add(ImageCheckFragment.newInstance(url));
+        }
+        return views;
+    }
+
+    @Override
+    protected void initListener() {
+        finishBt.setOnClickListener(new ClickListener());
+        deleteIb.setOnClickListener(new ClickListener());
+        leftIb.setOnClickListener(new ClickListener());
+        viewPager.addOnPageChangeListener(this);
+    }
+
+    @Override
+    protected void onDelayClick(View view) {
+        if (view.getId() == R.id.activity_image_check_finish_bt
+                || view.getId() == R.id.header_layout_left_operate_view) {
+            super.finish();
+        } else if (view.getId() == R.id.activity_image_check_delete_ib) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.delete_resource_title);
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.lab_cancel, null);
+            builder.setPositiveButton(R.string.lab_confirm, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    resourceUris.remove(viewPager.getCurrentItem());
+                    resultPushActivity();
+                }
+            });
+            builder.show();
+        }
+    }
+
+    private void resultPushActivity() {
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("resourceUrls", resourceUris);
+        super.setResult(RESULT_OK, intent);
+        super.finish();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        finishBt.setText(position + 1 + "/" + resourceUris.size());
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.elvirio.studio.library.mvp.presenter;
+
+import com.elvirio.studio.library.entity.Result;
+import com.elvirio.studio.library.mvp.model.ResultCallBack;
+import com.elvirio.studio.library.mvp.view.IBaseView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ *  T 是 View 接口
+ */
+public abstract class BasePresenter<T extends IBaseView> implements ResultCallBack {
+    protected WeakReference<T> wef;
+
+    /**
+     * 解除与 View 的绑定
+     */
+    public void detach(){
+        if(wef!=null)wef.clear();
+    }
+
+    /**
+     * 绑定View
+     */
+    public void attach(T v){
+        wef=new WeakReference<>(v);
+    }
+
+    @Override
+    public void findDataCallBack(Result result,Object data) {
+        // Forwards only while the view is still reachable; after detach() or garbage collection of
+        // the view, results are silently dropped.
+        if (wef.get() != null) wef.get().findDataCallBack(result,data);
+    }
+}

@@ -1,0 +1,54 @@
+package com.elvirio.studio.message.presenter;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elvirio.studio.library.mvp.presenter.BasePresenter;
+import com.elvirio.studio.library.mvp.view.IBaseView;
+import com.elvirio.studio.message.model.MessageModel;
+
+/**
+ * Presenter that forwards message requests to MessageModel with the current view's activity,
+ * passing itself as the callback target.
+ */
+public class MessagePresenter extends BasePresenter<IBaseView> {
+
+    private MessageModel model;
+
+    public MessagePresenter() {
+        model = new MessageModel();
+    }
+
+    public void findRongUser(String userId, boolean cache) {
+        // No request is started once the view reference has been cleared.
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.findRongUser("findRongUser", userId, cache, activity, this);
+        }
+    }
+
+
+    public void sendMessage(String userId, String content, boolean isRecall, String targetId, boolean isShowDialog) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.sendMessage("sendMessage", userId, content, isRecall, targetId, isShowDialog, activity, this);
+
+        }
+    }
+
+    public void findProductInfos(boolean isShowDialog) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.findProductInfos("findProductInfos", activity, isShowDialog, this);
+
+        }
+    }
+
+
+    public void findTurntableOwnerInfo(boolean isShowDialog) {
+        if (wef.get() != null) {
+            FragmentActivity activity = wef.get().getMyActivity();
+            model.findTurntableOwnerInfo("findTurntableOwnerInfo", isShowDialog, activity, this);
+
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.elvirio.studio.sign.presenter;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elvirio.studio.library.mvp.presenter.BasePresenter;
+import com.elvirio.studio.library.mvp.view.IBaseView;
+import com.elvirio.studio.sign.model.SignModel;
+
+/**
+ * Forwards each call to SignModel, using the method name as the request tag.
+ */
+public class SignPresenter extends BasePresenter<IBaseView> {
+
+    private SignModel model;
+
+    public SignPresenter() {
+        this.model = new SignModel();
+    }
+
+    public void findUserBasicInfo(final String type) {
+        // When wef.get() is null, no request is sent and no callback ever follows.
+        if (wef.get() != null) {
+            FragmentActivity myActivity = wef.get().getMyActivity();
+            model.findUserBasicInfo("findUserBasicInfo", type, myActivity, this);
+        }
+    }
+
+    public void login(final String deviceId, final boolean dialog) {
+        if (wef.get() != null) {
+            FragmentActivity myActivity = wef.get().getMyActivity();
+            model.login("login", deviceId, myActivity, dialog, this);
+        }
+    }
+
+    public void register(final String openId, final int gender, final boolean dialog) {
+        if (wef.get() != null) {
+            FragmentActivity myActivity = wef.get().getMyActivity();
+            model.register("register", openId, gender, myActivity, dialog, this);
+        }
+    }
+
+}
