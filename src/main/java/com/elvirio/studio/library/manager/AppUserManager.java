@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.elvirio.studio.library.entity.AttachInfo;
 import com.elvirio.studio.library.entity.BaseInfo;
+import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.TurntableOwnerInfo;
 import com.elvirio.studio.library.entity.UserDetailInfo;
 import com.elvirio.studio.library.utils.Tools;
@@ -14,7 +15,7 @@ import java.lang.reflect.Type;
 /**
  * 用户信息保存
  */
-public abstract class AppUserManager {
+public abstract class AppUserManager<T extends BasicInfo> {
 
     /**
      * Set by the constructor, so Instance() returns null until a subclass is built, and the most
@@ -28,7 +29,7 @@ public abstract class AppUserManager {
         return ourInstance;
     }
 
-    protected UserDetailInfo userDetailInfo;
+    protected UserDetailInfo<T> userDetailInfo;
 
     protected TurntableOwnerInfo turntableOwnerInfo;
 
@@ -41,7 +42,7 @@ public abstract class AppUserManager {
      *
      * @return 用户信息
      */
-    public UserDetailInfo getUserDetailInfo() {
+    public UserDetailInfo<T> getUserDetailInfo() {
         // Loaded from the "userInfo" cache only on first use; later calls return the held object
         // even if storage changes.
         if (userDetailInfo == null) {
@@ -55,7 +56,7 @@ public abstract class AppUserManager {
      *
      * @return 缓存用户信息
      */
-    private UserDetailInfo getCacheUserInfo() {
+    private UserDetailInfo<T> getCacheUserInfo() {
         // A missing or empty cached string gives null.
         String userInfoStr = Tools.getDataParam("userInfo");
         if (!TextUtils.isEmpty(userInfoStr)) {
@@ -70,7 +71,7 @@ public abstract class AppUserManager {
      * @param userInfoStr json
      * @return 用户信息
      */
-    public UserDetailInfo getUserDetailInfo(String userInfoStr) {
+    public UserDetailInfo<T> getUserDetailInfo(String userInfoStr) {
         // Malformed JSON gives null; the subclass's getType() decides which class is built.
         try {
             Gson gson = new Gson();
@@ -193,7 +194,7 @@ public abstract class AppUserManager {
      *
      * @param userDetailInfo 用户详情
      */
-    public void setUserDetailInfo(UserDetailInfo userDetailInfo) {
+    public void setUserDetailInfo(UserDetailInfo<T> userDetailInfo) {
         // Keeps the object in memory and persists it as JSON under "userInfo", which
         // getCacheUserInfo reads back.
         Gson gson = new Gson();
@@ -237,5 +238,5 @@ public abstract class AppUserManager {
      * @param userDetailInfo 用户信息
      * @param dataState      用户状态
      */
-    public abstract void setUserDetailInfo(UserDetailInfo userDetailInfo, String dataState);
+    public abstract void setUserDetailInfo(UserDetailInfo<T> userDetailInfo, String dataState);
 }

@@ -1,0 +1,134 @@
+// Stand-in for the app's API server, which can't be had: this is not the real server's code.
+// The server's in-memory state: users by id (seed order first, then in order of registration),
+// by device id and by server token. It is seeded from /standin/server/seed.json and is not
+// thread-safe; ApiServer serialises access to it.
+package standin.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class Store {
+
+    private static final String SEED = "/standin/server/seed.json";
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+
+    private final Map<String, User> usersById = new LinkedHashMap<>();
+    private final Map<String, User> usersByDevice = new HashMap<>();
+    private final Map<String, User> usersByToken = new HashMap<>();
+
+    private final JsonObject newUserDefaults;
+    private final JsonObject attachDefaults;
+    private final int newUserCoins;
+    private long nextUserId;
+    private long nextCardId;
+
+    Store() {
+        JsonObject seed = readSeed();
+        newUserCoins = seed.get("newUserCoins").getAsInt();
+        nextUserId = seed.get("nextUserId").getAsLong();
+        nextCardId = seed.get("nextCardId").getAsLong();
+        newUserDefaults = seed.getAsJsonObject("newUserDefaults");
+        attachDefaults = seed.getAsJsonObject("attachDefaults");
+        for (User user : gson.fromJson(seed.get("users"), User[].class)) {
+            user.attach = newAttach(0);
+            usersById.put(user.userId, user);
+        }
+    }
+
+    private static JsonObject readSeed() {
+        InputStream in = Store.class.getResourceAsStream(SEED);
+        if (in == null) {
+            throw new IllegalStateException(SEED + " is not on the class path");
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + SEED, e);
+        }
+    }
+
+    User byId(String userId) {
+        return userId == null ? null : usersById.get(userId);
+    }
+
+    User byDevice(String deviceId) {
+        return deviceId == null ? null : usersByDevice.get(deviceId);
+    }
+
+    User byToken(String token) {
+        return token == null ? null : usersByToken.get(token);
+    }
+
+    /** All users, seeded ones first, in a stable order for later paging. */
+    List<User> users() {
+        return new ArrayList<>(usersById.values());
+    }
+
+    /** Creates a user for a device id that has none yet. */
+    User register(String deviceId, int gender) {
+        User user = gson.fromJson(newUserDefaults, User.class);
+        user.userId = String.valueOf(nextUserId++);
+        user.nickName = "Guest" + user.userId.substring(user.userId.length() - 4);
+        user.gender = gender;
+        user.cardId = nextCardId++;
+        user.createdAt = new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(new Date());
+        user.deviceId = deviceId;
+        user.attach = newAttach(newUserCoins);
+        usersById.put(user.userId, user);
+        usersByDevice.put(deviceId, user);
+        return user;
+    }
+
+    /** Gives the user a new server token; the previous one stops working. */
+    String issueToken(User user) {
+        if (user.token != null) {
+            usersByToken.remove(user.token);
+        }
+        user.token = randomHex(16);
+        usersByToken.put(user.token, user);
+        return user.token;
+    }
+
+    /** The user detail JSON: {"token": ..., "userInfo": {...}, "attachInfo": {...}}. */
+    JsonObject detail(User user) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("token", user.token);
+        detail.add("userInfo", gson.toJsonTree(user));
+        detail.add("attachInfo", gson.toJsonTree(user.attach));
+        return detail;
+    }
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x));
+        }
+        return hex.toString();
+    }
+
+    private Attach newAttach(int coins) {
+        Attach attach = gson.fromJson(attachDefaults, Attach.class);
+        attach.coins = coins;
+        return attach;
+    }
+}
