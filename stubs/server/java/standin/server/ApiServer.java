@@ -25,6 +25,11 @@
 //   the user as ryToken; 10404 for an unknown userId.
 // - api/communication/real_time_message/token/get {"userId", "message"}: an RTM token
 //   "rtm:" + userId + ":" + hex; 10404 for an unknown userId.
+// - api/person/center/push/update {"param": fcmToken} (needs a user): stores the user's FCM token.
+// - api/rongyun/find {"param": userId}: that user's public info (the userInfo of the detail
+//   without its tokens);
+//   10404 for an unknown userId.
+// - api/person/center/find/coins {} (needs a user): the user's coin balance as a number text.
 // - The user detail is {"token", "userInfo", "attachInfo"} with the app's field names.
 package standin.server;
 
@@ -97,6 +102,9 @@ public class ApiServer {
         handlers.put("api/person/center/whole", authenticated(this::personCenterWhole));
         handlers.put("api/rongyun/register", this::rongyunRegister);
         handlers.put("api/communication/real_time_message/token/get", this::rtmToken);
+        handlers.put("api/person/center/push/update", authenticated(this::pushUpdate));
+        handlers.put("api/rongyun/find", this::rongyunFind);
+        handlers.put("api/person/center/find/coins", authenticated(this::findCoins));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::exchange);
@@ -167,6 +175,26 @@ public class ApiServer {
             return Reply.error(10404, "user not found");
         }
         return Reply.ok("rtm:" + target.userId + ":" + store.randomHex(16));
+    }
+
+    private Reply pushUpdate(User user, JsonObject body) {
+        user.fcmToken = string(body, "param");
+        return Reply.ok("");
+    }
+
+    private Reply rongyunFind(User user, JsonObject body) {
+        User target = store.byId(string(body, "param"));
+        if (target == null) {
+            return Reply.error(10404, "user not found");
+        }
+        JsonObject info = gson.toJsonTree(target).getAsJsonObject();
+        info.remove("ryToken");
+        info.remove("fcmToken");
+        return Reply.ok(info);
+    }
+
+    private Reply findCoins(User user, JsonObject body) {
+        return Reply.ok(String.valueOf(user.attach.coins));
     }
 
     /** Wraps a handler so that it only runs for a known token. */

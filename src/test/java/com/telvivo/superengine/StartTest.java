@@ -10,11 +10,9 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.elvirio.studio.library.entity.Result;
 import com.elvirio.studio.library.manager.AppUserManager;
-import com.elvirio.studio.library.network.OkHttpManager;
-import com.elvirio.studio.library.utils.Tools;
 import com.telvivo.superengine.activity.LauncherActivity;
+import com.telvivo.superengine.activity.MainActivity;
 import com.telvivo.superengine.activity.SplashActivity;
 import com.telvivo.superengine.application.BiuApp;
 import com.telvivo.superengine.host.AppHost;
@@ -73,23 +71,19 @@ public class StartTest {
     }
 
     @Test
-    public void withStoredTokenTheUserIsRefreshedAndConnected() throws Exception {
-        OkHttpManager http = new OkHttpManager();
-        http.postSync(Tools.getCompleteUrl("api/auth/register"),
-                "{\"openId\":\"device-1\",\"identityType\":6,\"gender\":1}", true);
-        Result login = http.postSync(Tools.getCompleteUrl("api/auth/login"),
-                "{\"identity\":\"device-1\",\"identityType\":6}", true);
-        AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(login.getData()));
+    public void withStoredTokenTheUserIsRefreshedAndTheMainScreenFollows() throws Exception {
+        AppHost.logIn(AppHost.register("device-1", 1));
         String token = AppUserManager.Instance().getServerToken();
 
         Activity launcher = AppHost.launch(LauncherActivity.class, launcherIntent());
         AppHost.idleUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        AppHost.advanceClock(Duration.ofSeconds(3));
 
         // the refreshed user keeps its token, and the IM token that the server issued connects it
         assertEquals(token, AppUserManager.Instance().getServerToken());
         assertEquals(AppUserManager.Instance().getUserId(), RongIMClient.getInstance().getCurrentUserId());
-        AppHost.advanceClock(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class, AppHost.startNextActivity().getClass());
         assertTrue(launcher.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.elvirio.studio.library.event.ActivityFinishEvent;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.elvirio.studio.library.manager.EventBusManager;
@@ -22,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/app/MainActivity")
 public class MainActivity extends com.elvirio.studio.main.activity.MainActivity {
 
     private long exitTime = 0;

@@ -3,22 +3,33 @@ package com.telvivo.superengine.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvirio.studio.interact.manager.AgoraEngineManager;
+import com.elvirio.studio.library.manager.AppUserManager;
+import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
+import io.rong.imlib.InProcessIMStore;
 import standin.server.ApiServer;
 
 /**
@@ -35,9 +46,69 @@ public final class AppHost {
      * preference, at it.
      */
     public static ApiServer startServer() {
+        resetProcessState();
+        startContentProviders();
         ApiServer server = ApiServer.start();
         Tools.updateDataSp("domainName", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new application, but static state outlives it: each test
+     * starts with no EventBus subscribers, IM messages or RTM login left by an earlier one.
+     */
+    private static void resetProcessState() {
+        try {
+            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+            defaultBus.setAccessible(true);
+            defaultBus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        InProcessIMStore.getInstance().reset();
+        AgoraEngineManager.Instance().release();
+    }
+
+    /**
+     * Android creates the content providers of the manifest when the app starts (Firebase starts
+     * itself from one); Robolectric creates them only when asked.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startContentProviders() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (app.getContentResolver().acquireContentProviderClient(provider.authority) == null) {
+                    Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Registers a user for the device id through the server's API and returns its detail (the
+     * login's data).
+     */
+    public static String register(String deviceId, int gender) {
+        OkHttpManager http = new OkHttpManager();
+        http.postSync(Tools.getCompleteUrl("api/auth/register"),
+                "{\"openId\":\"" + deviceId + "\",\"identityType\":6,\"gender\":" + gender + "}", true);
+        return http.postSync(Tools.getCompleteUrl("api/auth/login"),
+                "{\"identity\":\"" + deviceId + "\",\"identityType\":6}", true).getData();
+    }
+
+    /**
+     * Stores the user as the app does after a login.
+     */
+    public static void logIn(String userDetail) {
+        AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(userDetail));
+    }
+
+    public static boolean hasNextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

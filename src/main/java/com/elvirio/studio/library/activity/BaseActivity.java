@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elvirio.studio.library.event.ActivityFinishEvent;
@@ -16,6 +17,8 @@ import com.elvirio.studio.library.view.LoadingDialog;
  * an EventBus subscriber while it lives, and closes on an ActivityFinishEvent that names it.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+
+    protected FragmentActivity mActivity;
 
     protected LoadingDialog loadingDialog;
 
@@ -39,6 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = this;
         EventBusManager.Instance().register(this);
         if (onMyCreate(savedInstanceState)) {
             initViews();

@@ -1,0 +1,111 @@
+package com.elvirio.studio.main.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvirio.studio.library.activity.BaseMvpActivity;
+import com.elvirio.studio.library.adapter.BasePagerAdapter;
+import com.elvirio.studio.library.entity.BasicInfo;
+import com.elvirio.studio.library.entity.Result;
+import com.elvirio.studio.library.event.FindCoinsEvent;
+import com.elvirio.studio.library.event.RefreshCoinsEvent;
+import com.elvirio.studio.library.event.RongUserEvent;
+import com.elvirio.studio.library.manager.AppUserManager;
+import com.elvirio.studio.library.manager.EventBusManager;
+import com.elvirio.studio.library.mvp.view.IBaseView;
+import com.elvirio.studio.library.utils.Tools;
+import com.elvirio.studio.main.R;
+import com.elvirio.studio.main.event.FcmTokenEvent;
+import com.elvirio.studio.main.presenter.MainPresenter;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import io.rong.imkit.RongIM;
+
+/**
+ * 主页: the tabs that the subclass gives, each a page of the pager under the tab bar. It also
+ * does the app-wide work that the events ask for: a new FCM token is uploaded, a user that the IM
+ * kit asks for is fetched and handed to it, and the coin balance is refreshed.
+ */
+public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView {
+
+    private ViewPager viewPager;
+
+    @Override
+    protected boolean onMyCreate(Bundle savedInstanceState) {
+        super.setContentView(R.layout.activity_main);
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        viewPager = super.findViewById(R.id.activity_main_pager_view);
+        TabLayout tabLayout = super.findViewById(R.id.activity_main_tab_view);
+        List<Fragment> fragments = getTabFragments(0);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(new BasePagerAdapter(getSupportFragmentManager(), fragments));
+        tabLayout.setupWithViewPager(viewPager);
+        int[] iconResIds = getTabIconResIds();
+        int[] labResIds = getTabLabResIds();
+        for (int i = 0; i < fragments.size(); i++) {
+            tabLayout.getTabAt(i).setIcon(iconResIds[i]).setText(labResIds[i]);
+        }
+        checkFireBaseToken();
+    }
+
+    public void switchTab(int index) {
+        viewPager.setCurrentItem(index, false);
+    }
+
+    public void onEventMainThread(FcmTokenEvent event) {
+        mPresenter.uploadFcmToken(event.getToken());
+    }
+
+    public void onEventMainThread(RongUserEvent event) {
+        mPresenter.findRongUser(event.getUserId(), false);
+    }
+
+    public void onEventMainThread(FindCoinsEvent event) {
+        mPresenter.findMeCoins();
+    }
+
+    @Override
+    public void findDataCallBack(Result result, Object data) {
+        if (!result.requestSuccess()) {
+            return;
+        }
+        if ("uploadFcmToken".equals(result.getTag())) {
+            AppUserManager.Instance().refreshFcmToken((String) data);
+        } else if ("findRongUser".equals(result.getTag())) {
+            BasicInfo basicInfo = new Gson().fromJson(result.getData(), BasicInfo.class);
+            RongIM.getInstance().refreshUserInfoCache(Tools.getCacheRongUser(basicInfo));
+        } else if ("findMeCoins".equals(result.getTag())) {
+            AppUserManager.Instance().refreshCoins(result.getData());
+            EventBusManager.Instance().post(new RefreshCoinsEvent(result.getData()));
+        }
+    }
+
+    @Override
+    public MainPresenter createPresenter() {
+        return new MainPresenter();
+    }
+
+    /**
+     * Uploads the FCM token (through onEventMainThread(FcmTokenEvent)) when it differs from the
+     * stored one.
+     */
+    protected abstract void checkFireBaseToken();
+
+    /**
+     * The tabs' pages, the first one shown at position.
+     */
+    protected abstract List<Fragment> getTabFragments(int position);
+
+    protected abstract int[] getTabIconResIds();
+
+    protected abstract int[] getTabLabResIds();
+}
