@@ -91,9 +91,9 @@ public class ApiServer {
         }
     }
 
-    private final Gson gson = new Gson();
-    private final Store store = new Store();
-    private final Map<String, Handler> handlers = new HashMap<>();
+    final Gson gson = new Gson();
+    final Store store = new Store();
+    final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer server;
 
     private ApiServer() throws IOException {
@@ -198,12 +198,12 @@ public class ApiServer {
     }
 
     /** Wraps a handler so that it only runs for a known token. */
-    private static Handler authenticated(Handler handler) {
+    static Handler authenticated(Handler handler) {
         return (user, body) -> user == null ? Reply.error(8501, "token invalid") : handler.handle(user, body);
     }
 
     /** A primitive body field as text (numbers included), or null when missing. */
-    private static String string(JsonObject body, String key) {
+    static String string(JsonObject body, String key) {
         JsonElement value = body.get(key);
         if (value == null || !value.isJsonPrimitive()) {
             return null;
