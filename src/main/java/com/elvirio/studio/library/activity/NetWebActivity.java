@@ -36,7 +36,6 @@ public class NetWebActivity extends BaseActivity {
     private void initWebView() {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -59,7 +58,7 @@ public class NetWebActivity extends BaseActivity {
     }
 
     private String getAppendUrl(String url) {
-        String token = AppUserManager.Instance().getUserDetailInfo().getToken();
+        String token = AppUserManager.Instance().getServerToken();
         int state = AppUserManager.Instance().getState();
         Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

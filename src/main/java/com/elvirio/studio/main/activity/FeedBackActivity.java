@@ -21,6 +21,7 @@ import com.elvirio.studio.library.utils.StringUtils;
 import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.main.R;
 import com.elvirio.studio.main.presenter.MainPresenter;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -37,6 +38,7 @@ import java.util.List;
  * Sends feedback made of free text plus at most one image. The image is uploaded first and its
  * remote URL is sent with the text.
  */
+@Route(path = "/main/FeedBackActivity")
 public class FeedBackActivity extends BasePermissionMvpActivity<IBaseView, MainPresenter> implements IBaseView {
     private ImageButton addPhotoIb;
     private EditText contentEt;
