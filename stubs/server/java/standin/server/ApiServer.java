@@ -105,6 +105,7 @@ public class ApiServer {
         handlers.put("api/person/center/push/update", authenticated(this::pushUpdate));
         handlers.put("api/rongyun/find", this::rongyunFind);
         handlers.put("api/person/center/find/coins", authenticated(this::findCoins));
+        SettingApi.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::exchange);

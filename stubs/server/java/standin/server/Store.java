@@ -34,6 +34,11 @@ class Store {
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
 
+    /** Feedback sent by users, oldest first (see SettingApi). */
+    final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Deleted accounts with their reasons, oldest first (see SettingApi). */
+    final List<JsonObject> deletions = new ArrayList<>();
+
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
     private final int newUserCoins;
@@ -95,6 +100,17 @@ class Store {
         usersById.put(user.userId, user);
         usersByDevice.put(deviceId, user);
         return user;
+    }
+
+    /** Removes the user: its id, device id and token no longer find it. */
+    void remove(User user) {
+        usersById.remove(user.userId);
+        if (user.deviceId != null) {
+            usersByDevice.remove(user.deviceId);
+        }
+        if (user.token != null) {
+            usersByToken.remove(user.token);
+        }
     }
 
     /** Gives the user a new server token; the previous one stops working. */
