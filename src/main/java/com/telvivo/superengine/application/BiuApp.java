@@ -5,7 +5,12 @@ import com.elvirio.studio.library.application.App;
 import com.elvirio.studio.library.event.ActivityFinishEvent;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.elvirio.studio.library.manager.EventBusManager;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvirio.studio.main.view.DailyCheckInDialog;
+import com.elvirio.studio.main.view.MaxFreeCoinsDialog;
+import com.elvirio.studio.main.view.RechargeRewardDialog;
 import com.telvivo.superengine.activity.SplashActivity;
 import com.telvivo.superengine.manager.BiuUserManager;
 
@@ -24,6 +29,24 @@ public class BiuApp extends App {
         new BiuUserManager();
         // Calling Instance() here creates the engine at startup rather than on first use.
         AgoraEngineManager.Instance(); // init
+        addDialogRoutes();
+    }
+
+    /**
+     * The routes of the androidx DialogFragments that the code opens by path. arouter-compiler
+     * 1.5.2 makes routes only for android.app and support-v4 fragments (the Gradle build's
+     * jetifier turned the latter into androidx), so these are added here through ARouter's own
+     * route-group call.
+     */
+    private void addDialogRoutes() {
+        ARouter.getInstance().addRouteGroup(atlas -> {
+            atlas.put("/main/DailyCheckInDialog", RouteMeta.build(RouteType.FRAGMENT, DailyCheckInDialog.class,
+                    "/main/DailyCheckInDialog", "main", -1, Integer.MIN_VALUE));
+            atlas.put("/main/MaxFreeCoinsDialog", RouteMeta.build(RouteType.FRAGMENT, MaxFreeCoinsDialog.class,
+                    "/main/MaxFreeCoinsDialog", "main", -1, Integer.MIN_VALUE));
+            atlas.put("/main/RechargeRewardDialog", RouteMeta.build(RouteType.FRAGMENT, RechargeRewardDialog.class,
+                    "/main/RechargeRewardDialog", "main", -1, Integer.MIN_VALUE));
+        });
     }
 
     @Override

@@ -2,10 +2,13 @@ package com.elvirio.studio.main.activity;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvirio.studio.library.activity.BaseMvpActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.elvirio.studio.library.adapter.BasePagerAdapter;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.Result;
@@ -15,8 +18,11 @@ import com.elvirio.studio.library.event.RongUserEvent;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.elvirio.studio.library.manager.EventBusManager;
 import com.elvirio.studio.library.mvp.view.IBaseView;
+import com.elvirio.studio.library.utils.RouteConstants;
 import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.main.R;
+import com.elvirio.studio.main.entitiy.AppActiveInfo;
+import com.elvirio.studio.main.entitiy.DaySignInfo;
 import com.elvirio.studio.main.event.FcmTokenEvent;
 import com.elvirio.studio.main.presenter.MainPresenter;
 import com.google.android.material.tabs.TabLayout;
@@ -29,7 +35,8 @@ import io.rong.imkit.RongIM;
 /**
  * 主页: the tabs that the subclass gives, each a page of the pager under the tab bar. It also
  * does the app-wide work that the events ask for: a new FCM token is uploaded, a user that the IM
- * kit asks for is fetched and handed to it, and the coin balance is refreshed.
+ * kit asks for is fetched and handed to it, and the coin balance is refreshed. While today's
+ * check-in is open, the daily check-in popup is shown over it.
  */
 public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
@@ -55,6 +62,8 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
             tabLayout.getTabAt(i).setIcon(iconResIds[i]).setText(labResIds[i]);
         }
         checkFireBaseToken();
+        // Answered under "findTaskWall": the daily check-in popup opens while today's check-in is open.
+        mPresenter.findTaskWall(false);
     }
 
     public void switchTab(int index) {
@@ -86,7 +95,26 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         } else if ("findMeCoins".equals(result.getTag())) {
             AppUserManager.Instance().refreshCoins(result.getData());
             EventBusManager.Instance().post(new RefreshCoinsEvent(result.getData()));
+        } else if ("findTaskWall".equals(result.getTag())) {
+            AppActiveInfo activeInfo = new Gson().fromJson(result.getData(), AppActiveInfo.class);
+            if (activeInfo.getSignInfo() != null && activeInfo.getSignInfo().isEnable()
+                    && activeInfo.getSignInfo().getDaySignInfoList() != null) {
+                for (DaySignInfo day : activeInfo.getSignInfo().getDaySignInfoList()) {
+                    // signFlag 2 marks the day that can be claimed today.
+                    if (day.getSignFlag() == 2) {
+                        showDailyCheckInDialog();
+                        break;
+                    }
+                }
+            }
         }
+    }
+
+    private void showDailyCheckInDialog() {
+        DialogFragment dialog = (DialogFragment) ARouter.getInstance().build(RouteConstants.DailyCheckInDialog).navigation();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(dialog, "dailyCheckInDialog");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

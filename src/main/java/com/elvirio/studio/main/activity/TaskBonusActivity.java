@@ -3,6 +3,7 @@ package com.elvirio.studio.main.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.elvirio.studio.library.activity.BaseMvpActivity;
 import com.elvirio.studio.library.entity.PageDates;
 import com.elvirio.studio.library.entity.Result;
@@ -18,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+@Route(path = "/main/TaskBonusActivity")
 public class TaskBonusActivity extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView, GeneralRefreshView.LoadingListener {
 
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.elvirio.studio.library.activity.BaseMvpActivity;
 import com.elvirio.studio.library.application.App;
 import com.elvirio.studio.library.entity.Result;
@@ -47,6 +48,7 @@ import java.util.List;
 /**
  * 任务中心
  */
+@Route(path = "/main/TaskCenterActivity")
 public class TaskCenterActivity extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
     private DaySignInfo mFinalSignInDayInfo;

@@ -63,6 +63,8 @@ public class TaskCenterFreeTaskAdapter extends BaseQuickAdapter<TaskWallInfo, Ba
         ImageView descIv = holder.getView(R.id.task_child_item_desc_iv);
 
         descIv.setVisibility(StringUtils.isEmpty(item.getDescription()) ? View.GONE : View.VISIBLE);
+        // The description popup of TaskCenterActivity shows this tag.
+        descIv.setTag(item.getDescription());
 
         // Clears any coin icon a reused view kept, since only the not-yet-reached branch sets one.
         confirmTv.setCompoundDrawablesRelative(null, null, null, null);
