@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +34,9 @@ class Store {
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
+
+    /** The server's clock: the dates of daily rules (check-in, recharge rewards) are its dates. */
+    Clock clock = Clock.systemDefaultZone();
 
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;

@@ -54,4 +54,7 @@ class User {
     transient String token;
 
     transient Attach attach;
+
+    /** Progress in the tasks, the check-in and the rewards (TaskApi); null until the first use. */
+    transient TaskApi.UserTasks tasks;
 }
