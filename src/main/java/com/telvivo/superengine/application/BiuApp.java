@@ -34,9 +34,8 @@ public class BiuApp extends App {
 
     /**
      * The routes of the androidx DialogFragments that the code opens by path. arouter-compiler
-     * 1.5.2 makes routes only for android.app and support-v4 fragments (the Gradle build's
-     * jetifier turned the latter into androidx), so these are added here through ARouter's own
-     * route-group call.
+     * 1.5.2 makes routes only for android.app and support-v4 fragments and refuses @Route on an
+     * androidx one, so these are added here through ARouter's own route-group call.
      */
     private void addDialogRoutes() {
         ARouter.getInstance().addRouteGroup(atlas -> {
