@@ -72,6 +72,14 @@ for aar in "$aar_files"/*.aar; do
     fi
 done
 
+# The app was built with Jetifier: ARouter's runtime and its annotation processor get the
+# support-v4 Fragment rewritten to androidx's (build/jetify.py)
+python3 "$basedir/build/jetify.py" "$classes_dir/com/alibaba/android/arouter/launcher/_ARouter.class"
+rm -rf "$target/apt-classes"
+mkdir -p "$target/apt-classes"
+for jar in "$target"/apt-lib/*.jar; do unzip -q -o "$jar" -d "$target/apt-classes"; done
+find "$target/apt-classes/com/alibaba/android/arouter/compiler" -name '*.class' -exec python3 "$basedir/build/jetify.py" {} +
+
 assets_args=()
 if [ -d "$basedir/src/main/assets" ]; then assets_args=(-A "$basedir/src/main/assets"); fi
 

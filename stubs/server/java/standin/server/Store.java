@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,6 +39,8 @@ class Store {
     final List<JsonObject> feedbacks = new ArrayList<>();
     /** Deleted accounts with their reasons, oldest first (see SettingApi). */
     final List<JsonObject> deletions = new ArrayList<>();
+    /** The server's clock: the dates of daily rules (check-in, recharge rewards) are its dates. */
+    Clock clock = Clock.systemDefaultZone();
 
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;

@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -31,6 +32,7 @@ import com.google.gson.Gson;
 /**
  * 每日签到弹窗
  */
+@Route(path = "/main/DailyCheckInDialog")
 public class DailyCheckInDialog extends BaseMvpFragment<IBaseView, MainPresenter> implements IBaseView {
 
     private TextView mTitleTv;

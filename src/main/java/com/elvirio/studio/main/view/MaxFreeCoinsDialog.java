@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.elvirio.studio.main.presenter.MainPresenter;
 /**
  * 最多免费领
  */
+@Route(path = "/main/MaxFreeCoinsDialog")
 public class MaxFreeCoinsDialog extends BaseMvpDialog<IBaseView, MainPresenter> implements IBaseView {
 
     private View confirmView;

@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import java.util.List;
  * 每日充值奖励弹窗
  */
 
+@Route(path = "/main/RechargeRewardDialog")
 public class RechargeRewardDialog extends BaseMvpFragment<IBaseView, MainPresenter> implements IBaseView, GeneralRefreshView.LoadingListener {
 
     private TextView mDialogRechargeTitleTv;
