@@ -8,9 +8,9 @@ public class InputBar {
     }
 
     public enum Style {
-        /** Only the text input and its send button. */
+        /** The text input with its "+" and send buttons; "+" opens the row of plugin buttons. */
         STYLE_CONTAINER,
-        /** The text input plus the row of plugin buttons. */
+        /** The text input with its send button, the row of plugin buttons always open. */
         STYLE_CONTAINER_EXTENSION
     }
 }

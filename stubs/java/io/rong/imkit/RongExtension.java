@@ -1,7 +1,9 @@
 // Stand-in for the RongCloud IM SDK (not obtainable here): RongExtension is the conversation's
-// input area, built in code: a text field with a send button (which sends a TextMessage through
-// RongIM) and, in STYLE_CONTAINER_EXTENSION, a row with one button per plugin of the registered
-// extension modules. ConversationFragment binds it to its conversation and fragment. Plugins get
+// input area, built in code: a text field with a "+" button and a send button (which sends a
+// TextMessage through RongIM), and a row with one button per plugin of the registered extension
+// modules: "+" opens and closes that row in STYLE_CONTAINER, STYLE_CONTAINER_EXTENSION keeps it
+// open. Views that the app's layout puts inside the extension (its own buttons of the input bar)
+// join the input row. ConversationFragment binds it to its conversation and fragment. Plugins get
 // request codes that carry their index, so activity and permission results find their way back.
 package io.rong.imkit;
 
@@ -33,6 +35,8 @@ public class RongExtension extends FrameLayout {
     private static final String TAG = "RongExtension";
 
     private EditText editText;
+    private LinearLayout inputRow;
+    private Button plusButton;
     private LinearLayout pluginRow;
     private HorizontalScrollView pluginScroll;
     private InputBar.Style style = InputBar.Style.STYLE_CONTAINER_EXTENSION;
@@ -61,10 +65,19 @@ public class RongExtension extends FrameLayout {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout inputRow = new LinearLayout(context);
+        inputRow = new LinearLayout(context);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         editText = new EditText(context);
         inputRow.addView(editText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        plusButton = new Button(context);
+        plusButton.setText("+");
+        plusButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pluginScroll.setVisibility(pluginScroll.getVisibility() == VISIBLE ? GONE : VISIBLE);
+            }
+        });
+        inputRow.addView(plusButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         Button send = new Button(context);
         send.setText("Send");
         send.setOnClickListener(new OnClickListener() {
@@ -86,6 +99,17 @@ public class RongExtension extends FrameLayout {
         applyStyle();
     }
 
+    /** Moves the views declared inside the extension in a layout into the input row, before "+". */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        while (getChildCount() > 1) {
+            View child = getChildAt(1);
+            removeViewAt(1);
+            inputRow.addView(child, inputRow.indexOfChild(plusButton));
+        }
+    }
+
     private void sendText() {
         String text = editText.getText().toString();
         if (text.trim().isEmpty() || conversationType == null || targetId == null) {
@@ -102,7 +126,7 @@ public class RongExtension extends FrameLayout {
 
     private void applyStyle() {
         pluginScroll.setVisibility(style == InputBar.Style.STYLE_CONTAINER_EXTENSION ? VISIBLE : GONE);
-        renderPlugins();
+        plusButton.setVisibility(style == InputBar.Style.STYLE_CONTAINER ? VISIBLE : GONE);
     }
 
     /** Sets the fragment whose activity results and permission results come back here. */
@@ -147,12 +171,9 @@ public class RongExtension extends FrameLayout {
         renderPlugins();
     }
 
-    /** Lays out one button per plugin, only while the style shows the plugin row. */
+    /** Lays out one button per plugin. */
     private void renderPlugins() {
         pluginRow.removeAllViews();
-        if (style != InputBar.Style.STYLE_CONTAINER_EXTENSION) {
-            return;
-        }
         for (final IPluginModule plugin : plugins) {
             Button button = new Button(getContext());
             button.setText(plugin.obtainTitle(getContext()));

@@ -1,5 +1,6 @@
 // Stand-in for the RongCloud IM SDK (not obtainable here): TextMessageItemProvider is the kit's
-// built-in template for TextMessage: a TextView with id android.R.id.text1 holding the text.
+// built-in template for TextMessage: a TextView with id android.R.id.text1 holding the text, on
+// the kit's bubble (rc_ic_bubble_right for a sent message, rc_ic_bubble_left for a received one).
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 @ProviderTag(messageContent = TextMessage.class)
@@ -30,6 +32,12 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
     @Override
     public void bindView(View v, int position, TextMessage content, UIMessage message) {
         ((TextView) v).setText(content.getContent());
+        boolean sent = message.getMessageDirection() == Message.MessageDirection.SEND;
+        int bubble = v.getResources().getIdentifier(sent ? "rc_ic_bubble_right" : "rc_ic_bubble_left",
+                "drawable", v.getContext().getPackageName());
+        if (bubble != 0) {
+            v.setBackgroundResource(bubble);
+        }
     }
 
     @Override

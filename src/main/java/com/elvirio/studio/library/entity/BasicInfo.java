@@ -28,6 +28,7 @@ public class BasicInfo extends LocationInfo {
     protected int state;
     protected String createdAt;//注册日期 MM-dd-yyyy
     protected boolean vipFlag;
+    protected String locale; // the user's language, e.g. "en"
 
     public BasicInfo() {
     }
@@ -39,7 +40,7 @@ public class BasicInfo extends LocationInfo {
 
     /**
      * Order must match writeToParcel: super, then userId, nickName, avatar, gender, age, state,
-     * createdAt, vipFlag.
+     * createdAt, vipFlag, locale.
      */
     protected BasicInfo(Parcel in) {
         super(in);
@@ -51,6 +52,7 @@ public class BasicInfo extends LocationInfo {
         state = in.readInt();
         createdAt = in.readString();
         vipFlag = in.readByte() != 0;
+        locale = in.readString();
     }
 
     @Override
@@ -64,6 +66,7 @@ public class BasicInfo extends LocationInfo {
         dest.writeInt(state);
         dest.writeString(createdAt);
         dest.writeByte((byte) (vipFlag ? 1 : 0));
+        dest.writeString(locale);
     }
 
     public String getUserId() {
@@ -120,5 +123,13 @@ public class BasicInfo extends LocationInfo {
 
     public void setVipFlag(boolean vipFlag) {
         this.vipFlag = vipFlag;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 }

@@ -1,10 +1,12 @@
 package com.elvirio.studio.library.rong;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -13,15 +15,20 @@ import com.elvirio.studio.library.R;
 import com.elvirio.studio.library.utils.UIHelper;
 
 import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.picture.PictureSelectionModel;
 import io.rong.imkit.picture.PictureSelector;
 import io.rong.imkit.picture.config.PictureMimeType;
 import io.rong.imkit.picture.engine.GlideKitImageEngine;
+import io.rong.imkit.picture.entity.LocalMedia;
 import io.rong.imkit.plugin.ImagePlugin;
 import io.rong.imkit.utilities.PermissionCheckUtil;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -66,8 +73,19 @@ public class AppImagePlugin extends ImagePlugin {
         return UIHelper.getString(R.string.rc_plugin_image);
     }
 
+    /**
+     * The picked picture goes out as an image message in the conversation captured by onClick.
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 选择结果不在此处理.
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
+            String path = media.getPath();
+            Uri uri = path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path);
+            Message message = Message.obtain(targetId, conversationType, ImageMessage.obtain(uri, uri));
+            RongIM.getInstance().sendMessage(message, null, null, null);
+        }
     }
 
     /**
