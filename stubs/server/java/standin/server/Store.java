@@ -34,6 +34,11 @@ class Store {
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
 
+    /** Texts relayed by api/rongyun/v2/message/send, oldest first (MessageApi). */
+    final List<MessageApi.Sent> messages = new ArrayList<>();
+    /** Unreplied-message reports, "<userId>_<anchorId>", in the order made (MessageApi). */
+    final List<String> unrepliedReports = new ArrayList<>();
+
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
     private final int newUserCoins;
@@ -63,6 +68,12 @@ class Store {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED, e);
         }
+    }
+
+    /** Adds a user from another seed file, with the attach defaults and no coins. */
+    void addSeededUser(User user) {
+        user.attach = newAttach(0);
+        usersById.put(user.userId, user);
     }
 
     User byId(String userId) {

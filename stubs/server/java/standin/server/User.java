@@ -15,6 +15,7 @@ class User {
     int state;
     String createdAt;
     boolean vipFlag;
+    String locale;
 
     // LocationInfo
     String stateName;
