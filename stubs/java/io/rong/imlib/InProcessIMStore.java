@@ -294,11 +294,12 @@ public final class InProcessIMStore {
         });
     }
 
-    /** Forgets every conversation, presence and pending delivery (for tests). */
+    /** Forgets every conversation, presence, pending delivery and observer (for tests). */
     public synchronized void reset() {
         conversations.clear();
         online.clear();
         pending.clear();
+        observers.clear();
     }
 
     private synchronized void post(Runnable runnable) {

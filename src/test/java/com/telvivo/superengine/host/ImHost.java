@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.InProcessIMStore;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -48,11 +49,13 @@ public final class ImHost {
      * the app asks the server for one). Returns the user's id.
      */
     public static String logInAndConnect(String deviceId) throws Exception {
-        // the unreplied countdowns and the toast throttle are static, so they outlive a test
+        // the unreplied countdowns, the toast throttle and the IM connection are static, so they
+        // outlive a test
         UserMsgManager.Instance().getHashMap().clear();
         Field lastToast = UIHelper.class.getDeclaredField("lastToastTime");
         lastToast.setAccessible(true);
         lastToast.setLong(null, 0L);
+        RongIM.getInstance().logout();
         AppHost.logIn(AppHost.register(deviceId, 1));
         String userId = AppUserManager.Instance().getUserId();
         ((App) App.mContext).connectRong(AppUserManager.Instance().getRyToken(), userId);
