@@ -40,6 +40,7 @@ import io.rong.imlib.InProcessIMStore;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
+import io.rong.message.SightMessage;
 import io.rong.message.TextMessage;
 import standin.server.ApiServer;
 import standin.server.MessageApi;
@@ -158,7 +159,7 @@ public class ConversationChatActivityTest {
     }
 
     @Test
-    public void aPickedPictureGoesOutAsAnImageMessageAndATapOpensIt() throws Exception {
+    public void aPickedPictureGoesOutAsAnImageMessageATapOpensItAndAShortVideoShowsItsLength() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<Message> lena = ImHost.peer(LENA);
@@ -178,5 +179,9 @@ public class ConversationChatActivityTest {
         ImHost.find(ImHost.messageList(chat), ImageView.class).performClick();
         assertEquals(PictureViewActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        InProcessIMStore.getInstance().send(LENA, Message.obtain(me, Conversation.ConversationType.PRIVATE,
+                SightMessage.obtain(Uri.parse("file:///sdcard/DCIM/wave.mp4"), 5)));
+        AppHost.idleUntil(() -> ImHost.withText(ImHost.messageList(chat), "\u25b6 Video 5 s") != null);
     }
 }
