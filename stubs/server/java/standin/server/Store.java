@@ -41,6 +41,10 @@ class Store {
     final List<JsonObject> deletions = new ArrayList<>();
     /** The server's clock: the dates of daily rules (check-in, recharge rewards) are its dates. */
     Clock clock = Clock.systemDefaultZone();
+    /** Texts relayed by api/rongyun/v2/message/send, oldest first (MessageApi). */
+    final List<MessageApi.Sent> messages = new ArrayList<>();
+    /** Unreplied-message reports, "<userId>_<anchorId>", in the order made (MessageApi). */
+    final List<String> unrepliedReports = new ArrayList<>();
 
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
@@ -71,6 +75,12 @@ class Store {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED, e);
         }
+    }
+
+    /** Adds a user from another seed file, with the attach defaults and no coins. */
+    void addSeededUser(User user) {
+        user.attach = newAttach(0);
+        usersById.put(user.userId, user);
     }
 
     User byId(String userId) {
