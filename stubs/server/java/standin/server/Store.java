@@ -34,6 +34,9 @@ class Store {
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
 
+    /** Reports received (DiscoverApi): {"reporter", "userId", "violation", "url"}, oldest first. */
+    final List<JsonObject> reports = new ArrayList<>();
+
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
     private final int newUserCoins;
@@ -80,6 +83,12 @@ class Store {
     /** All users, seeded ones first, in a stable order for later paging. */
     List<User> users() {
         return new ArrayList<>(usersById.values());
+    }
+
+    /** Adds a user from an area's own seed file: like seed.json's users, it has no device. */
+    void seed(User user) {
+        user.attach = newAttach(0);
+        usersById.put(user.userId, user);
     }
 
     /** Creates a user for a device id that has none yet. */

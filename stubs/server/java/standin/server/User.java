@@ -4,6 +4,10 @@
 // "userInfo" JSON that the app reads. Transient fields are server-side only and never sent.
 package standin.server;
 
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 class User {
 
     // BasicInfo
@@ -54,4 +58,10 @@ class User {
     transient String token;
 
     transient Attach attach;
+
+    /** Users this user liked, the latest last (DiscoverApi: Contacts, likeFlag, Popular). */
+    transient LinkedHashSet<String> liked = new LinkedHashSet<>();
+
+    /** Users this user blocked (DiscoverApi: they leave each other's discover pages). */
+    transient Set<String> blocked = new HashSet<>();
 }

@@ -91,8 +91,8 @@ public class DiscoverGridAdapter extends GeneralRecyclerAdapter<BiuUserInfo, Dis
         int res = biuUserInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_incall
                 : (biuUserInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_recently : R.mipmap.anchor_list_state_available);
 
-        String statusStr = (biuUserInfo.getStatus() == 1) ? UIHelper.getString(R.string.lab_offline)
-                : ((biuUserInfo.getStatus() == 2) ? UIHelper.getString(R.string.lab_in_call)
+        String statusStr = (biuUserInfo.getStatus() == 1) ? UIHelper.getString(R.string.lab_in_call)
+                : ((biuUserInfo.getStatus() == 2) ? UIHelper.getString(R.string.lab_offline)
                 : UIHelper.getString(R.string.lab_available));
         holder.animationTv.setText(statusStr);
         // The status drawable is drawn at the start of the label, on the left in left-to-right

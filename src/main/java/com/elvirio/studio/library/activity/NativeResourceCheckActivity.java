@@ -96,7 +96,7 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
 
     private void resultPushActivity() {
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("resourceUrls", resourceUris);
+        intent.putStringArrayListExtra("resourceUris", resourceUris);
         super.setResult(RESULT_OK, intent);
         super.finish();
     }

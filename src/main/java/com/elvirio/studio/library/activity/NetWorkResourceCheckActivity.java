@@ -1,5 +1,6 @@
 package com.elvirio.studio.library.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.elvirio.studio.library.fragment.ImageCheckFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/lib/NetWorkResourceCheckActivity")
 public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private Button finishBt;

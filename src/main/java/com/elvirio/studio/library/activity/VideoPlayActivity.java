@@ -1,5 +1,6 @@
 package com.elvirio.studio.library.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import cn.jzvd.JzvdStd;
 
 import com.elvirio.studio.library.R;
 
+@Route(path = "/lib/VideoPlayActivity")
 public class VideoPlayActivity extends BaseActivity {
     private View deleteView;
     private View closeView;

@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/main/ReportActivity")
 public class ReportActivity extends BasePermissionMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
     private BasicInfo basicInfo;
