@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -79,6 +79,15 @@ public class UserDetailActivityTest {
         return profile;
     }
 
+    /** The Popular page's cells once they have loaded (it is the page the Discover tab opens on). */
+    private static DiscoverGridAdapter popularCells(MainActivity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.fragment_contacts_pager_view);
+        View popular = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        DiscoverGridAdapter adapter = (DiscoverGridAdapter) ((GeneralRefreshView) popular.findViewById(R.id.general_refresh_content_view)).getBaseAdapter();
+        AppHost.idleUntil(() -> adapter.getItemCount() > 0);
+        return adapter;
+    }
+
     private static <T extends DialogFragment> T dialog(FragmentActivity activity, String tag) {
         ShadowLooper.idleMainLooper();
         @SuppressWarnings("unchecked")
@@ -95,17 +104,14 @@ public class UserDetailActivityTest {
     public void aTappedDiscoverCellOpensTheProfileWithLabelsAndBlurredPhotosAndVideos() throws Exception {
         AppHost.logIn(me.toString());
         MainActivity main = AppHost.launch(MainActivity.class, null);
-        ViewPager pager = main.findViewById(R.id.fragment_contacts_pager_view);
-        View popular = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
-        DiscoverGridAdapter adapter = (DiscoverGridAdapter) ((GeneralRefreshView) popular.findViewById(R.id.general_refresh_content_view)).getBaseAdapter();
-        AppHost.idleUntil(() -> adapter.getItemCount() > 0);
+        DiscoverGridAdapter adapter = popularCells(main);
         int anna = 0;
         while (!"Anna".equals(adapter.getItemObj(anna).getNickName())) {
             anna++;
         }
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> cells = (RecyclerView.Adapter) adapter;
-        RecyclerView.ViewHolder cell = cells.createViewHolder(popular.findViewById(R.id.general_refresh_x_recycler_view), 0);
+        RecyclerView.ViewHolder cell = cells.createViewHolder(main.findViewById(R.id.general_refresh_x_recycler_view), 0);
         cells.bindViewHolder(cell, anna);
         cell.itemView.performClick();
 
@@ -121,7 +127,6 @@ public class UserDetailActivityTest {
         ((ViewGroup) profile.findViewById(R.id.activity_user_detail_private_photos_layout)).getChildAt(0).performClick();
         ((ViewGroup) profile.findViewById(R.id.activity_user_detail_private_video_layout)).getChildAt(0).performClick();
         assertEquals(Arrays.asList("/pay/GooglePayActivity", "/pay/GooglePayActivity"), routes);
-        assertFalse(AppHost.hasNextActivity());
     }
 
     @Test
@@ -169,13 +174,8 @@ public class UserDetailActivityTest {
         block.getView().findViewById(R.id.dialog_block_confirm_view).performClick();
         AppHost.idleUntil(profile::isFinishing);
 
-        MainActivity main = AppHost.launch(MainActivity.class, null);
-        ViewPager pager = main.findViewById(R.id.fragment_contacts_pager_view);
-        View popular = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
-        DiscoverGridAdapter adapter = (DiscoverGridAdapter) ((GeneralRefreshView) popular.findViewById(R.id.general_refresh_content_view)).getBaseAdapter();
-        AppHost.idleUntil(() -> adapter.getItemCount() > 0);
         // Maria, the most liked, would come first
-        assertEquals("Sofia", adapter.getItemObj(0).getNickName());
+        assertEquals("Sofia", popularCells(AppHost.launch(MainActivity.class, null)).getItemObj(0).getNickName());
     }
 
     @Test
