@@ -111,6 +111,7 @@ public class ApiServer {
         server.createContext(PREFIX, this::exchange);
         TaskApi.register(this);
         MessageApi.register(this);
+        DiscoverApi.register(this);
     }
 
     public static ApiServer start() {

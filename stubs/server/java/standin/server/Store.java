@@ -45,6 +45,8 @@ class Store {
     final List<MessageApi.Sent> messages = new ArrayList<>();
     /** Unreplied-message reports, "<userId>_<anchorId>", in the order made (MessageApi). */
     final List<String> unrepliedReports = new ArrayList<>();
+    /** Reports received (DiscoverApi): {"reporter", "userId", "violation", "url"}, oldest first. */
+    final List<JsonObject> reports = new ArrayList<>();
 
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
@@ -98,6 +100,12 @@ class Store {
     /** All users, seeded ones first, in a stable order for later paging. */
     List<User> users() {
         return new ArrayList<>(usersById.values());
+    }
+
+    /** Adds a user from an area's own seed file: like seed.json's users, it has no device. */
+    void seed(User user) {
+        user.attach = newAttach(0);
+        usersById.put(user.userId, user);
     }
 
     /** Creates a user for a device id that has none yet. */
