@@ -79,7 +79,7 @@ public final class MessageApi {
         seed.getAsJsonArray("blockedWords").forEach(word -> blockedWords.add(
                 Pattern.compile("\\b" + Pattern.quote(word.getAsString()) + "\\b", Pattern.CASE_INSENSITIVE)));
         for (User anchor : server.gson.fromJson(seed.get("anchors"), User[].class)) {
-            server.store.addSeededUser(anchor);
+            server.store.seed(anchor);
         }
     }
 

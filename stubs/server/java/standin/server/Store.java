@@ -78,13 +78,6 @@ class Store {
             throw new IllegalStateException("cannot read " + SEED, e);
         }
     }
-
-    /** Adds a user from another seed file, with the attach defaults and no coins. */
-    void addSeededUser(User user) {
-        user.attach = newAttach(0);
-        usersById.put(user.userId, user);
-    }
-
     User byId(String userId) {
         return userId == null ? null : usersById.get(userId);
     }
