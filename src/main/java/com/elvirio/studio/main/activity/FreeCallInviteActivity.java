@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.google.gson.Gson;
  * This is a dialog-style invite built entirely from the query parameters of the intent's data Uri.
  * Confirming requests call permissions and then an RTC token for the shown user.
  */
+@Route(path = "/main/FreeCallInviteActivity")
 public class FreeCallInviteActivity extends BaseCallPermissionMvpActivity<IBaseView, MainPresenter> implements IBaseView {
     private TextView ageGenderTv;
     private View callView;

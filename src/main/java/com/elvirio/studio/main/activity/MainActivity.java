@@ -20,6 +20,7 @@ import com.elvirio.studio.library.manager.EventBusManager;
 import com.elvirio.studio.library.mvp.view.IBaseView;
 import com.elvirio.studio.library.utils.RouteConstants;
 import com.elvirio.studio.library.utils.Tools;
+import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.main.R;
 import com.elvirio.studio.main.entitiy.AppActiveInfo;
 import com.elvirio.studio.main.entitiy.DaySignInfo;
@@ -62,6 +63,9 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
             tabLayout.getTabAt(i).setIcon(iconResIds[i]).setText(labResIds[i]);
         }
         checkFireBaseToken();
+        // A tapped push notification starts the app with the push's extras, which the launcher
+        // hands on to this screen: open the page that the push names.
+        UIHelper.notifyClick(getIntent(), this);
         // Answered under "findTaskWall": the daily check-in popup opens while today's check-in is open.
         mPresenter.findTaskWall(false);
     }
