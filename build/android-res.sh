@@ -93,3 +93,8 @@ aapt_cmd=(aapt package -f -m --auto-add-overlay \
 printf '%q ' "${aapt_cmd[@]}" > "$target/aapt-command.txt"   # for the curious
 "${aapt_cmd[@]}"
 python3 "$basedir/build/library-r.py" "$target/R.txt" "$r_dir" ${packages[@]+"${packages[@]}"}
+
+# the ARouter compiler on javac's processor path, as Jetifier left it in the original build
+if [ -f "$target/processor/arouter-compiler-1.5.2.jar" ]; then
+    python3 "$basedir/build/jetify-arouter.py" "$target/processor/arouter-compiler-1.5.2.jar"
+fi

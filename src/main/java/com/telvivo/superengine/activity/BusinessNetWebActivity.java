@@ -86,8 +86,6 @@ public class BusinessNetWebActivity extends BaseMvpActivity<IBaseView, PayPresen
         WebSettings webSettings = mWebView.getSettings();
         // 设置使用JavaScript脚本
         webSettings.setJavaScriptEnabled(true);
-        //是否使用缓存
-        webSettings.setAppCacheEnabled(false);
         //缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //允许JS弹窗

@@ -1,5 +1,7 @@
 package com.telvivo.superengine.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -56,6 +58,7 @@ import java.util.UUID;
  * skuMaps fills asynchronously after billing setup succeeds. Until the product query returns, the
  * confirm button only shows a "no pay info" toast.
  */
+@Route(path = "/biu/LotteryAwardDialog")
 public class AlertLotteryAwardDialog extends BaseMvpFragment<IBaseView, PayPresenter> implements IBaseView {
 
     private AwardInfo awardInfo;

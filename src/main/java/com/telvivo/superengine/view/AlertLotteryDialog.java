@@ -1,5 +1,7 @@
 package com.telvivo.superengine.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,6 +24,7 @@ import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.library.utils.UIHelper;
 import com.telvivo.superengine.R;
 
+@Route(path = "/biu/LotteryDialog")
 public class AlertLotteryDialog extends DialogFragment implements IDialogHandler {
     private View confirmView, cancelView;
     private IDialogEventListener iDialogCallback;

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -77,6 +79,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+@Route(path = "/pay/CoinsPlayActivity")
 public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> implements IBaseView, BaseActivity.OnBackListener, GeneralRefreshView.LoadingListener {
     private View turntableContentView, coinsRecodeView;
     private GeneralRefreshView refreshView;

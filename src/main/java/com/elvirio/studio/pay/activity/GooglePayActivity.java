@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -77,6 +79,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+@Route(path = "/pay/GooglePayActivity")
 public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> implements IBaseView, RadioGroup.OnCheckedChangeListener {
     private TextView servicePolicyTv;
     private LinearLayout commodityLayout;

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -58,6 +60,7 @@ import kotlin.text.MatchResult;
  * acknowledged, then checked with the server through PayPresenter, and the result arrives in
  * findDataCallBack.
  */
+@Route(path = "/pay/SVipTrialDialog")
 public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> implements IBaseView {
     private View confirmView;
     private View closeView;

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -59,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+@Route(path = "/pay/CoinsDoingDialog")
 public class CoinsDoingDialog extends BaseMvpDialog<IBaseView, PayPresenter>
 		implements IBaseView, GeneralRefreshView.LoadingListener {
 

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -53,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+@Route(path = "/pay/CoinsGiftBagADialog")
 public class CoinsGiftBagADialog extends BaseMvpDialog<IBaseView, PayPresenter> implements IBaseView {
     private View confirmView;
     private View closeView;

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -60,6 +62,7 @@ import java.util.UUID;
  * Dialog that sells one consumable coin SKU through Play Billing, closes itself after a countdown,
  * and has each purchase checked by the server before coins are refreshed.
  */
+@Route(path = "/pay/CoinsPlayDialog")
 public class CoinsPlayDialog extends BaseMvpDialog<IBaseView, PayPresenter> implements IBaseView {
 
     private CircleProgressBar circleProgressBar;

@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -56,6 +58,7 @@ import java.util.UUID;
  * buys it, the backend verifies the token, and the purchase is then consumed so the product can be
  * bought again.
  */
+@Route(path = "/pay/CoinsSaleDialog")
 public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> implements IBaseView {
 
     private View confirmView;
