@@ -8,7 +8,8 @@
 //   path gets HTTP 404, a method other than POST HTTP 405.
 // - A request body that (trimmed) starts with "{" is plain JSON; anything else is Base64 of
 //   AES/ECB/PKCS5Padding ciphertext under the key "YOUR_AES_KEY" (UTF-8, zero-padded to 16
-//   bytes). A body that is neither gets code 10400 "bad request".
+//   bytes). A body that is neither gets code 10400 "bad request". A JSON array (the product
+//   lists send []) counts as {}.
 // - Every reply is HTTP 200 with {"code", "success", "message", "data"}, where data is always
 //   encrypted as above, even when it is "". success is true only for code 200; on an error data
 //   is "" and message says why.
@@ -108,6 +109,7 @@ public class ApiServer {
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::exchange);
+        PayApi.register(this);
     }
 
     public static ApiServer start() {
@@ -261,7 +263,10 @@ public class ApiServer {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
-    /** Plain JSON or encrypted JSON as a JsonObject; "" counts as {}. Null if it is neither. */
+    /**
+     * Plain JSON or encrypted JSON as a JsonObject; "" and an array (the product lists send [])
+     * count as {}. Null if it is neither.
+     */
     private static JsonObject parseBody(String text) {
         try {
             if (text.isEmpty()) {
@@ -269,6 +274,9 @@ public class ApiServer {
             }
             String json = text.startsWith("{") ? text : decrypt(text);
             JsonElement element = JsonParser.parseString(json);
+            if (element.isJsonArray()) {
+                return new JsonObject();
+            }
             return element.isJsonObject() ? element.getAsJsonObject() : null;
         } catch (JsonParseException | IllegalArgumentException | GeneralSecurityException e) {
             return null;

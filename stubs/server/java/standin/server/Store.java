@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 class Store {
 
@@ -33,6 +34,12 @@ class Store {
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
+
+    /**
+     * Google Play's answer to "is this purchase token of this product paid?". The stand-in has no
+     * Play account to ask, so nothing is paid; only test code puts another answer in place.
+     */
+    BiPredicate<String, String> playConfirms = (productId, purchaseToken) -> false;
 
     private final JsonObject newUserDefaults;
     private final JsonObject attachDefaults;
@@ -91,10 +98,17 @@ class Store {
         user.cardId = nextCardId++;
         user.createdAt = new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(new Date());
         user.deviceId = deviceId;
-        user.attach = newAttach(newUserCoins);
+        user.attach = newAttach(0);
+        addCoins(user, newUserCoins, "Welcome coins");
         usersById.put(user.userId, user);
         usersByDevice.put(deviceId, user);
         return user;
+    }
+
+    /** Changes the user's coin balance by coins (negative: a debit) and logs the change. */
+    void addCoins(User user, int coins, String content) {
+        user.attach.coins += coins;
+        user.coinLog.add(new User.CoinLog(coins, content, System.currentTimeMillis()));
     }
 
     /** Gives the user a new server token; the previous one stops working. */

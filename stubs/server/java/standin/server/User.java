@@ -4,6 +4,9 @@
 // "userInfo" JSON that the app reads. Transient fields are server-side only and never sent.
 package standin.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class User {
 
     // BasicInfo
@@ -54,4 +57,20 @@ class User {
     transient String token;
 
     transient Attach attach;
+
+    /** Every change of the user's coin balance, oldest first (Store.addCoins). */
+    transient List<CoinLog> coinLog = new ArrayList<>();
+
+    /** One change of balance, with the field names of the app's CoinsLogInfo. */
+    static class CoinLog {
+        int coins;
+        String content;
+        long timestamp;
+
+        CoinLog(int coins, String content, long timestamp) {
+            this.coins = coins;
+            this.content = content;
+            this.timestamp = timestamp;
+        }
+    }
 }
