@@ -324,8 +324,8 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
 
     @Override
     public void findDataCallBack(Result result, Object data) {
-        // Both isSuccess and code 200 are required. OrderSubInfo is parsed and the VIP flag set
-        // only when data is "true". The event and lottery step still run on any success.
+        // Both isSuccess and code 200 are required. OrderSubInfo is parsed, the VIP flag set and
+        // the VIP event posted only when data is "true". The lottery step runs on any success.
         if (result.isSuccess() && result.getCode() == 200) {
             String isVip = result.getData();
             if ("true".equalsIgnoreCase(isVip)) {
@@ -334,8 +334,8 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 AppUserManager.Instance().refreshVipFlag(true);
 
                 UIHelper.showToast(R.string.lab_success);
+                EventBusManager.Instance().post(new RefreshVipEvent(true, vipTrialSubId));
             }
-            EventBusManager.Instance().post(new RefreshVipEvent(true, vipTrialSubId));
             showLotteryDialog();
         } else {
             // This dialog can't be cancelled; its only action resends data.toString() as the order
