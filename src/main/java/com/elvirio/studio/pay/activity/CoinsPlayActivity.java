@@ -603,7 +603,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     private List<ProductOutInfo> getFillingCoinsProductOutInfos(List<ProductOutInfo> list) {
         //将当前Android不显示的额度删除掉
         List<ProductOutInfo> list1 = new ArrayList<>();
-        // index is counted over the unfiltered input list, not over list1.
+        // index is the position of "biu_activity_coins" in list1, the list shown.
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
             ProductOutInfo info = list.get(i);
@@ -611,7 +611,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 list1.add(info);
             }
             if ("biu_activity_coins".equals(info.getProductId())) {
-                index = i;
+                index = list1.size() - 1;
             }
         }
         if (!AppUserManager.Instance().vipFlag()) {
