@@ -7,6 +7,8 @@ package standin.server;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 class User {
 
@@ -67,4 +69,19 @@ class User {
 
     /** Users this user blocked (DiscoverApi: they leave each other's discover pages). */
     transient Set<String> blocked = new HashSet<>();
+    /** Every change of the user's coin balance, oldest first (Store.addCoins). */
+    transient List<CoinLog> coinLog = new ArrayList<>();
+
+    /** One change of balance, with the field names of the app's CoinsLogInfo. */
+    static class CoinLog {
+        int coins;
+        String content;
+        long timestamp;
+
+        CoinLog(int coins, String content, long timestamp) {
+            this.coins = coins;
+            this.content = content;
+            this.timestamp = timestamp;
+        }
+    }
 }

@@ -17,6 +17,7 @@ import com.elvirio.studio.interact.manager.AgoraEngineManager;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
+import com.elvirio.studio.library.utils.UIHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,13 +56,18 @@ public final class AppHost {
 
     /**
      * Robolectric gives each test a new application, but static state outlives it: each test
-     * starts with no EventBus subscribers, IM messages or RTM login left by an earlier one.
+     * starts with no EventBus subscribers, toast pause, IM messages or RTM login left by an earlier
+     * one.
      */
     private static void resetProcessState() {
         try {
             Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
             defaultBus.setAccessible(true);
             defaultBus.set(null, null);
+            // UIHelper shows at most one toast in 2 s of the wall clock
+            Field lastToastTime = UIHelper.class.getDeclaredField("lastToastTime");
+            lastToastTime.setAccessible(true);
+            lastToastTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

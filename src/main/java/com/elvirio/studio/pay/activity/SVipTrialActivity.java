@@ -1,5 +1,7 @@
 package com.elvirio.studio.pay.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -58,6 +60,7 @@ import kotlin.text.MatchResult;
  * acknowledged, then checked with the server through PayPresenter, and the result arrives in
  * findDataCallBack.
  */
+@Route(path = "/pay/SVipTrialDialog")
 public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> implements IBaseView {
     private View confirmView;
     private View closeView;
@@ -321,8 +324,8 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
 
     @Override
     public void findDataCallBack(Result result, Object data) {
-        // Both isSuccess and code 200 are required. OrderSubInfo is parsed and the VIP flag set
-        // only when data is "true". The event and lottery step still run on any success.
+        // Both isSuccess and code 200 are required. OrderSubInfo is parsed, the VIP flag set and
+        // the VIP event posted only when data is "true". The lottery step runs on any success.
         if (result.isSuccess() && result.getCode() == 200) {
             String isVip = result.getData();
             if ("true".equalsIgnoreCase(isVip)) {
@@ -331,8 +334,8 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 AppUserManager.Instance().refreshVipFlag(true);
 
                 UIHelper.showToast(R.string.lab_success);
+                EventBusManager.Instance().post(new RefreshVipEvent(true, vipTrialSubId));
             }
-            EventBusManager.Instance().post(new RefreshVipEvent(true, vipTrialSubId));
             showLotteryDialog();
         } else {
             // This dialog can't be cancelled; its only action resends data.toString() as the order
