@@ -39,7 +39,7 @@ public class BusinessNetWebActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     @Test

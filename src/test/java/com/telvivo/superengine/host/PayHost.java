@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.elvirio.studio.library.entity.Result;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
+import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.library.view.AppRecyclerView;
 import com.elvirio.studio.library.view.GeneralRefreshView;
 
@@ -44,7 +45,27 @@ public final class PayHost {
         ApiServer server = AppHost.startServer();
         Context app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName();
+        allowTheNextToast();
         return server;
+    }
+
+    /**
+     * Stops the server. The pay screens toast as they open (no Play here), and the app shows no
+     * toast within 2 s (wall clock) of the last one: the next test's toasts are let through.
+     */
+    public static void stopServer(ApiServer server) {
+        server.stop();
+        allowTheNextToast();
+    }
+
+    private static void allowTheNextToast() {
+        try {
+            Field last = UIHelper.class.getDeclaredField("lastToastTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the row of the list's adapter item at index (the list's header views not counted). */

@@ -45,7 +45,7 @@ public class LotteryDialogsTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     private Fragment dialog() {

@@ -37,7 +37,7 @@ public class MyCoinsActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     private static String text(RecyclerView list, int position, int id) {

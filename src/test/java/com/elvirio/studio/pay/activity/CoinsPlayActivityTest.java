@@ -60,7 +60,7 @@ public class CoinsPlayActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     private Fragment lotteryDialog() {

@@ -47,7 +47,7 @@ public class GooglePayActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     private static GooglePayActivity openVipPage() {

@@ -44,7 +44,7 @@ public class SVipTrialActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     private static SVipTrialActivity openTrial() {

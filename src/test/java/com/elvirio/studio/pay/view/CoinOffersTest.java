@@ -58,7 +58,7 @@ public class CoinOffersTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        PayHost.stopServer(server);
     }
 
     /** Shows the dialog of the route on the main screen, with the arguments its callers give. */
