@@ -28,6 +28,8 @@ public class BasicInfo extends LocationInfo {
     protected int state;
     protected String createdAt;//注册日期 MM-dd-yyyy
     protected boolean vipFlag;
+    protected String locale;//语言代码, e.g. "en"
+    protected boolean delFlag;//已注销
 
     public BasicInfo() {
     }
@@ -39,7 +41,7 @@ public class BasicInfo extends LocationInfo {
 
     /**
      * Order must match writeToParcel: super, then userId, nickName, avatar, gender, age, state,
-     * createdAt, vipFlag.
+     * createdAt, vipFlag, locale, delFlag.
      */
     protected BasicInfo(Parcel in) {
         super(in);
@@ -51,6 +53,8 @@ public class BasicInfo extends LocationInfo {
         state = in.readInt();
         createdAt = in.readString();
         vipFlag = in.readByte() != 0;
+        locale = in.readString();
+        delFlag = in.readByte() != 0;
     }
 
     @Override
@@ -64,6 +68,8 @@ public class BasicInfo extends LocationInfo {
         dest.writeInt(state);
         dest.writeString(createdAt);
         dest.writeByte((byte) (vipFlag ? 1 : 0));
+        dest.writeString(locale);
+        dest.writeByte((byte) (delFlag ? 1 : 0));
     }
 
     public String getUserId() {
@@ -120,5 +126,21 @@ public class BasicInfo extends LocationInfo {
 
     public void setVipFlag(boolean vipFlag) {
         this.vipFlag = vipFlag;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    public boolean isDelFlag() {
+        return delFlag;
+    }
+
+    public void setDelFlag(boolean delFlag) {
+        this.delFlag = delFlag;
     }
 }
