@@ -2,12 +2,16 @@
 // process. login accepts only a token of the form "rtm:" + uid + ":" + anything (as issued by the
 // app server's stand-in) and registers the client under that uid process-wide; peer messages,
 // channels and call invitations reach the other clients logged in in this process. All callbacks
-// come asynchronously on one background thread.
+// come asynchronously on one background thread. A token stays valid for 24 hours of the device's
+// uptime clock after the login that used it: then the client is logged out and told
+// onTokenExpired, and logging in again needs a new token (an expired one gets TOKEN_EXPIRED).
 package io.agora.rtm;
 
 import static io.agora.rtm.RtmSwitchboard.LOCK;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.agora.rtm.jni.LOGIN_ERR_CODE;
 
@@ -19,6 +23,7 @@ import java.util.Map;
 
 public class RtmClient {
     private static final int MAX_USER_ID_LENGTH = 64;
+    private static final long TOKEN_LIFETIME_MS = 24L * 60 * 60 * 1000;
 
     private final Context context;
     private final String appId;
@@ -26,6 +31,8 @@ public class RtmClient {
     private final RtmCallManager callManager;
     /** The uid this client is logged in as, or null (guarded by LOCK). */
     private String userId;
+    /** The token of the current login, or null (guarded by LOCK). */
+    private String token;
     private volatile String logFile;
 
     private RtmClient(Context context, String appId, RtmClientListener listener) {
@@ -58,11 +65,14 @@ public class RtmClient {
                 error = LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue();
             } else if (token == null || !token.startsWith("rtm:" + userId + ":")) {
                 error = LOGIN_ERR_CODE.LOGIN_ERR_INVALID_TOKEN.swigValue();
+            } else if (RtmSwitchboard.EXPIRED_TOKENS.contains(token)) {
+                error = LOGIN_ERR_CODE.LOGIN_ERR_TOKEN_EXPIRED.swigValue();
             } else if (RtmSwitchboard.ONLINE.containsKey(userId)) {
                 error = LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue();
             } else {
                 error = LOGIN_ERR_CODE.LOGIN_ERR_OK.swigValue();
                 this.userId = userId;
+                this.token = token;
                 RtmSwitchboard.ONLINE.put(userId, this);
                 kept = RtmSwitchboard.OFFLINE_MESSAGES.remove(userId);
             }
@@ -79,6 +89,7 @@ public class RtmClient {
         }
         RtmSwitchboard.succeed(callback, null);
         notifyState(RtmSwitchboard.STATE_CONNECTED, RtmSwitchboard.REASON_LOGIN_SUCCESS);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> expire(token), TOKEN_LIFETIME_MS);
         if (kept != null) {
             for (String[] m : kept) {
                 deliverPeerMessage(m[1], m[0]);
@@ -88,31 +99,58 @@ public class RtmClient {
 
     /** Unregisters the uid and leaves every channel this client joined. */
     public void logout(ResultCallback<Void> callback) {
-        List<Runnable> departures = new ArrayList<>();
+        List<Runnable> departures;
         synchronized (LOCK) {
             if (userId == null) {
                 RtmSwitchboard.fail(callback, RtmSwitchboard.LOGOUT_ERR_USER_NOT_LOGGED_IN, "not logged in");
                 return;
             }
-            String me = userId;
-            RtmSwitchboard.ONLINE.remove(me, this);
-            Iterator<Map.Entry<String, LinkedHashMap<String, RtmChannel>>> it =
-                    RtmSwitchboard.CHANNELS.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<String, LinkedHashMap<String, RtmChannel>> entry = it.next();
-                RtmChannel mine = entry.getValue().get(me);
-                if (mine != null && mine.client == this) {
-                    departures.addAll(mine.removeMemberLocked());
-                }
-                if (entry.getValue().isEmpty()) {
-                    it.remove();
-                }
-            }
-            userId = null;
+            departures = logoutLocked();
         }
         departures.forEach(RtmSwitchboard::post);
         RtmSwitchboard.succeed(callback, null);
         notifyState(RtmSwitchboard.STATE_DISCONNECTED, RtmSwitchboard.REASON_LOGOUT);
+    }
+
+    /** The token's lifetime is over: unless this login has ended meanwhile, it ends now. */
+    private void expire(String expired) {
+        List<Runnable> departures;
+        synchronized (LOCK) {
+            RtmSwitchboard.EXPIRED_TOKENS.add(expired);
+            if (userId == null || !expired.equals(token)) {
+                return;
+            }
+            departures = logoutLocked();
+        }
+        departures.forEach(RtmSwitchboard::post);
+        notifyState(RtmSwitchboard.STATE_DISCONNECTED, RtmSwitchboard.REASON_INTERRUPTED);
+        RtmSwitchboard.post(() -> {
+            if (listener != null) {
+                listener.onTokenExpired();
+            }
+        });
+    }
+
+    /** Unregisters the uid and leaves every channel; returns the onMemberLeft calls. Holds LOCK. */
+    private List<Runnable> logoutLocked() {
+        List<Runnable> departures = new ArrayList<>();
+        String me = userId;
+        RtmSwitchboard.ONLINE.remove(me, this);
+        Iterator<Map.Entry<String, LinkedHashMap<String, RtmChannel>>> it =
+                RtmSwitchboard.CHANNELS.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, LinkedHashMap<String, RtmChannel>> entry = it.next();
+            RtmChannel mine = entry.getValue().get(me);
+            if (mine != null && mine.client == this) {
+                departures.addAll(mine.removeMemberLocked());
+            }
+            if (entry.getValue().isEmpty()) {
+                it.remove();
+            }
+        }
+        userId = null;
+        token = null;
+        return departures;
     }
 
     public RtmCallManager getRtmCallManager() {

@@ -1,16 +1,19 @@
 // Stand-in for Agora RTM 1.x (io.agora.rtm), which can't be had here: the process-wide
 // registry that plays the part of Agora's RTM servers (who is logged in, who is in which channel,
-// messages kept for offline peers), Agora's numeric codes, and the single background thread on
-// which every callback and listener call is delivered, in the order the calls were made.
+// messages kept for offline peers, which tokens have expired), Agora's numeric codes, and the
+// single background thread on which every callback and listener call is delivered, in the order
+// the calls were made.
 package io.agora.rtm;
 
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,6 +26,8 @@ final class RtmSwitchboard {
     static final Map<String, RtmClient> ONLINE = new HashMap<>();
     /** channel id -> (uid -> the channel object that uid joined with), in join order. */
     static final Map<String, LinkedHashMap<String, RtmChannel>> CHANNELS = new HashMap<>();
+    /** Tokens whose lifetime is over. */
+    static final Set<String> EXPIRED_TOKENS = new HashSet<>();
     /** peer uid -> {senderId, text} messages kept while that peer was offline. */
     static final Map<String, List<String[]>> OFFLINE_MESSAGES = new HashMap<>();
 
@@ -33,6 +38,7 @@ final class RtmSwitchboard {
     static final int REASON_LOGIN = 1;
     static final int REASON_LOGIN_SUCCESS = 2;
     static final int REASON_LOGIN_FAILURE = 3;
+    static final int REASON_INTERRUPTED = 5;
     static final int REASON_LOGOUT = 6;
 
     static final int LOGOUT_ERR_USER_NOT_LOGGED_IN = 102;

@@ -108,6 +108,7 @@ public class ApiServer {
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::exchange);
+        InteractApi.register(this);
     }
 
     public static ApiServer start() {

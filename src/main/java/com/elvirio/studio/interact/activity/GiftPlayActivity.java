@@ -1,5 +1,6 @@
 package com.elvirio.studio.interact.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import java.util.List;
  * Full-screen player for one gift's SVGA animation, named by the "svgaName" extra. It closes
  * itself when the animation ends or fails to decode.
  */
+@Route(path = "/interact/GiftPlayActivity")
 public class GiftPlayActivity extends BaseActivity {
 
     @Override

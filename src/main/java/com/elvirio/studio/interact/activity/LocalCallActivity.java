@@ -64,6 +64,7 @@ import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.library.view.CircleProgressBar;
 import com.elvirio.studio.library.view.InputMethodDialog;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -96,6 +97,7 @@ import okhttp3.Response;
  * (ringing plus the RTM invitation), acceptance or the callee joining switches to the calling UI,
  * and a second timer then bills the call.
  */
+@Route(path = "/interact/LocalCallActivity")
 public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresenter> implements IBaseView {
 
     private BasicInfo objUserInfo;

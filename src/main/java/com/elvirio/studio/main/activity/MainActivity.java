@@ -1,5 +1,7 @@
 package com.elvirio.studio.main.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import com.elvirio.studio.library.event.RongUserEvent;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.elvirio.studio.library.manager.EventBusManager;
 import com.elvirio.studio.library.mvp.view.IBaseView;
+import com.elvirio.studio.library.utils.StringUtils;
 import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.main.R;
 import com.elvirio.studio.main.event.FcmTokenEvent;
@@ -55,6 +58,32 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
             tabLayout.getTabAt(i).setIcon(iconResIds[i]).setText(labResIds[i]);
         }
         checkFireBaseToken();
+        startIncomingCall(super.getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        startIncomingCall(intent);
+    }
+
+    /**
+     * The background incoming-call notification opens this screen with the invitation's callerId,
+     * userJson and channelId: they go on to the answer screen through its RemoteInvitation link.
+     */
+    private void startIncomingCall(Intent intent) {
+        String channelId = intent.getStringExtra("channelId");
+        if (StringUtils.isEmpty(channelId)) {
+            return;
+        }
+        Uri uri = Uri.parse("biu://" + getApplicationInfo().processName).buildUpon()
+                .appendPath("RemoteInvitation")
+                .appendPath("params")
+                .appendQueryParameter("callerId", intent.getStringExtra("callerId"))
+                .appendQueryParameter("userJson", intent.getStringExtra("userJson"))
+                .appendQueryParameter("channelId", channelId)
+                .build();
+        super.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public void switchTab(int index) {
