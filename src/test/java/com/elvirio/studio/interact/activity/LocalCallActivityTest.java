@@ -1,0 +1,153 @@
+package com.elvirio.studio.interact.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.elvirio.studio.interact.R;
+import com.elvirio.studio.interact.entity.MessageType;
+import com.elvirio.studio.interact.entity.VideoMsgInfo;
+import com.elvirio.studio.library.entity.BasicInfo;
+import com.elvirio.studio.library.entity.ChannelInfo;
+import com.elvirio.studio.library.manager.AppUserManager;
+import com.elvirio.studio.library.network.OkHttpManager;
+import com.elvirio.studio.library.utils.Tools;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.superengine.host.AppHost;
+import com.telvivo.superengine.host.CallHost;
+import com.telvivo.superengine.host.Peer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import io.agora.rtm.RemoteInvitation;
+import standin.server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalCallActivityTest {
+
+    private final ApiServer server = AppHost.startServer();
+    private String me;
+    private Peer peer;
+    private String channelId;
+
+    @Before
+    public void logInAndMeetThePeer() throws Exception {
+        AppHost.logIn(AppHost.register("caller-device", 1));
+        me = AppUserManager.Instance().getUserId();
+        peer = new Peer("callee-device");
+        CallHost.logInRtm(me, peer);
+        CallHost.letSoundsPlay();
+    }
+
+    @After
+    public void hangUpAndStop() {
+        CallHost.leaveCall();
+        peer.leave();
+        server.stop();
+    }
+
+    /** As the discover grid and a profile start a call: the RTC token, then the call screen. */
+    private LocalCallActivity call() throws Exception {
+        OkHttpManager http = new OkHttpManager();
+        String channel = http.postSync(Tools.getCompleteUrl("api/communication/real_time_video/token/get"),
+                "{\"caller\":\"" + me + "\",\"answer\":\"" + peer.userId + "\",\"callPath\":\"12\"}", true).getData();
+        ChannelInfo channelInfo = new Gson().fromJson(channel, ChannelInfo.class);
+        channelId = channelInfo.getChannelId();
+        BasicInfo callee = new Gson().fromJson(http.postSync(Tools.getCompleteUrl("api/rongyun/find"),
+                "{\"param\":\"" + peer.userId + "\"}", true).getData(), BasicInfo.class);
+        ARouter.getInstance().build("/interact/LocalCallActivity")
+                .withSerializable("channelInfo", channelInfo).withParcelable("objUserInfo", callee).navigation();
+        return (LocalCallActivity) AppHost.startNextActivity();
+    }
+
+    /** The call once the peer has answered it (in Spanish) and joined; its first minute is paid. */
+    private LocalCallActivity answeredCall(LocalCallActivity call) throws Exception {
+        peer.accept("es");
+        peer.joinCall(channelId);
+        View calling = call.findViewById(R.id.activity_local_calling_group);
+        TextView coins = call.findViewById(R.id.activity_local_call_coins_tv);
+        AppHost.idleUntil(() -> calling.isShown() && "0".equals(coins.getText().toString()));
+        return call;
+    }
+
+    @Test
+    public void ringsInvitesAndOnceAnsweredBillsTheCallAsksForATopUpAndHangsUpBothSides() throws Exception {
+        CallHost.routeIfMissing("/pay/CoinsPlayDialog", RouteType.FRAGMENT);
+        LocalCallActivity call = call();
+        RemoteInvitation invitation = peer.awaitInvitation();
+        JsonObject caller = JsonParser.parseString(invitation.getContent()).getAsJsonObject();
+        assertEquals(me, caller.get("userId").getAsString());
+        assertEquals(12, caller.get("callPath").getAsInt());
+        assertTrue(AppHost.texts(call.getWindow().getDecorView()).contains("Paid call: 20 coins/min"));
+
+        answeredCall(call);
+        assertTrue(((CheckBox) call.findViewById(R.id.activity_local_call_translation_cb)).isEnabled());
+        AppHost.advanceClock(Duration.ofSeconds(20));
+        assertNull(call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog"));
+        for (int second = 0; second < 8 && call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog") == null; second++) {
+            AppHost.advanceClock(Duration.ofSeconds(1));
+        }
+        assertTrue(call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog").isAdded());
+
+        call.findViewById(R.id.activity_local_call_hangup_view).performClick();
+        assertTrue(call.isFinishing());
+        peer.await("user offline");
+        assertEquals(Arrays.asList(1, 5), CallHost.reportedCallEvents());
+    }
+
+    @Test
+    public void aCallNobodyAnswersTimesOut() throws Exception {
+        LocalCallActivity call = call();
+        peer.awaitInvitation();
+        AppHost.advanceClock(Duration.ofSeconds(15));
+        assertTrue(call.isFinishing());
+        peer.await("invitation canceled");
+        assertEquals(Arrays.asList(1, 12), CallHost.reportedCallEvents());
+    }
+
+    @Test
+    public void aRefusedCallEnds() throws Exception {
+        LocalCallActivity call = call();
+        peer.refuse();
+        AppHost.idleUntil(call::isFinishing);
+        assertEquals("The video call with " + peer.nickName + " has ended", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatLinesAreFilteredSentUntranslatedWhenTranslationFailsAndShownOnBothSides() throws Exception {
+        LocalCallActivity call = answeredCall(call());
+        ((CheckBox) call.findViewById(R.id.activity_local_call_translation_cb)).setChecked(true);
+        ((TextView) call.findViewById(R.id.activity_local_call_msg_content_tv)).setText("Call me on WhatsApp");
+        call.findViewById(R.id.activity_local_call_send_msg_ib).performClick();
+
+        AppHost.idleUntil(() -> peer.events.stream().anyMatch(e -> e.startsWith("channel ")));
+        String line = peer.events.stream().filter(e -> e.startsWith("channel ")).findFirst().get();
+        VideoMsgInfo sent = new Gson().fromJson(line.substring("channel ".length()), VideoMsgInfo.class);
+        assertEquals("Call me on ********", sent.getOriginalTxt());
+        assertNull(sent.getTranslationTxt());
+
+        peer.say(new Gson().toJson(new VideoMsgInfo(channelId, new BasicInfo(peer.userId, peer.nickName),
+                MessageType.Message, "Hola", null)));
+        ListView list = call.findViewById(R.id.activity_local_call_msg_list);
+        AppHost.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Call me on ********", ((VideoMsgInfo) list.getAdapter().getItem(1)).getOriginalTxt());
+        assertEquals("Hola", ((VideoMsgInfo) list.getAdapter().getItem(2)).getOriginalTxt());
+    }
+}
