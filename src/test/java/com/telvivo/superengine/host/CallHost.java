@@ -52,9 +52,15 @@ public final class CallHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
-    /** The app's RTC engine is one for the process: a test that ends in a call leaves its channel. */
-    public static void leaveCall() {
+    /**
+     * The app's RTC engine and call state are one for the process, and a test's activities are not
+     * destroyed when it ends: a test that ends in a call leaves its channel and clears the state,
+     * as the call screens do when they close.
+     */
+    public static void endCall() {
         AgoraEngineManager.Instance().getmRtcEngine().leaveChannel();
+        AgoraEngineManager.Instance().getGlobalUtils().setCalling(false);
+        AgoraEngineManager.Instance().getGlobalUtils().reSet();
     }
 
     /** Logs the app's user in to RTM as the launcher does, and waits until a peer can reach it. */

@@ -58,7 +58,7 @@ public class LocalCallActivityTest {
 
     @After
     public void hangUpAndStop() {
-        CallHost.leaveCall();
+        CallHost.endCall();
         peer.leave();
         server.stop();
     }

@@ -61,7 +61,7 @@ public class RemoteCallActivityTest {
 
     @After
     public void hangUpAndStop() {
-        CallHost.leaveCall();
+        CallHost.endCall();
         peer.leave();
         server.stop();
     }
