@@ -1,6 +1,6 @@
 // Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview), which no registry serves here: a
-// RecyclerView that shows header views above the adapter's items and a load-more footer below
-// them, asks its LoadingListener to refresh (refresh()) and to load more when the last item
+// RecyclerView that shows header views above the adapter's items and, while loading more is
+// enabled, a load-more footer below them, asks its LoadingListener to refresh (refresh()) and to load more when the last item
 // scrolls into view. The fields that the app's subclass reads are protected.
 package com.jcodecraeer.xrecyclerview;
 
@@ -57,9 +57,13 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void setLoadingMoreEnabled(boolean enabled) {
+        boolean changed = loadingMoreEnabled != enabled;
         loadingMoreEnabled = enabled;
         if (!enabled) {
             mFootView.setVisibility(View.GONE);
+        }
+        if (changed && wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
         }
     }
 
@@ -129,7 +133,7 @@ public class XRecyclerView extends RecyclerView {
 
     /**
      * The headers, then the app's items (their positions unchanged for the app's adapter), then
-     * the footer.
+     * the footer while loading more is enabled.
      */
     private class WrapAdapter extends Adapter<ViewHolder> {
 
@@ -168,7 +172,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return mHeaderViews.size() + adapter.getItemCount() + 1;
+            return mHeaderViews.size() + adapter.getItemCount() + (loadingMoreEnabled ? 1 : 0);
         }
 
         @Override

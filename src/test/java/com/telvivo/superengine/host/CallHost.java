@@ -8,7 +8,13 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.exception.NoRouteFoundException;
@@ -27,12 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The host's part of the call and gift tests: deep links resolved as the system does, the app's
@@ -143,6 +154,45 @@ public final class CallHost {
 
     /** The stand-in target of an activity route. */
     public static class RoutedActivity extends Activity {
+    }
+
+    /**
+     * Puts a gift's animation in the gift cache, as AsyncGiftCache leaves it there after a
+     * download: an SVGA movie (a zip with its movie.spec) of the given frames at 10 frames a second.
+     */
+    public static File cacheGiftAnimation(String svgUrl, int frames) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "svga/" + Tools.md5(svgUrl) + ".svga");
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write(("{\"movie\":{\"viewBox\":{\"width\":300,\"height\":300},\"fps\":10,\"frames\":" + frames + "}}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** Clicks the item of a list or grid (the row under root) that shows the text. */
+    public static void clickItemShowing(View root, String text) {
+        View found = find(root, text);
+        while (!(found.getParent() instanceof RecyclerView) && !(found.getParent() instanceof AdapterView)) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Posts a JSON body to the server as the user with that server token; returns the data. */

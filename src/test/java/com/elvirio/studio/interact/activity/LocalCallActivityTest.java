@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.elvirio.studio.interact.entity.VideoMsgInfo;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.ChannelInfo;
 import com.elvirio.studio.library.manager.AppUserManager;
+import com.elvirio.studio.library.manager.GiftsManager;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
 import com.google.gson.Gson;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,6 +46,8 @@ import standin.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalCallActivityTest {
+
+    private static final String ROSE_ANIMATION = "http://127.0.0.1/gift/rose.svga";
 
     private final ApiServer server = AppHost.startServer();
     private String me;
@@ -149,5 +156,27 @@ public class LocalCallActivityTest {
         AppHost.idleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Call me on ********", ((VideoMsgInfo) list.getAdapter().getItem(1)).getOriginalTxt());
         assertEquals("Hola", ((VideoMsgInfo) list.getAdapter().getItem(2)).getOriginalTxt());
+    }
+
+    @Test
+    public void aGiftFromTheBagInTheCallTellsThePeerAndPlays() throws Exception {
+        GiftsManager.Instance().setGiftInfos(null);
+        CallHost.cacheGiftAnimation(ROSE_ANIMATION, 10);
+        LocalCallActivity call = answeredCall(call());
+        call.findViewById(R.id.activity_local_call_send_gifts_view).performClick();
+        AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog") != null);
+        View gifts = call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog").getView();
+        AppHost.idleUntil(() -> AppHost.texts(gifts).contains("Rose"));
+
+        gifts.findViewById(R.id.dialog_gifts_radio_bt2).performClick();
+        AppHost.idleUntil(() -> AppHost.texts(gifts).contains("x 1"));
+        CallHost.clickItemShowing(gifts, "Rose");
+        AppHost.idleUntil(() -> peer.events.stream().anyMatch(e -> e.startsWith("message {")));
+        String told = peer.events.stream().filter(e -> e.startsWith("message {")).findFirst().get();
+        JsonObject gift = JsonParser.parseString(told.substring("message ".length())).getAsJsonObject();
+        assertEquals(ROSE_ANIMATION, gift.get("svgUrl").getAsString());
+        assertEquals(channelId, gift.get("channelId").getAsString());
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Tools.md5(ROSE_ANIMATION), play.getStringExtra("svgaName"));
     }
 }
