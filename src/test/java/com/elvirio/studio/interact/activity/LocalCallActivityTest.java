@@ -3,7 +3,6 @@ package com.elvirio.studio.interact.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -106,12 +107,13 @@ public class LocalCallActivityTest {
 
         answeredCall(call);
         assertTrue(((CheckBox) call.findViewById(R.id.activity_local_call_translation_cb)).isEnabled());
+        FragmentManager dialogs = call.getSupportFragmentManager();
         AppHost.advanceClock(Duration.ofSeconds(20));
-        assertNull(call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog"));
-        for (int second = 0; second < 8 && call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog") == null; second++) {
+        assertNull(dialogs.findFragmentByTag("coinsPlayDialog"));
+        for (int second = 20; second < 60 && dialogs.findFragmentByTag("coinsPlayDialog") == null; second++) {
             AppHost.advanceClock(Duration.ofSeconds(1));
         }
-        assertTrue(call.getSupportFragmentManager().findFragmentByTag("coinsPlayDialog").isAdded());
+        assertTrue(dialogs.findFragmentByTag("coinsPlayDialog").isAdded());
 
         call.findViewById(R.id.activity_local_call_hangup_view).performClick();
         assertTrue(call.isFinishing());

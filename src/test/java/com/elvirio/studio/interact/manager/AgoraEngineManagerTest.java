@@ -31,9 +31,10 @@ public class AgoraEngineManagerTest {
         AppHost.logIn(AppHost.register("rtm-device", 1));
         String me = AppUserManager.Instance().getUserId();
         CallHost.logInRtm(me, new Peer("rtm-peer-1"));
-
-        AppHost.advanceClock(Duration.ofHours(24));
+        AppHost.advanceClock(Duration.ofSeconds(1));
         Peer peer = new Peer("rtm-peer-2");
+
+        AppHost.advanceClock(Duration.ofHours(24).minusSeconds(1));
         assertFalse(peer.canReach(me));
         AppHost.idleUntil(() -> reaches(peer, me));
     }
