@@ -77,15 +77,7 @@ public final class CallHost {
     /** Logs the app's user in to RTM as the launcher does, and waits until a peer can reach it. */
     public static void logInRtm(String userId, Peer witness) throws InterruptedException {
         ((App) App.mContext).loginRtmClient(userId);
-        AppHost.idleUntil(() -> canReach(witness, userId));
-    }
-
-    private static boolean canReach(Peer peer, String userId) {
-        try {
-            return peer.canReach(userId);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        AppHost.idleUntil(() -> witness.canReach(userId));
     }
 
     /**

@@ -118,7 +118,7 @@ public final class Peer implements RtmClientListener, RtmCallEventListener, RtmC
     }
 
     /** Whether a peer message to uid is delivered now (false when uid is not logged in). */
-    public boolean canReach(String uid) throws InterruptedException {
+    public boolean canReach(String uid) {
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean reached = new AtomicBoolean();
         RtmMessage message = rtm.createMessage();
@@ -135,7 +135,11 @@ public final class Peer implements RtmClientListener, RtmCallEventListener, RtmC
                 done.countDown();
             }
         });
-        done.await(5, TimeUnit.SECONDS);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return reached.get();
     }
 

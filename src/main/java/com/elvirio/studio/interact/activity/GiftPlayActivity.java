@@ -1,6 +1,5 @@
 package com.elvirio.studio.interact.activity;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,6 +14,7 @@ import com.elvirio.studio.library.manager.GiftsManager;
 import com.elvirio.studio.library.utils.AsyncGiftCache;
 import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.library.utils.UIHelper;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;

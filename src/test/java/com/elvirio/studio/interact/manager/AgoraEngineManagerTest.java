@@ -20,9 +20,13 @@ import standin.server.ApiServer;
 public class AgoraEngineManagerTest {
 
     private final ApiServer server = AppHost.startServer();
+    private Peer witness;
+    private Peer peer;
 
     @After
     public void stopServer() {
+        witness.leave();
+        peer.leave();
         server.stop();
     }
 
@@ -30,20 +34,13 @@ public class AgoraEngineManagerTest {
     public void logsInWithTheServersTokenAndWithANewOneWhenItExpires() throws Exception {
         AppHost.logIn(AppHost.register("rtm-device", 1));
         String me = AppUserManager.Instance().getUserId();
-        CallHost.logInRtm(me, new Peer("rtm-peer-1"));
+        witness = new Peer("rtm-peer-1");
+        CallHost.logInRtm(me, witness);
         AppHost.advanceClock(Duration.ofSeconds(1));
-        Peer peer = new Peer("rtm-peer-2");
+        peer = new Peer("rtm-peer-2");
 
         AppHost.advanceClock(Duration.ofHours(24).minusSeconds(1));
         assertFalse(peer.canReach(me));
-        AppHost.idleUntil(() -> reaches(peer, me));
-    }
-
-    private static boolean reaches(Peer peer, String userId) {
-        try {
-            return peer.canReach(userId);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        AppHost.idleUntil(() -> peer.canReach(me));
     }
 }
