@@ -114,6 +114,7 @@ public class ApiServer {
         MessageApi.register(this);
         DiscoverApi.register(this);
         PayApi.register(this);
+        InteractApi.register(this);
     }
 
     public static ApiServer start() {

@@ -14,6 +14,7 @@ import com.elvirio.studio.library.manager.GiftsManager;
 import com.elvirio.studio.library.utils.AsyncGiftCache;
 import com.elvirio.studio.library.utils.Tools;
 import com.elvirio.studio.library.utils.UIHelper;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -27,6 +28,7 @@ import java.util.List;
  * Full-screen player for one gift's SVGA animation, named by the "svgaName" extra. It closes
  * itself when the animation ends or fails to decode.
  */
+@Route(path = "/interact/GiftPlayActivity")
 public class GiftPlayActivity extends BaseActivity {
 
     @Override

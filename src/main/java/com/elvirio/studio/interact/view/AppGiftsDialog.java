@@ -1,5 +1,6 @@
 package com.elvirio.studio.interact.view;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -57,6 +58,7 @@ import java.util.List;
  * message flow and any other value is the call flow; the flow decides the theme, the top-up route
  * and how a sent gift is delivered.
  */
+@Route(path = "/interact/AppGiftsDialog")
 public class AppGiftsDialog extends BaseMvpFragment<IBaseView, InteractPresenter> implements IBaseView,
         GeneralRefreshView.LoadingListener {
 

@@ -28,7 +28,8 @@ public class BasicInfo extends LocationInfo {
     protected int state;
     protected String createdAt;//注册日期 MM-dd-yyyy
     protected boolean vipFlag;
-    protected String locale; // the user's language, e.g. "en"
+    protected String locale;//语言代码, e.g. "en"
+    protected boolean delFlag;//已注销
 
     public BasicInfo() {
     }
@@ -40,7 +41,7 @@ public class BasicInfo extends LocationInfo {
 
     /**
      * Order must match writeToParcel: super, then userId, nickName, avatar, gender, age, state,
-     * createdAt, vipFlag, locale.
+     * createdAt, vipFlag, locale, delFlag.
      */
     protected BasicInfo(Parcel in) {
         super(in);
@@ -53,6 +54,7 @@ public class BasicInfo extends LocationInfo {
         createdAt = in.readString();
         vipFlag = in.readByte() != 0;
         locale = in.readString();
+        delFlag = in.readByte() != 0;
     }
 
     @Override
@@ -67,6 +69,7 @@ public class BasicInfo extends LocationInfo {
         dest.writeString(createdAt);
         dest.writeByte((byte) (vipFlag ? 1 : 0));
         dest.writeString(locale);
+        dest.writeByte((byte) (delFlag ? 1 : 0));
     }
 
     public String getUserId() {
@@ -131,5 +134,13 @@ public class BasicInfo extends LocationInfo {
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public boolean isDelFlag() {
+        return delFlag;
+    }
+
+    public void setDelFlag(boolean delFlag) {
+        this.delFlag = delFlag;
     }
 }

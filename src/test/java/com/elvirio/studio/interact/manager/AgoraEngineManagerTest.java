@@ -1,0 +1,46 @@
+package com.elvirio.studio.interact.manager;
+
+import static org.junit.Assert.assertFalse;
+
+import com.elvirio.studio.library.manager.AppUserManager;
+import com.telvivo.superengine.host.AppHost;
+import com.telvivo.superengine.host.CallHost;
+import com.telvivo.superengine.host.Peer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgoraEngineManagerTest {
+
+    private final ApiServer server = AppHost.startServer();
+    private Peer witness;
+    private Peer peer;
+
+    @After
+    public void stopServer() {
+        witness.leave();
+        peer.leave();
+        server.stop();
+    }
+
+    @Test
+    public void logsInWithTheServersTokenAndWithANewOneWhenItExpires() throws Exception {
+        AppHost.logIn(AppHost.register("rtm-device", 1));
+        String me = AppUserManager.Instance().getUserId();
+        witness = new Peer("rtm-peer-1");
+        CallHost.logInRtm(me, witness);
+        AppHost.advanceClock(Duration.ofSeconds(1));
+        peer = new Peer("rtm-peer-2");
+
+        AppHost.advanceClock(Duration.ofHours(24).minusSeconds(1));
+        assertFalse(peer.canReach(me));
+        AppHost.idleUntil(() -> peer.canReach(me));
+    }
+}
