@@ -246,7 +246,7 @@ class InteractApi {
         int price = price(channel.other(user));
         int charged = channel.chargedMinutes.getOrDefault(user.userId, 0);
         while (charged < minutes && user.attach.coins >= price) {
-            user.attach.coins -= price;
+            server.store.addCoins(user, -price, "Video call");
             charged++;
         }
         channel.chargedMinutes.put(user.userId, charged);
@@ -385,7 +385,7 @@ class InteractApi {
             if (user.attach.coins < consumeCoins) {
                 return ApiServer.Reply.error(20001, "not enough coins");
             }
-            user.attach.coins -= consumeCoins;
+            server.store.addCoins(user, -consumeCoins, "Gift");
         }
         JsonObject out = new JsonObject();
         out.addProperty("consumeCoins", consumeCoins);

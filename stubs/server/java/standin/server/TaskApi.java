@@ -210,7 +210,7 @@ class TaskApi {
         String signDailyId = server.store.randomHex(8);
         JsonObject data = new JsonObject();
         if (day.get("rewardsType").getAsInt() == 1) {
-            user.attach.coins += day.get("coins").getAsInt();
+            server.store.addCoins(user, day.get("coins").getAsInt(), "Check-in reward");
             data.addProperty("signFlag", 1);
         } else {
             tasks.giftsToOpen.put(tasks.cycleDays, signDailyId);
@@ -240,7 +240,7 @@ class TaskApi {
         if (intOf(award, "vipDays") > 0 || intOf(award, "svipDays") > 0) {
             user.vipFlag = true;
         } else if (intOf(award, "coins") > 0) {
-            user.attach.coins += intOf(award, "coins");
+            server.store.addCoins(user, intOf(award, "coins"), "Check-in gift");
         } else {
             tasks.gifts.add(ApiServer.string(award, "icon"));
         }
@@ -289,7 +289,7 @@ class TaskApi {
         }
         tasks.claimed.add(type);
         int coins = task.get("coins").getAsInt();
-        user.attach.coins += coins;
+        server.store.addCoins(user, coins, "Task reward");
         return ApiServer.Reply.ok(String.valueOf(coins));
     }
 
@@ -312,7 +312,7 @@ class TaskApi {
             return ApiServer.Reply.error(10605, "already received");
         }
         tasks.svipMaxReceived = true;
-        user.attach.coins += svipMaxCoins;
+        server.store.addCoins(user, svipMaxCoins, "SVIP free coins");
         return ApiServer.Reply.ok(String.valueOf(svipMaxCoins));
     }
 
@@ -377,7 +377,7 @@ class TaskApi {
         }
         tasks.rechargeClaimed.add(taskCode);
         int coins = task.get("rewardsCoins").getAsInt();
-        user.attach.coins += coins;
+        server.store.addCoins(user, coins, "Recharge reward");
         return ApiServer.Reply.ok(String.valueOf(coins));
     }
 
