@@ -13,6 +13,7 @@
 // - Every reply is HTTP 200 with {"code", "success", "message", "data"}, where data is always
 //   encrypted as above, even when it is "". success is true only for code 200; on an error data
 //   is "" and message says why.
+// - GET /files/<name> serves the files of /standin/server/files/ (downloads, e.g. gift animations).
 // - The "token" header names the user. On endpoints that need a user, a missing or unknown token
 //   gets code 8501 "token invalid".
 // - api/auth/login {"identity": deviceId}: 10201 "not registered" for a device id with no user;
@@ -60,6 +61,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class ApiServer {
 
     private static final String PREFIX = "/service/";
+    private static final String FILES = "/files/";
     private static final String AES_KEY = "YOUR_AES_KEY";
 
     /** Handles one endpoint. user is the token's user, or null; body is never null. */
@@ -110,6 +112,7 @@ public class ApiServer {
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(PREFIX, this::exchange);
+        server.createContext(FILES, this::file);
         TaskApi.register(this);
         MessageApi.register(this);
         DiscoverApi.register(this);
@@ -129,6 +132,11 @@ public class ApiServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
+    }
+
+    /** The address of a file that GET /files/ serves. */
+    public String fileUrl(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + FILES + name;
     }
 
     public void stop() {
@@ -251,6 +259,24 @@ public class ApiServer {
             send(exchange, 200, gson.toJson(envelope));
         } catch (RuntimeException e) {
             send(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** GET /files/<name>: the file of /standin/server/files/ (downloads such as gift animations). */
+    private void file(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(FILES.length());
+        try (InputStream in = ApiServer.class.getResourceAsStream("/standin/server/files/" + name)) {
+            if (in == null || name.contains("..")) {
+                send(exchange, 404, "not found");
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         } finally {
             exchange.close();
         }

@@ -14,6 +14,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.elvirio.studio.library.adapter.BasePagerAdapter;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.Result;
+import com.elvirio.studio.library.entity.GiftInfo;
+import com.elvirio.studio.library.manager.GiftsManager;
+import com.elvirio.studio.main.entitiy.DownLoadInfo;
+import com.elvirio.studio.main.utils.CacheDataService;
+import com.google.gson.reflect.TypeToken;
 import com.elvirio.studio.library.event.FindCoinsEvent;
 import com.elvirio.studio.library.event.RefreshCoinsEvent;
 import com.elvirio.studio.library.event.RongUserEvent;
@@ -72,6 +77,8 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         // Answered under "findTaskWall": the daily check-in popup opens while today's check-in is open.
         mPresenter.findTaskWall(false);
         startIncomingCall(super.getIntent());
+        // Answered under "findGifts": the gift animations are cached before any gift is sent.
+        mPresenter.findGifts();
     }
 
     @Override
@@ -97,6 +104,20 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
                 .appendQueryParameter("channelId", channelId)
                 .build();
         super.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    /**
+     * Each shown gift's animation goes to cache/svga/<md5 of its url>, where the gift player
+     * (AsyncGiftCache, GiftPlayActivity) looks for it.
+     */
+    private void cacheGiftAnimations() {
+        for (GiftInfo giftInfo : GiftsManager.Instance().getGiftInfos()) {
+            String svgUrl = giftInfo.getSvgUrl();
+            if (!StringUtils.isEmpty(svgUrl)) {
+                DownLoadInfo downLoadInfo = new DownLoadInfo(giftInfo.getName(), svgUrl, "svga", Tools.md5(svgUrl));
+                UIHelper.startService(new Intent(this, CacheDataService.class).putExtra("downLoadInfo", downLoadInfo));
+            }
+        }
     }
 
     public void switchTab(int index) {
@@ -128,6 +149,11 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         } else if ("findMeCoins".equals(result.getTag())) {
             AppUserManager.Instance().refreshCoins(result.getData());
             EventBusManager.Instance().post(new RefreshCoinsEvent(result.getData()));
+        } else if ("findGifts".equals(result.getTag())) {
+            List<GiftInfo> giftInfos = new Gson().fromJson(result.getData(), new TypeToken<List<GiftInfo>>() {
+            }.getType());
+            GiftsManager.Instance().setGiftInfos(giftInfos);
+            cacheGiftAnimations();
         } else if ("findTaskWall".equals(result.getTag())) {
             AppActiveInfo activeInfo = new Gson().fromJson(result.getData(), AppActiveInfo.class);
             if (activeInfo.getSignInfo() != null && activeInfo.getSignInfo().isEnable()
