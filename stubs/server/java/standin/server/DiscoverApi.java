@@ -31,13 +31,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -55,7 +49,7 @@ final class DiscoverApi {
 
     private DiscoverApi(ApiServer server) {
         this.server = server;
-        JsonObject seed = readSeed();
+        JsonObject seed = Store.readJson(SEED);
         profiles = seed.getAsJsonObject("profiles");
         for (User user : server.gson.fromJson(seed.get("users"), User[].class)) {
             server.store.seed(user);
@@ -70,18 +64,6 @@ final class DiscoverApi {
         server.handlers.put("api/setting/lock", ApiServer.authenticated(api::lock));
         server.handlers.put("api/setting/report", ApiServer.authenticated(api::report));
         server.handlers.put("api/activity/svip_max/rewards/check", ApiServer.authenticated(api::svipMaxCheck));
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = DiscoverApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
-        }
     }
 
     // ---- endpoints ----

@@ -42,13 +42,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,7 +101,7 @@ class InteractApi {
 
     private InteractApi(ApiServer server) {
         this.server = server;
-        JsonObject seed = readSeed();
+        JsonObject seed = Store.readJson(SEED);
         minuteCoins = seed.get("minuteCoins").getAsInt();
         callLimitMinutes = seed.get("callLimitMinutes").getAsInt();
         for (JsonElement word : seed.getAsJsonArray("bannedWords")) {
@@ -130,18 +124,6 @@ class InteractApi {
         server.handlers.put("api/gift/find/backpack", ApiServer.authenticated(api::backpack));
         server.handlers.put("api/gift/v2/give", ApiServer.authenticated(api::give));
         server.handlers.put("api/auto_call/reject/report", ApiServer.authenticated(api::fakeCallRefused));
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = InteractApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
-        }
     }
 
     // ---- calls ----

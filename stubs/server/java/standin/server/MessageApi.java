@@ -27,13 +27,7 @@ package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,7 +78,7 @@ public final class MessageApi {
     }
 
     static void register(ApiServer server) {
-        MessageApi api = new MessageApi(server, readSeed());
+        MessageApi api = new MessageApi(server, Store.readJson(SEED));
         server.handlers.put("api/rongyun/v2/message/send", ApiServer.authenticated(api::send));
         server.handlers.put("api/rongyun/message/channel/filter", ApiServer.authenticated(api::channelFilter));
         server.handlers.put("api/auto_call/message/report/un_reply", ApiServer.authenticated(api::unReply));
@@ -101,18 +95,6 @@ public final class MessageApi {
     public static List<String> unrepliedReports(ApiServer server) {
         synchronized (server.store) {
             return new ArrayList<>(server.store.unrepliedReports);
-        }
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = MessageApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
         }
     }
 

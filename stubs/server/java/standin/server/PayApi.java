@@ -37,13 +37,7 @@ package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +106,7 @@ class PayApi {
 
     private PayApi(ApiServer server) {
         this.server = server;
-        JsonObject seed = readSeed();
+        JsonObject seed = Store.readJson(SEED);
         for (CoinProduct product : server.gson.fromJson(seed.get("coinsProducts"), CoinProduct[].class)) {
             coinProducts.put(product.productId, product);
         }
@@ -140,18 +134,6 @@ class PayApi {
         server.handlers.put("api/activity/turntable/owner/info", ApiServer.authenticated(api::turntableOwner));
         server.handlers.put("api/activity/turntable/find/oldest/awards", ApiServer.authenticated(api::oldestAward));
         server.handlers.put("api/person/center/find/coin_log", ApiServer.authenticated(api::coinLog));
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = PayApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
-        }
     }
 
     private Account account(User user) {

@@ -15,13 +15,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +29,7 @@ public final class SettingApi {
     }
 
     static void register(ApiServer server) {
-        JsonArray reasons = readSeed().getAsJsonArray("deletionReasons");
+        JsonArray reasons = Store.readJson(SEED).getAsJsonArray("deletionReasons");
         Set<String> reasonIds = new HashSet<>();
         for (JsonElement reason : reasons) {
             reasonIds.add(reason.getAsJsonObject().get("id").getAsString());
@@ -98,15 +92,4 @@ public final class SettingApi {
         return ApiServer.Reply.ok("");
     }
 
-    private static JsonObject readSeed() {
-        InputStream in = SettingApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
-        }
-    }
 }

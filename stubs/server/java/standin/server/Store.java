@@ -61,7 +61,7 @@ class Store {
     private long nextCardId;
 
     Store() {
-        JsonObject seed = readSeed();
+        JsonObject seed = readJson(SEED);
         newUserCoins = seed.get("newUserCoins").getAsInt();
         nextUserId = seed.get("nextUserId").getAsLong();
         nextCardId = seed.get("nextCardId").getAsLong();
@@ -73,15 +73,16 @@ class Store {
         }
     }
 
-    private static JsonObject readSeed() {
-        InputStream in = Store.class.getResourceAsStream(SEED);
+    /** A JSON resource of the stand-in (a seed file), read from the class path. */
+    static JsonObject readJson(String resource) {
+        InputStream in = Store.class.getResourceAsStream(resource);
         if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
+            throw new IllegalStateException(resource + " is not on the class path");
         }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
+            throw new IllegalStateException("cannot read " + resource, e);
         }
     }
     User byId(String userId) {

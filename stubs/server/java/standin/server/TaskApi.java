@@ -47,13 +47,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
@@ -97,7 +91,7 @@ class TaskApi {
 
     private TaskApi(ApiServer server) {
         this.server = server;
-        JsonObject seed = readSeed();
+        JsonObject seed = Store.readJson(SEED);
         checkInDays = seed.getAsJsonArray("checkInDays");
         freeTasks = seed.getAsJsonArray("freeTasks");
         offers = seed.getAsJsonArray("offers");
@@ -386,15 +380,4 @@ class TaskApi {
         return value == null ? 0 : Integer.parseInt(value);
     }
 
-    private static JsonObject readSeed() {
-        InputStream in = TaskApi.class.getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException(SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + SEED, e);
-        }
-    }
 }
