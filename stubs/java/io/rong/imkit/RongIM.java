@@ -238,23 +238,7 @@ public class RongIM {
     }
 
     public enum SentMessageErrorCode {
-        UNKNOWN(-1, "The message could not be sent.");
-
-        private final int value;
-        private final String message;
-
-        SentMessageErrorCode(int value, String message) {
-            this.value = value;
-            this.message = message;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public String getMessage() {
-            return message;
-        }
+        UNKNOWN
     }
 
     public interface ConversationClickListener {

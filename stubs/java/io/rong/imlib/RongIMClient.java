@@ -271,46 +271,24 @@ public final class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            UNCONNECTED(-1, "Not connected (never connected, or the last connect failed)."),
-            CONNECTING(1, "Connecting."),
-            CONNECTED(0, "Connected."),
-            SIGN_OUT(12, "Signed out by logout().");
-
-            private final int value;
-            private final String message;
-
-            ConnectionStatus(int value, String message) {
-                this.value = value;
-                this.message = message;
-            }
-
-            public int getValue() {
-                return value;
-            }
-
-            public String getMessage() {
-                return message;
-            }
+            UNCONNECTED,
+            CONNECTING,
+            CONNECTED,
+            SIGN_OUT
         }
     }
 
     public enum ConnectionErrorCode {
-        RC_CONN_TOKEN_INCORRECT(31004, "Token is not valid.");
+        RC_CONN_TOKEN_INCORRECT(31004);
 
         private final int value;
-        private final String message;
 
-        ConnectionErrorCode(int value, String message) {
+        ConnectionErrorCode(int value) {
             this.value = value;
-            this.message = message;
         }
 
         public int getValue() {
             return value;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 
