@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +47,7 @@ public class DiscoverFragmentTest {
     @Before
     public void register() {
         server = AppHost.startServer();
-        AppHost.register("other-device", 2);
+        AppHost.register("other-device", 1);
         me = JsonParser.parseString(AppHost.register("discover-device", 1)).getAsJsonObject();
     }
 
@@ -117,7 +118,7 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void aCellsStatusTextAgreesWithItsIcon() throws Exception {
+    public void aCellsStatusTextAgreesWithItsIconAndAWomanGetsTheWomansPlaceholder() throws Exception {
         openMain();
         DiscoverChildFragment newPage = page(0);
         AppHost.idleUntil(() -> names(newPage).size() == 20);
@@ -132,6 +133,8 @@ public class DiscoverFragmentTest {
             TextView status = holder.itemView.findViewById(R.id.discover_grid_child_item_animation_iv);
             assertEquals(cells[i][1], status.getText().toString());
             assertEquals(icons[i], shadowOf(status.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
+            ImageView avatar = holder.itemView.findViewById(R.id.discover_grid_child_item_avatar_iv);
+            assertEquals(R.mipmap.defalut_big_woman, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         }
     }
 

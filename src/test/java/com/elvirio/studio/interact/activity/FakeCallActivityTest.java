@@ -53,7 +53,7 @@ public class FakeCallActivityTest {
     /** A push's link rings the fake call, as the push service starts it. */
     private FakeCallActivity fakeCallFrom(String userId, String nickName) throws Exception {
         Uri link = Uri.parse("biu://com.telvivo.superengine/FakeCall/params?userId=" + userId + "&nickName=" + nickName
-                + "&age=23&gender=2&countryName=Philippines&avatarUrl=&callPath=6");
+                + "&age=23&gender=1&countryName=Philippines&avatarUrl=&callPath=6");
         App.mContext.startActivity(new Intent(Intent.ACTION_VIEW, link).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return (FakeCallActivity) CallHost.startNextActivity();
     }
@@ -77,7 +77,7 @@ public class FakeCallActivityTest {
 
     @Test
     public void pickUpTurnsIntoAnOutgoingCall() throws Exception {
-        String anchor = JsonParser.parseString(AppHost.register("anchor-device", 2)).getAsJsonObject()
+        String anchor = JsonParser.parseString(AppHost.register("anchor-device", 1)).getAsJsonObject()
                 .getAsJsonObject("userInfo").get("userId").getAsString();
         FakeCallActivity ring = fakeCallFrom(anchor, "Lin");
         ring.findViewById(R.id.activity_remote_call_pick_up_bt).performClick();

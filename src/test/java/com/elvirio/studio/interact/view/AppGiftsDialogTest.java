@@ -61,7 +61,7 @@ public class AppGiftsDialogTest {
     @Test
     public void inChatAGiftTakesItsCoinsGoesToTheChatAndPlaysAndOneBeyondTheCoinsAsksForATopUp() throws Exception {
         AppHost.logIn(AppHost.register("giver-device", 1));
-        String receiver = com.google.gson.JsonParser.parseString(AppHost.register("receiver-device", 2))
+        String receiver = com.google.gson.JsonParser.parseString(AppHost.register("receiver-device", 1))
                 .getAsJsonObject().getAsJsonObject("userInfo").get("userId").getAsString();
         GiftsManager.Instance().setGiftInfos(null);
         CallHost.routeIfMissing("/pay/CoinsPlayActivity", RouteType.ACTIVITY);

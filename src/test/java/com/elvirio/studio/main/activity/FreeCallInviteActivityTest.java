@@ -42,13 +42,13 @@ public class FreeCallInviteActivityTest {
     /** The push's deep link to the invite, from a logged-in user to userId. */
     private FreeCallInviteActivity invite(String userId) {
         Uri link = Uri.parse("biu://com.telvivo.superengine/FreeCallInvite/params?userId=" + userId
-                + "&nickName=Lena&age=23&gender=2&callPath=6");
+                + "&nickName=Lena&age=23&gender=1&callPath=6");
         return AppHost.launch(FreeCallInviteActivity.class, new Intent(Intent.ACTION_VIEW, link));
     }
 
     @Test
     public void withCallTimeTheInviteOpensTheCall() throws Exception {
-        String callee = AppUserManager.Instance().getUserDetailInfo(AppHost.register("callee-device", 2)).getUserInfo().getUserId();
+        String callee = AppUserManager.Instance().getUserDetailInfo(AppHost.register("callee-device", 1)).getUserInfo().getUserId();
         AppHost.logIn(AppHost.register("caller-device", 1));
         FreeCallInviteActivity invite = invite(callee);
         assertEquals("Lena", ((android.widget.TextView) invite.findViewById(R.id.activity_free_call_invite_name_tv)).getText().toString());
