@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -61,7 +62,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theThreeTabsShowTheirScreensAndShowTabGoesBackToDiscover() {
+    public void theThreeTabsShowTheirScreensAndShowTabGoesBackToDiscover() throws Exception {
+        TextView coins = main.findViewById(R.id.fragment_discover_coins_tv);
+        AppHost.idleUntil(() -> "20".equals(coins.getText().toString()));
         TabLayout tabs = main.findViewById(R.id.activity_main_tab_view);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Discover", tabs.getTabAt(0).getText().toString());

@@ -2,7 +2,6 @@ package com.telvivo.superengine.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -131,7 +131,12 @@ public class PushTest {
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         AppHost.advanceClock(Duration.ofSeconds(3));
 
-        assertTrue(AppHost.startNextActivity() instanceof MainActivity);
+        Intent mainIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         assertEquals(WEB_URL, shadowOf(app).getNextStartedActivity().getDataString());
+        // recreated, as on a configuration change, it does not open the page again
+        main.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -316,7 +316,7 @@ public class AppGiftsDialog extends BaseMvpFragment<IBaseView, InteractPresenter
                     DialogFragment dialogFragment = (DialogFragment) ARouter.getInstance().build("/pay/CoinsDoingDialog").navigation();
                     Bundle bundle = new Bundle();
                     bundle.putBundle("bundle", Tools.getBundle(objUserInfo, "call_gift"));
-                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     dialogFragment.setArguments(bundle);
                     transaction.add(dialogFragment, "coinsDoingDialog");
                     transaction.commitAllowingStateLoss();

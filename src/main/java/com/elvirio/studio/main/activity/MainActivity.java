@@ -50,10 +50,12 @@ import io.rong.imkit.RongIM;
 public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
     private ViewPager viewPager;
+    private boolean freshStart;
 
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.activity_main);
+        freshStart = savedInstanceState == null;
         return true;
     }
 
@@ -72,11 +74,17 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         }
         checkFireBaseToken();
         // A tapped push notification starts the app with the push's extras, which the launcher
-        // hands on to this screen: open the page that the push names.
-        UIHelper.notifyClick(getIntent(), this);
+        // hands on to this screen: open the page that the push names. A screen recreated from
+        // saved state has handed its start intent on already.
+        if (freshStart) {
+            UIHelper.notifyClick(getIntent(), this);
+            startIncomingCall(super.getIntent());
+        }
         // Answered under "findTaskWall": the daily check-in popup opens while today's check-in is open.
         mPresenter.findTaskWall(false);
-        startIncomingCall(super.getIntent());
+        // Answered under "findMeCoins": the coin labels show the balance from the start. The pages
+        // that listen for it are made on the first layout, so it is asked for after that.
+        viewPager.post(() -> mPresenter.findMeCoins());
         // Answered under "findGifts": the gift animations are cached before any gift is sent.
         mPresenter.findGifts();
     }
