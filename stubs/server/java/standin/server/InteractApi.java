@@ -26,7 +26,8 @@
 // - api/rongyun/message/channel/filter {"message", "receiverUserId", "channelId", "msgId"} (a side
 //   of the channel): the message with every seed bannedWord (any case) masked by '*'; 10400 for
 //   an empty message.
-// - api/gift/list {}: the seed's gifts (the app's GiftInfo fields).
+// - api/gift/list {}: the seed's gifts (the app's GiftInfo fields); the seed's svgUrl names a file
+//   of /standin/server/files/, answered as its GET /files/ address.
 // - api/gift/find/backpack {}: the gifts in the user's bag, with "count"; a user's bag starts as
 //   the seed's newUserBag.
 // - api/gift/v2/give {"receiverUserId", "channelId", "giftCode", "type", "fromGiftBag"}: type 2
@@ -109,7 +110,9 @@ class InteractApi {
         }
         newUserBag = seed.getAsJsonArray("newUserBag");
         for (JsonElement gift : seed.getAsJsonArray("gifts")) {
-            gifts.put(gift.getAsJsonObject().get("code").getAsInt(), gift.getAsJsonObject());
+            JsonObject info = gift.getAsJsonObject();
+            info.addProperty("svgUrl", server.fileUrl(info.get("svgUrl").getAsString()));
+            gifts.put(info.get("code").getAsInt(), info);
         }
     }
 

@@ -3,6 +3,7 @@ package com.telvivo.superengine.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -136,6 +137,33 @@ public final class AppHost {
         }
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return launch(activityClass, intent);
+    }
+
+    /**
+     * Runs the services that the app started, as the system would, until each has stopped itself
+     * (an IntentService does when its work is done); returns their intents.
+     */
+    public static List<Intent> runStartedServices() throws Exception {
+        List<Intent> intents = new ArrayList<>();
+        List<Service> services = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            intents.add(intent);
+            services.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, intents.size()).get());
+        }
+        idleUntil(() -> services.stream().allMatch(service -> shadowOf(service).isStoppedBySelf()));
+        return intents;
+    }
+
+    /**
+     * Opens the main screen and runs the services that it starts once the gift list is in (each
+     * gift's animation is cached).
+     */
+    public static List<Intent> openMainAndRunItsServices() throws Exception {
+        Robolectric.buildActivity(com.telvivo.superengine.activity.MainActivity.class).setup();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return runStartedServices();
     }
 
     /**

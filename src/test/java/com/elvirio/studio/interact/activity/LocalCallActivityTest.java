@@ -21,12 +21,13 @@ import com.elvirio.studio.interact.entity.VideoMsgInfo;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.ChannelInfo;
 import com.elvirio.studio.library.manager.AppUserManager;
-import com.elvirio.studio.library.manager.GiftsManager;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.CallHost;
 import com.telvivo.superengine.host.Peer;
@@ -47,8 +48,6 @@ import standin.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalCallActivityTest {
-
-    private static final String ROSE_ANIMATION = "http://127.0.0.1/gift/rose.svga";
 
     private final ApiServer server = AppHost.startServer();
     private String me;
@@ -161,14 +160,11 @@ public class LocalCallActivityTest {
     }
 
     @Test
-    public void aGiftFromTheBagInTheCallTellsThePeerAndPlays() throws Exception {
-        GiftsManager.Instance().setGiftInfos(null);
-        CallHost.cacheGiftAnimation(ROSE_ANIMATION, 10);
+    public void aGiftFromTheBagInTheCallTellsThePeerAndPlaysAndOneBeyondTheCoinsOffersATopUp() throws Exception {
+        AppHost.openMainAndRunItsServices();
+        String roseAnimation = server.fileUrl("rose.svga");
         LocalCallActivity call = answeredCall(call());
-        call.findViewById(R.id.activity_local_call_send_gifts_view).performClick();
-        AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog") != null);
-        View gifts = call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog").getView();
-        AppHost.idleUntil(() -> AppHost.texts(gifts).contains("Rose"));
+        View gifts = openGifts(call);
 
         gifts.findViewById(R.id.dialog_gifts_radio_bt2).performClick();
         AppHost.idleUntil(() -> AppHost.texts(gifts).contains("x 1"));
@@ -176,9 +172,25 @@ public class LocalCallActivityTest {
         AppHost.idleUntil(() -> peer.events.stream().anyMatch(e -> e.startsWith("message {")));
         String told = peer.events.stream().filter(e -> e.startsWith("message {")).findFirst().get();
         JsonObject gift = JsonParser.parseString(told.substring("message ".length())).getAsJsonObject();
-        assertEquals(ROSE_ANIMATION, gift.get("svgUrl").getAsString());
+        assertEquals(roseAnimation, gift.get("svgUrl").getAsString());
         assertEquals(channelId, gift.get("channelId").getAsString());
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Tools.md5(ROSE_ANIMATION), play.getStringExtra("svgaName"));
+        GiftPlayActivity play = (GiftPlayActivity) AppHost.startNextActivity();
+        assertEquals(Tools.md5(roseAnimation), play.getIntent().getStringExtra("svgaName"));
+        SVGAImageView player = play.findViewById(R.id.activity_gift_play_svg_iv);
+        AppHost.idleUntil(() -> player.getDrawable() instanceof SVGADrawable);
+
+        // the first minute took the coins: Kiss is answered 20001, and the top-up outlives the gift dialog
+        CallHost.clickItemShowing(openGifts(call), "Kiss");
+        AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("coinsDoingDialog") != null);
+        AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog") == null);
+        assertTrue(call.getSupportFragmentManager().findFragmentByTag("coinsDoingDialog").isAdded());
+    }
+
+    private static View openGifts(LocalCallActivity call) throws InterruptedException {
+        call.findViewById(R.id.activity_local_call_send_gifts_view).performClick();
+        AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog") != null);
+        View gifts = call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog").getView();
+        AppHost.idleUntil(() -> AppHost.texts(gifts).contains("Rose"));
+        return gifts;
     }
 }

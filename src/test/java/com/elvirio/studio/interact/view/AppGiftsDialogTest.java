@@ -10,12 +10,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.elvirio.studio.interact.R;
+import com.elvirio.studio.interact.activity.GiftPlayActivity;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.event.SendMsgGiftEvent;
 import com.elvirio.studio.library.manager.EventBusManager;
-import com.elvirio.studio.library.manager.GiftsManager;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.CallHost;
 
@@ -63,9 +66,8 @@ public class AppGiftsDialogTest {
         AppHost.logIn(AppHost.register("giver-device", 1));
         String receiver = com.google.gson.JsonParser.parseString(AppHost.register("receiver-device", 1))
                 .getAsJsonObject().getAsJsonObject("userInfo").get("userId").getAsString();
-        GiftsManager.Instance().setGiftInfos(null);
+        AppHost.openMainAndRunItsServices();
         CallHost.routeIfMissing("/pay/CoinsPlayActivity", RouteType.ACTIVITY);
-        CallHost.cacheGiftAnimation("http://127.0.0.1/gift/rose.svga", 10);
         EventBusManager.Instance().register(this);
         FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
@@ -73,8 +75,10 @@ public class AppGiftsDialogTest {
         AppHost.idleUntil(() -> giftsInChat.size() == 1);
         assertEquals("http://127.0.0.1/gift/rose.png", giftsInChat.get(0));
         assertEquals("10", new OkHttpManager().postSync(Tools.getCompleteUrl("api/person/center/find/coins"), "{}", true).getData());
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Tools.md5("http://127.0.0.1/gift/rose.svga"), play.getStringExtra("svgaName"));
+        GiftPlayActivity play = (GiftPlayActivity) AppHost.startNextActivity();
+        assertEquals(Tools.md5(server.fileUrl("rose.svga")), play.getIntent().getStringExtra("svgaName"));
+        SVGAImageView player = play.findViewById(R.id.activity_gift_play_svg_iv);
+        AppHost.idleUntil(() -> player.getDrawable() instanceof SVGADrawable);
 
         CallHost.clickItemShowing(openInChat(chat, receiver), "Kiss");
         AppHost.idleUntil(AppHost::hasNextActivity);
