@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM SDK (not obtainable here): LocalMedia is one item picked in the
 // picture selector. The stand-in reads it from the system picker's result, so the path is the
-// file path of a file:// URI, or the URI itself; it is also what getAndroidQToPath returns.
+// picked file's path (a content:// item's copy in the cache); it is also what getAndroidQToPath
+// returns.
 package io.rong.imkit.picture.entity;
 
 public class LocalMedia {

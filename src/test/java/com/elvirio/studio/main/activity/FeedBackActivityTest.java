@@ -21,6 +21,7 @@ import com.elvirio.studio.library.utils.UIHelper;
 import com.google.gson.JsonObject;
 import com.telvivo.superengine.R;
 import com.telvivo.superengine.host.AppHost;
+import com.telvivo.superengine.host.PickerProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,9 +78,9 @@ public class FeedBackActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/feedback_picture.png")) {
             png = in.readAllBytes();
         }
-        File picture = new File(feedback.getCacheDir(), "picture.png");
-        Files.write(picture.toPath(), png);
-        shadowOf(feedback).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // a system picker answers with a content:// address
+        Uri picture = PickerProvider.pick("picture.png", png);
+        shadowOf(feedback).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
         ImageButton photo = feedback.findViewById(R.id.activity_feedback_photo_iv);
         AppHost.idleUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.mipmap.icon_add_source);
 
