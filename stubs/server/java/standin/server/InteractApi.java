@@ -21,7 +21,8 @@
 //   the channel): events 1 (start) and 20 (ringing shown) are noted; 4 (connect) marks the call
 //   connected; 2, 3, 12, 14, 15 end the channel unconnected; 5, 6, 10, 16, 17 end it after a call
 //   and charge the reporter for the minutes its "seconds" started (as far as its coins go) beyond
-//   those already charged. Any other event gets 10400.
+//   those already charged; 60 seconds or more count the reporter's call task (TaskApi). Any other
+//   event gets 10400.
 // - api/anchor_block/call_limit {}: the user refuses anchor calls for the seed's callLimitMinutes.
 // - api/rongyun/message/channel/filter {"message", "receiverUserId", "channelId", "msgId"} (a side
 //   of the channel): the message with every seed bannedWord (any case) masked by '*'; 10400 for
@@ -34,7 +35,8 @@
 //   needs a VIP giver (10403). From the bag it takes one of that gift (10405 if none); otherwise it
 //   takes coins * (100 - rebate) / 100 coins (20001 "not enough coins"). Answer: {"consumeCoins",
 //   and in a call "consumeSeconds" (what those coins would have paid of the call) and
-//   "canChatSeconds" (as for the refresh, without charging)}.
+//   "canChatSeconds" (as for the refresh, without charging)}. Each gift given counts the giver's
+//   gift task (TaskApi).
 // - api/auto_call/reject/report {"param": anchorUserId}: counts the user's refusals of that
 //   anchor's fake calls.
 package standin.server;
@@ -270,6 +272,9 @@ class InteractApi {
                 String seconds = ApiServer.string(body, "seconds");
                 if (seconds != null) {
                     charge(user, channel, (int) ((Long.parseLong(seconds) + 59) / 60));
+                    if (Long.parseLong(seconds) >= 60) {
+                        TaskApi.count(user, TaskApi.CALL, 1);
+                    }
                 }
                 channel.ended = true;
                 break;
@@ -369,6 +374,7 @@ class InteractApi {
             }
             server.store.addCoins(user, -consumeCoins, "Gift");
         }
+        TaskApi.count(user, TaskApi.GIFT, 1);
         JsonObject out = new JsonObject();
         out.addProperty("consumeCoins", consumeCoins);
         if (channel != null) {

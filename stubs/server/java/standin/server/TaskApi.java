@@ -23,10 +23,12 @@
 //   grants nothing. Otherwise it grants VIP (vipDays or svipDays set vipFlag), else its coins, else
 //   the gift itself (its icon is kept with the user's gifts), and answers "true".
 // - api/activity/task_wall/sign_remind {"param": true|false}: stores the reminder flag.
-// - Free tasks count what the user did (count(...) below, called where that happens); a task is
-//   done when its count reaches aimsNum. api/activity/task_wall/complete {"eventType": "<type>"}
-//   claims a done task once: its coins go to the balance and the answer is the coins as text;
-//   10404 for an unknown type, 10603 for a task not done, 10602 for one already claimed.
+// - Free tasks count what the user did (count(...) below, called where that happens: a gift given
+//   (51) and a call reported finished after 60 seconds or more (52) in InteractApi, a recharge (2)
+//   and notifications turned on (50) here); a task is done when its count reaches aimsNum.
+//   api/activity/task_wall/complete {"eventType": "<type>"} claims a done task once: its coins go
+//   to the balance and the answer is the coins as text; 10404 for an unknown type, 10603 for a
+//   task not done, 10602 for one already claimed.
 // - api/activity/task_wall/open_notice {"param": true|false}: stores whether notifications are on;
 //   on, it counts the notification task (50) and claims it as above.
 // - api/zone/task/refresh {}: the seed's offers, each tracking URL carrying the user's id (the
@@ -62,6 +64,8 @@ class TaskApi {
 
     private static final String SEED = "/standin/server/tasks.json";
     private static final int OPEN_NOTICE = 50;
+    static final int GIFT = 51;
+    static final int CALL = 52;
     private static final int RECHARGE = 2;
 
     /** One user's progress in the tasks, the check-in and the rewards. */

@@ -23,6 +23,7 @@ import com.elvirio.studio.library.view.DrawableTextView;
 import com.elvirio.studio.main.R;
 import com.elvirio.studio.main.adapter.TaskCheckInAdapter;
 import com.elvirio.studio.main.view.TaskGiftDialog;
+import com.google.gson.JsonParser;
 import com.telvivo.superengine.activity.MainActivity;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.TaskHost;
@@ -102,7 +103,13 @@ public class TaskCenterActivityTest {
 
     @Test
     public void freeTasksShowTheirDescriptionAreClaimedOnceOrSendTheUserToDiscover() throws Exception {
-        TaskHost.recharged(server, AppUserManager.Instance().getUserId(), 100);
+        String me = AppUserManager.Instance().getUserId();
+        TaskHost.recharged(server, me, 100);
+        // as the app reports them: the bag's Rose given in chat, and a call of 60 seconds
+        TaskHost.post("api/gift/v2/give", "{\"receiverUserId\":\"100001\",\"giftCode\":1,\"type\":1,\"fromGiftBag\":\"true\"}");
+        String channelId = JsonParser.parseString(TaskHost.post("api/communication/real_time_video/token/get",
+                "{\"caller\":\"" + me + "\",\"answer\":\"100001\"}").getData()).getAsJsonObject().get("channelId").getAsString();
+        TaskHost.post("api/user/search/video_chat", "{\"channelId\":\"" + channelId + "\",\"event\":5,\"seconds\":60}");
         TaskCenterActivity center = openFromTheMeTab();
         RecyclerView tasks = center.findViewById(R.id.rvTaskFree);
 
@@ -123,7 +130,8 @@ public class TaskCenterActivityTest {
         AppHost.idleUntil(() -> "√".equals(((TextView) row(tasks, 3).findViewById(R.id.task_child_item_confirm_tv)).getText().toString()));
         assertEquals(60, TaskHost.coins());
 
-        assertEquals("Send gifts to hosts (0/2)", ((TextView) row(tasks, 1).findViewById(R.id.task_child_item_title_tv)).getText().toString());
+        assertEquals("Receive", ((TextView) row(tasks, 2).findViewById(R.id.task_child_item_confirm_tv)).getText().toString());
+        assertEquals("Send gifts to hosts (1/2)", ((TextView) row(tasks, 1).findViewById(R.id.task_child_item_title_tv)).getText().toString());
         row(tasks, 1).findViewById(R.id.task_child_item_confirm_tv).performClick();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
