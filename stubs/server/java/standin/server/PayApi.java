@@ -21,8 +21,9 @@
 //   "true" only when Google Play confirms the purchase token for that product. This stand-in has
 //   no Play account, so Play confirms nothing (Store.playConfirms) and the answer is "false",
 //   granting nothing. A confirmed token grants once, and a later check of it answers "true" again
-//   without granting: coins add originCoins + promotionCoins and mark the user as having bought
-//   coins (chargeFlag); a coin subscription adds its coins and runs for its days; a VIP
+//   without granting: coins add originCoins + promotionCoins, which count for the day's recharge
+//   rewards and the recharge task (TaskApi.recharged), and mark the user as having bought coins
+//   (chargeFlag); a coin subscription adds its coins and runs for its days; a VIP
 //   subscription sets vipFlag; a prize grants its product that way and is gone.
 // - api/activity/turntable/owner/info {}: "" while the user's turntable is off
 //   (attachInfo.turntableEnable), else {"lotteryNum": spins left, "hasAwards": any prize waiting}.
@@ -249,6 +250,7 @@ class PayApi {
         CoinSubscription sub = coinSubscriptions.get(productId);
         if (product != null) {
             server.store.addCoins(user, product.originCoins + product.promotionCoins, "Recharge " + productId);
+            TaskApi.recharged(server, user, product.originCoins + product.promotionCoins);
             user.attach.chargeFlag = true;
         } else if (sub != null) {
             Running running = new Running();

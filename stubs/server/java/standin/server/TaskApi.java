@@ -37,7 +37,7 @@
 // - api/activity/svip_max/rewards/receive {}: adds the seed's svipMaxCoins to the balance once per
 //   user (10605 after that); the answer is the coins as text.
 // - Daily recharge rewards: a confirmed coin purchase adds its coins to the day's total
-//   (recharged(...) below; the stand-in confirms no purchase, so only tests call it). A new date
+//   (recharged(...) below, called by PayApi when it grants a confirmed coin product). A new date
 //   starts at 0 with every task open again. api/activity/recharge/coins/task/find {}:
 //   {"todayRechargedCoins", "todayRechargeCoinsAim" (the largest task), "resetTime" (seconds to
 //   the next date), "avatar", "taskInfoList": the seed's tasks with completeNum (the day's total,

@@ -133,6 +133,11 @@ public class CoinsPlayActivityTest {
 
         assertEquals("570", serverCoins());
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+
+        // the purchase counts for the day's recharge rewards
+        store.findViewById(R.id.activity_coins_receive_reward_tv).performClick();
+        AppHost.idleUntil(() -> store.getSupportFragmentManager().findFragmentByTag("rechargeRewardDialog") != null
+                && AppHost.texts(store.getSupportFragmentManager().findFragmentByTag("rechargeRewardDialog").getView()).contains("550/1000"));
     }
 
     @Test
