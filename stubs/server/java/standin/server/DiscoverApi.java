@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had: this is not the real server's code.
-// The Discover lists, a user's card, like, block, report and the SVIP-max check. At start it adds
+// The Discover lists, a user's card, like, block and report. At start it adds
 // the users of /standin/server/discover.json to the store (after seed.json's, with no device) and
 // keeps its "profiles" (per user id: seeded "likes", "interests", "albums", "videos").
 //
@@ -23,8 +23,6 @@
 //   when the user is blocked afterwards, else "false"; 10404 for an unknown user.
 // - api/setting/report {"userId", "violation", "url"?}: stores the report with its reporter;
 //   10404 for an unknown user, 10400 without a violation.
-// - api/activity/svip_max/rewards/check {}: the coins an SVIP-max subscriber can claim, as a number
-//   text: attachInfo.vipRenewInfo.coins when vipRenewInfo.svipFlag, else 0.
 // userInfo is the user as seed.json's users are sent, without ryToken and fcmToken.
 package standin.server;
 
@@ -63,7 +61,6 @@ final class DiscoverApi {
         server.handlers.put("api/contacts/do_like", ApiServer.authenticated(api::like));
         server.handlers.put("api/setting/lock", ApiServer.authenticated(api::lock));
         server.handlers.put("api/setting/report", ApiServer.authenticated(api::report));
-        server.handlers.put("api/activity/svip_max/rewards/check", ApiServer.authenticated(api::svipMaxCheck));
     }
 
     // ---- endpoints ----
@@ -184,11 +181,6 @@ final class DiscoverApi {
         report.addProperty("url", ApiServer.string(body, "url"));
         server.store.reports.add(report);
         return ApiServer.Reply.ok("");
-    }
-
-    private ApiServer.Reply svipMaxCheck(User user, JsonObject body) {
-        Attach.VipRenew renew = user.attach.vipRenewInfo;
-        return ApiServer.Reply.ok(String.valueOf(renew != null && renew.svipFlag ? renew.coins : 0));
     }
 
     // ---- helpers ----

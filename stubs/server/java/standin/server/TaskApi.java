@@ -35,7 +35,9 @@
 //   offer network credits by it). No offer network reports to the stand-in, so every offer's
 //   state is "open", none "completed".
 // - api/activity/svip_max/rewards/receive {}: adds the seed's svipMaxCoins to the balance once per
-//   user (10605 after that); the answer is the coins as text.
+//   user (10605 after that); the answer is the coins as text. api/activity/svip_max/rewards/check
+//   {}: what that claim grants an SVIP-max subscriber (attachInfo.vipRenewInfo.svipFlag), as a
+//   number text: svipMaxCoins until the claim is made, 0 after it and for other users.
 // - Daily recharge rewards: a confirmed coin purchase adds its coins to the day's total
 //   (recharged(...) below, called by PayApi when it grants a confirmed coin product). A new date
 //   starts at 0 with every task open again. api/activity/recharge/coins/task/find {}:
@@ -114,6 +116,7 @@ class TaskApi {
         server.handlers.put("api/activity/task_wall/open_notice", ApiServer.authenticated(api::openNotice));
         server.handlers.put("api/zone/task/refresh", ApiServer.authenticated(api::offers));
         server.handlers.put("api/activity/svip_max/rewards/receive", ApiServer.authenticated(api::svipMax));
+        server.handlers.put("api/activity/svip_max/rewards/check", ApiServer.authenticated(api::svipMaxCheck));
         server.handlers.put("api/activity/recharge/coins/task/find", ApiServer.authenticated(api::rechargeFind));
         server.handlers.put("api/activity/recharge/coins/task/complete", ApiServer.authenticated(api::rechargeComplete));
     }
@@ -312,6 +315,11 @@ class TaskApi {
         tasks.svipMaxReceived = true;
         server.store.addCoins(user, svipMaxCoins, "SVIP free coins");
         return ApiServer.Reply.ok(String.valueOf(svipMaxCoins));
+    }
+
+    private ApiServer.Reply svipMaxCheck(User user, JsonObject body) {
+        Attach.VipRenew renew = user.attach.vipRenewInfo;
+        return ApiServer.Reply.ok(String.valueOf(renew != null && renew.svipFlag && !of(user).svipMaxReceived ? svipMaxCoins : 0));
     }
 
     // ---- daily recharge rewards ----

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import standin.server.ApiServer;
+import standin.server.DiscoverState;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskRewardsTest {
@@ -75,7 +76,12 @@ public class TaskRewardsTest {
 
     @Test
     public void theFreeCoinsFromDiscoverAreClaimedOnce() throws Exception {
-        main.findViewById(R.id.fragment_discover_get_coins_tv).performClick();
+        DiscoverState.subscribeSvipMax(server, AppUserManager.Instance().getUserId(), 50);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View offer = main.findViewById(R.id.fragment_discover_get_coins_tv);
+        // the check offers what the claim grants
+        AppHost.idleUntil(() -> "100".equals(offer.getTag()));
+        offer.performClick();
         Fragment discover = main.getSupportFragmentManager().getFragments().get(0);
         AppHost.idleUntil(() -> discover.getChildFragmentManager().findFragmentByTag("coinsSaleDialog") != null);
         DialogFragment dialog = (DialogFragment) discover.getChildFragmentManager().findFragmentByTag("coinsSaleDialog");
@@ -87,6 +93,11 @@ public class TaskRewardsTest {
         assertEquals(120, TaskHost.coins());
         assertEquals(10605, TaskHost.post("api/activity/svip_max/rewards/receive", "{}").getCode());
         assertEquals(120, TaskHost.coins());
+
+        // after a restart, the claimed coins are offered no more
+        View again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fragment_discover_get_coins_tv);
+        AppHost.idleUntil(() -> "0".equals(again.getTag()));
+        assertEquals(View.GONE, again.getVisibility());
     }
 
     @Test
