@@ -19,8 +19,8 @@
 // - api/pay/sign/unpacking {"signDailyId", and for a paid reward "appOrderId" and the Play
 //   purchase's fields}: opens the gift of that check-in, once (10604 for an id that is not a gift
 //   of this user's cycle still to open). A gift with a productId has to be bought: the stand-in
-//   cannot check a purchase with the store, so it answers 10402 "purchase not confirmed" and
-//   grants nothing. Otherwise it grants VIP (vipDays or svipDays set vipFlag), else its coins, else
+//   cannot check a purchase with the store, so it answers "false" (not confirmed, as PayApi's
+//   checks answer) and grants nothing. Otherwise it grants VIP (vipDays or svipDays set vipFlag), else its coins, else
 //   the gift itself (its icon is kept with the user's gifts), and answers "true".
 // - api/activity/task_wall/sign_remind {"param": true|false}: stores the reminder flag.
 // - Free tasks count what the user did (count(...) below, called where that happens: a gift given
@@ -236,7 +236,7 @@ class TaskApi {
         JsonObject award = checkInDays.get(dayNumber - 1).getAsJsonObject().getAsJsonObject("awardsInfo");
         String productId = ApiServer.string(award, "productId");
         if (productId != null && !productId.isEmpty()) {
-            return ApiServer.Reply.error(10402, "purchase not confirmed");
+            return ApiServer.Reply.ok("false");
         }
         if (intOf(award, "vipDays") > 0 || intOf(award, "svipDays") > 0) {
             user.vipFlag = true;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -180,9 +179,10 @@ public class TaskCenterActivityTest {
         bought.setAccessible(true);
         bought.invoke(paid, new Purchase("{\"orderId\":\"GPA.test\",\"productId\":\"checkin_coins_500\","
                 + "\"purchaseState\":0,\"purchaseToken\":\"test-token\"}", "test-signature"));
-        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(retry.isShowing());
+        // "not confirmed" is an answer, not a network failure: no retry dialog
+        long waited = System.currentTimeMillis() + 1500;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > waited);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(coins, TaskHost.coins());
         assertEquals(4, grid(again).getItem(4).getSignFlag());
     }
