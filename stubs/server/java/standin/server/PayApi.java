@@ -9,7 +9,7 @@
 // - api/product/coins/find []: {"coinsProductInfo": the same products, "coinsSubscribeInfo": the
 //   coin subscriptions}. For the user, a subscription is bought (buyFlag) while it has days left
 //   (remainingDays = its days minus the days since it was bought), and receiveFlag says whether
-//   today's coins are claimed.
+//   today's coins are claimed. Days are the dates of the store's clock.
 // - api/activity/coins_subscribe/daily/sign {"param": productId}: 10404 when the user holds no
 //   running subscription of that id, 10409 when today's coins are claimed; otherwise adds the
 //   subscription's dailyCoins to the balance and answers the new balance.
@@ -155,8 +155,8 @@ class PayApi {
         return account;
     }
 
-    private static long today() {
-        return LocalDate.now().toEpochDay();
+    private long today() {
+        return LocalDate.now(server.store.clock).toEpochDay();
     }
 
     // ---- the shop ----
@@ -196,7 +196,7 @@ class PayApi {
         return ApiServer.Reply.ok(data);
     }
 
-    private static int remainingDays(Running running, CoinSubscription sub) {
+    private int remainingDays(Running running, CoinSubscription sub) {
         return running == null ? 0 : (int) Math.max(0, sub.periodDays - (today() - running.startDay));
     }
 

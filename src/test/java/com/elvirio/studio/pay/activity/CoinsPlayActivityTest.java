@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,7 @@ import com.telvivo.superengine.activity.MainActivity;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.PayHost;
 import com.telvivo.superengine.host.PlayDouble;
+import com.telvivo.superengine.host.TaskHost;
 import com.telvivo.superengine.view.AlertLotteryAwardDialog;
 import com.telvivo.superengine.view.AlertLotteryDialog;
 
@@ -156,5 +158,10 @@ public class CoinsPlayActivityTest {
         AppHost.idleUntil(() -> AppHost.texts(store.getWindow().getDecorView()).contains("Received"));
         assertEquals("420", serverCoins());
         assertEquals(10409, PayHost.post("api/activity/coins_subscribe/daily/sign", "{\"param\":\"biu_coins_sub_week\"}").getCode());
+
+        // the server's next day: the store offers the day's coins again
+        TaskHost.passDays(server, 1);
+        CoinsPlayActivity later = AppHost.launch(CoinsPlayActivity.class, new Intent());
+        AppHost.idleUntil(() -> AppHost.texts(later.getWindow().getDecorView()).contains("Receive"));
     }
 }
