@@ -24,9 +24,7 @@
 //   those already charged; 60 seconds or more count the reporter's call task (TaskApi). Any other
 //   event gets 10400.
 // - api/anchor_block/call_limit {}: the user refuses anchor calls for the seed's callLimitMinutes.
-// - api/rongyun/message/channel/filter {"message", "receiverUserId", "channelId", "msgId"} (a side
-//   of the channel): the message with every seed bannedWord (any case) masked by '*'; 10400 for
-//   an empty message.
+// - The in-call word filter, api/rongyun/message/channel/filter, is MessageApi's.
 // - api/gift/list {}: the seed's gifts (the app's GiftInfo fields).
 // - api/gift/find/backpack {}: the gifts in the user's bag, with "count"; a user's bag starts as
 //   the seed's newUserBag.
@@ -49,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class InteractApi {
@@ -91,7 +88,6 @@ class InteractApi {
     private final ApiServer server;
     private final int minuteCoins;
     private final int callLimitMinutes;
-    private final List<String> bannedWords = new ArrayList<>();
     private final JsonArray newUserBag;
     private final Map<Integer, JsonObject> gifts = new LinkedHashMap<>();
 
@@ -106,9 +102,6 @@ class InteractApi {
         JsonObject seed = Store.readJson(SEED);
         minuteCoins = seed.get("minuteCoins").getAsInt();
         callLimitMinutes = seed.get("callLimitMinutes").getAsInt();
-        for (JsonElement word : seed.getAsJsonArray("bannedWords")) {
-            bannedWords.add(word.getAsString().toLowerCase(Locale.ROOT));
-        }
         newUserBag = seed.getAsJsonArray("newUserBag");
         for (JsonElement gift : seed.getAsJsonArray("gifts")) {
             gifts.put(gift.getAsJsonObject().get("code").getAsInt(), gift.getAsJsonObject());
@@ -121,7 +114,6 @@ class InteractApi {
         server.handlers.put("api/communication/refresh/chat", ApiServer.authenticated(api::refreshChat));
         server.handlers.put("api/user/search/video_chat", ApiServer.authenticated(api::report));
         server.handlers.put("api/anchor_block/call_limit", ApiServer.authenticated(api::callLimit));
-        server.handlers.put("api/rongyun/message/channel/filter", ApiServer.authenticated(api::filter));
         server.handlers.put("api/gift/list", ApiServer.authenticated(api::giftList));
         server.handlers.put("api/gift/find/backpack", ApiServer.authenticated(api::backpack));
         server.handlers.put("api/gift/v2/give", ApiServer.authenticated(api::give));
@@ -288,26 +280,6 @@ class InteractApi {
     private ApiServer.Reply callLimit(User user, JsonObject body) {
         callLimitUntil.put(user.userId, System.currentTimeMillis() + callLimitMinutes * 60_000L);
         return ApiServer.Reply.ok("");
-    }
-
-    private ApiServer.Reply filter(User user, JsonObject body) {
-        String message = ApiServer.string(body, "message");
-        if (message == null || message.isEmpty()) {
-            return ApiServer.Reply.error(10400, "empty message");
-        }
-        if (sideOf(user, body) == null) {
-            return ApiServer.Reply.error(10404, "channel not found");
-        }
-        StringBuilder masked = new StringBuilder(message);
-        String lower = message.toLowerCase(Locale.ROOT);
-        for (String word : bannedWords) {
-            for (int at = lower.indexOf(word); at >= 0; at = lower.indexOf(word, at + word.length())) {
-                for (int i = at; i < at + word.length(); i++) {
-                    masked.setCharAt(i, '*');
-                }
-            }
-        }
-        return ApiServer.Reply.ok(masked.toString());
     }
 
     // ---- gifts ----

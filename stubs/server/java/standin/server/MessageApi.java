@@ -14,7 +14,7 @@
 //   {"canSend": true, "dialogMessage"}: dialogMessage is "" except on a non-VIP sender's last free
 //   text to an anchor, which it announces.
 // - api/rongyun/message/channel/filter {"message", "receiverUserId", "channelId", "msgId"} (needs
-//   a user): the data is the message after the word filter.
+//   a user; the in-call chat's lines): the data is the message after the word filter.
 // - The word filter turns each blocked word, matched as a whole word in any case, into as many
 //   "*" as it has characters.
 // - api/auto_call/message/report/un_reply {} (needs a user): the body names no one. The server

@@ -143,20 +143,20 @@ public class LocalCallActivityTest {
     public void chatLinesAreFilteredSentUntranslatedWhenTranslationFailsAndShownOnBothSides() throws Exception {
         LocalCallActivity call = answeredCall(call());
         ((CheckBox) call.findViewById(R.id.activity_local_call_translation_cb)).setChecked(true);
-        ((TextView) call.findViewById(R.id.activity_local_call_msg_content_tv)).setText("Call me on WhatsApp");
+        ((TextView) call.findViewById(R.id.activity_local_call_msg_content_tv)).setText("Call me on WhatsApp or WeChat");
         call.findViewById(R.id.activity_local_call_send_msg_ib).performClick();
 
         AppHost.idleUntil(() -> peer.events.stream().anyMatch(e -> e.startsWith("channel ")));
         String line = peer.events.stream().filter(e -> e.startsWith("channel ")).findFirst().get();
         VideoMsgInfo sent = new Gson().fromJson(line.substring("channel ".length()), VideoMsgInfo.class);
-        assertEquals("Call me on ********", sent.getOriginalTxt());
+        assertEquals("Call me on ******** or ******", sent.getOriginalTxt());
         assertNull(sent.getTranslationTxt());
 
         peer.say(new Gson().toJson(new VideoMsgInfo(channelId, new BasicInfo(peer.userId, peer.nickName),
                 MessageType.Message, "Hola", null)));
         ListView list = call.findViewById(R.id.activity_local_call_msg_list);
         AppHost.idleUntil(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Call me on ********", ((VideoMsgInfo) list.getAdapter().getItem(1)).getOriginalTxt());
+        assertEquals("Call me on ******** or ******", ((VideoMsgInfo) list.getAdapter().getItem(1)).getOriginalTxt());
         assertEquals("Hola", ((VideoMsgInfo) list.getAdapter().getItem(2)).getOriginalTxt());
     }
 
