@@ -8,9 +8,12 @@
 // - api/communication/real_time_video/token/get {"caller", "answer", "callPath"}: the caller (who
 //   must be the token's user) opens a new channel to answer: {channelId, callerToken, answerToken,
 //   callerUid, answerUid (the numeric user ids), callerMaxMinutes, answerMaxMinutes, maxMinutes
-//   (the requester's), callerCoinsMinutes, answerCoinsMinutes (the two prices), freeSeconds 0,
-//   likeFlag false, callPath, locale (the other side's language)}. 10429 when the caller is an
-//   anchor (state 4 or 5) and answer has limited anchor calls. With "channelId", the callee (who
+//   (the requester's), callerCoinsMinutes, answerCoinsMinutes (the two prices), freeSeconds,
+//   likeFlag false, callPath, locale (the other side's language)}. freeSeconds is 60 (a free
+//   first minute for the caller) when callPath is 14 or 108 (Free_Chat_Then_Charge,
+//   Free_Chat_On_Trial: the free-call invite's), else 0; the caller pays only for the seconds
+//   after it, in the refresh and the reports below. 10429 when the caller is an anchor (state 4
+//   or 5) and answer has limited anchor calls. With "channelId", the callee (who
 //   must be the token's user) gets that channel's info again, with its max minutes from its
 //   current coins; 10410 once the channel has ended.
 // - api/communication/refresh/chat {"channelId"} (a side of the channel): the call counts as
@@ -48,10 +51,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class InteractApi {
 
     private static final String SEED = "/standin/server/interact.json";
+    private static final Set<Integer> FREE_CALL_PATHS = Set.of(14, 108);
+    private static final int FREE_SECONDS = 60;
 
     /** One call between two users. */
     private static class Channel {
@@ -59,6 +65,7 @@ class InteractApi {
         final User caller;
         final User answer;
         final int callPath;
+        final int freeSeconds;
         final String callerToken;
         final String answerToken;
         /** Server time the call connected at, or null while it rings. */
@@ -72,6 +79,7 @@ class InteractApi {
             this.caller = caller;
             this.answer = answer;
             this.callPath = callPath;
+            this.freeSeconds = FREE_CALL_PATHS.contains(callPath) ? FREE_SECONDS : 0;
             this.callerToken = callerToken;
             this.answerToken = answerToken;
         }
@@ -187,7 +195,7 @@ class InteractApi {
         info.addProperty("maxMinutes", requester == channel.caller ? callerMax : answerMax);
         info.addProperty("callerCoinsMinutes", price(channel.answer));
         info.addProperty("answerCoinsMinutes", price(channel.caller));
-        info.addProperty("freeSeconds", 0);
+        info.addProperty("freeSeconds", channel.freeSeconds);
         info.addProperty("likeFlag", false);
         info.addProperty("callPath", channel.callPath);
         info.addProperty("locale", channel.other(requester).language);
@@ -210,7 +218,8 @@ class InteractApi {
             channel.connectedAt = now;
         }
         long elapsed = (now - channel.connectedAt) / 1000;
-        charge(user, channel, (int) (elapsed / 60) + 1);
+        long paid = paid(user, channel, elapsed);
+        charge(user, channel, paid < 0 ? 0 : (int) (paid / 60) + 1);
         JsonObject data = new JsonObject();
         data.addProperty("canChatSeconds", canChatSeconds(user, channel, elapsed));
         data.addProperty("balance", user.attach.coins);
@@ -228,8 +237,13 @@ class InteractApi {
         channel.chargedMinutes.put(user.userId, charged);
     }
 
+    /** The seconds of elapsed that user pays for: the caller's first freeSeconds are free. */
+    private static long paid(User user, Channel channel, long elapsed) {
+        return user == channel.caller ? elapsed - channel.freeSeconds : elapsed;
+    }
+
     private long canChatSeconds(User user, Channel channel, long elapsed) {
-        long paidLeft = Math.max(0, channel.chargedMinutes.getOrDefault(user.userId, 0) * 60L - elapsed);
+        long paidLeft = Math.max(0, channel.chargedMinutes.getOrDefault(user.userId, 0) * 60L - paid(user, channel, elapsed));
         return paidLeft + user.attach.coins / price(channel.other(user)) * 60L;
     }
 
@@ -263,7 +277,7 @@ class InteractApi {
             case 17:
                 String seconds = ApiServer.string(body, "seconds");
                 if (seconds != null) {
-                    charge(user, channel, (int) ((Long.parseLong(seconds) + 59) / 60));
+                    charge(user, channel, (int) ((Math.max(0, paid(user, channel, Long.parseLong(seconds))) + 59) / 60));
                     if (Long.parseLong(seconds) >= 60) {
                         TaskApi.count(user, TaskApi.CALL, 1);
                     }

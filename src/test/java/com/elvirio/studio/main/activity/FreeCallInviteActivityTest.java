@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.elvirio.studio.library.entity.ChannelInfo;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.telvivo.superengine.R;
 import com.telvivo.superengine.host.AppHost;
@@ -40,9 +41,9 @@ public class FreeCallInviteActivityTest {
     }
 
     /** The push's deep link to the invite, from a logged-in user to userId. */
-    private FreeCallInviteActivity invite(String userId) {
+    private FreeCallInviteActivity invite(String userId, int callPath) {
         Uri link = Uri.parse("biu://com.telvivo.superengine/FreeCallInvite/params?userId=" + userId
-                + "&nickName=Lena&age=23&gender=2&callPath=6");
+                + "&nickName=Lena&age=23&gender=2&callPath=" + callPath);
         return AppHost.launch(FreeCallInviteActivity.class, new Intent(Intent.ACTION_VIEW, link));
     }
 
@@ -50,7 +51,7 @@ public class FreeCallInviteActivityTest {
     public void withCallTimeTheInviteOpensTheCall() throws Exception {
         String callee = AppUserManager.Instance().getUserDetailInfo(AppHost.register("callee-device", 2)).getUserInfo().getUserId();
         AppHost.logIn(AppHost.register("caller-device", 1));
-        FreeCallInviteActivity invite = invite(callee);
+        FreeCallInviteActivity invite = invite(callee, 6);
         assertEquals("Lena", ((android.widget.TextView) invite.findViewById(R.id.activity_free_call_invite_name_tv)).getText().toString());
 
         invite.findViewById(R.id.activity_free_call_invite_confirm_view).performClick();
@@ -63,12 +64,18 @@ public class FreeCallInviteActivityTest {
     }
 
     @Test
-    public void withoutCallTimeTheInviteOffersCoins() throws Exception {
+    public void withoutCallTimeTheInviteOffersCoinsUnlessItsCallIsFree() throws Exception {
         AppHost.logIn(AppHost.register("caller-device", 1));
         // 100001 is a seeded anchor at 60 coins a minute; a new user holds 20
-        FreeCallInviteActivity invite = invite("100001");
+        FreeCallInviteActivity invite = invite("100001", 6);
 
         invite.findViewById(R.id.activity_free_call_invite_confirm_view).performClick();
         AppHost.idleUntil(() -> invite.getSupportFragmentManager().findFragmentByTag("goldInadequateDialog") != null);
+
+        // a free call's path (Free_Chat_Then_Charge): its free minute opens the call
+        invite("100001", 14).findViewById(R.id.activity_free_call_invite_confirm_view).performClick();
+        AppHost.idleUntil(AppHost::hasNextActivity);
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(60, ((ChannelInfo) call.getSerializableExtra("channelInfo")).getFreeSeconds());
     }
 }
