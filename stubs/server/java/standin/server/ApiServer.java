@@ -29,8 +29,8 @@
 //   "rtm:" + userId + ":" + hex; 10404 for an unknown userId.
 // - api/person/center/push/update {"param": fcmToken} (needs a user): stores the user's FCM token.
 // - api/rongyun/find {"param": userId}: that user's public info (the userInfo of the detail
-//   without its tokens);
-//   10404 for an unknown userId.
+//   without its tokens), or the stand-in's own system account (seed.json's systemAccount: its id,
+//   the system conversation's, a name and an avatar URL); 10404 for an unknown userId.
 // - api/person/center/find/coins {} (needs a user): the user's coin balance as a number text.
 // - The user detail is {"token", "userInfo", "attachInfo"} with the app's field names.
 package standin.server;
@@ -198,7 +198,8 @@ public class ApiServer {
     }
 
     private Reply rongyunFind(User user, JsonObject body) {
-        User target = store.byId(string(body, "param"));
+        String userId = string(body, "param");
+        User target = store.systemAccount.userId.equals(userId) ? store.systemAccount : store.byId(userId);
         if (target == null) {
             return Reply.error(10404, "user not found");
         }

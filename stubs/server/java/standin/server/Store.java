@@ -35,6 +35,8 @@ class Store {
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
+    /** The server's own account: the system conversation that the Message tab pins is with it. */
+    final User systemAccount;
 
     /** Feedback sent by users, oldest first (see SettingApi). */
     final List<JsonObject> feedbacks = new ArrayList<>();
@@ -67,6 +69,7 @@ class Store {
         nextCardId = seed.get("nextCardId").getAsLong();
         newUserDefaults = seed.getAsJsonObject("newUserDefaults");
         attachDefaults = seed.getAsJsonObject("attachDefaults");
+        systemAccount = gson.fromJson(seed.get("systemAccount"), User.class);
         for (User user : gson.fromJson(seed.get("users"), User[].class)) {
             user.attach = newAttach(0);
             usersById.put(user.userId, user);

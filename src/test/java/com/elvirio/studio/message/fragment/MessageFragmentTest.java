@@ -53,6 +53,7 @@ public class MessageFragmentTest {
         UIConversation system = (UIConversation) list.getItemAtPosition(0);
         assertEquals(Conversation.ConversationType.SYSTEM, system.getConversationType());
         assertEquals("biu-admin-super20220520", system.getConversationTargetId());
+        AppHost.idleUntil(() -> ImHost.withText(list, "Telvivo Team") != null);
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.fragment_message_vip_trial_ll).getVisibility());
 
         list.performItemClick((View) ImHost.withText(list, "Lena (1)").getParent(), 1, 1);
