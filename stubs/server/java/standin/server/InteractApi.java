@@ -8,9 +8,12 @@
 // - api/communication/real_time_video/token/get {"caller", "answer", "callPath"}: the caller (who
 //   must be the token's user) opens a new channel to answer: {channelId, callerToken, answerToken,
 //   callerUid, answerUid (the numeric user ids), callerMaxMinutes, answerMaxMinutes, maxMinutes
-//   (the requester's), callerCoinsMinutes, answerCoinsMinutes (the two prices), freeSeconds 0,
-//   likeFlag false, callPath, locale (the other side's language)}. 10429 when the caller is an
-//   anchor (state 4 or 5) and answer has limited anchor calls. With "channelId", the callee (who
+//   (the requester's), callerCoinsMinutes, answerCoinsMinutes (the two prices), freeSeconds,
+//   likeFlag false, callPath, locale (the other side's language)}. freeSeconds is 60 (a free
+//   first minute for the caller) when callPath is 14 or 108 (Free_Chat_Then_Charge,
+//   Free_Chat_On_Trial: the free-call invite's), else 0; the caller pays only for the seconds
+//   after it, in the refresh and the reports below. 10429 when the caller is an anchor (state 4
+//   or 5) and answer has limited anchor calls. With "channelId", the callee (who
 //   must be the token's user) gets that channel's info again, with its max minutes from its
 //   current coins; 10410 once the channel has ended.
 // - api/communication/refresh/chat {"channelId"} (a side of the channel): the call counts as
@@ -21,11 +24,10 @@
 //   the channel): events 1 (start) and 20 (ringing shown) are noted; 4 (connect) marks the call
 //   connected; 2, 3, 12, 14, 15 end the channel unconnected; 5, 6, 10, 16, 17 end it after a call
 //   and charge the reporter for the minutes its "seconds" started (as far as its coins go) beyond
-//   those already charged. Any other event gets 10400.
+//   those already charged; 60 seconds or more count the reporter's call task (TaskApi). Any other
+//   event gets 10400.
 // - api/anchor_block/call_limit {}: the user refuses anchor calls for the seed's callLimitMinutes.
-// - api/rongyun/message/channel/filter {"message", "receiverUserId", "channelId", "msgId"} (a side
-//   of the channel): the message with every seed bannedWord (any case) masked by '*'; 10400 for
-//   an empty message.
+// - The in-call word filter, api/rongyun/message/channel/filter, is MessageApi's.
 // - api/gift/list {}: the seed's gifts (the app's GiftInfo fields); the seed's svgUrl names a file
 //   of /standin/server/files/, answered as its GET /files/ address.
 // - api/gift/find/backpack {}: the gifts in the user's bag, with "count"; a user's bag starts as
@@ -35,7 +37,8 @@
 //   needs a VIP giver (10403). From the bag it takes one of that gift (10405 if none); otherwise it
 //   takes coins * (100 - rebate) / 100 coins (20001 "not enough coins"). Answer: {"consumeCoins",
 //   and in a call "consumeSeconds" (what those coins would have paid of the call) and
-//   "canChatSeconds" (as for the refresh, without charging)}.
+//   "canChatSeconds" (as for the refresh, without charging)}. Each gift given counts the giver's
+//   gift task (TaskApi).
 // - api/auto_call/reject/report {"param": anchorUserId}: counts the user's refusals of that
 //   anchor's fake calls.
 package standin.server;
@@ -48,12 +51,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 class InteractApi {
 
     private static final String SEED = "/standin/server/interact.json";
+    private static final Set<Integer> FREE_CALL_PATHS = Set.of(14, 108);
+    private static final int FREE_SECONDS = 60;
 
     /** One call between two users. */
     private static class Channel {
@@ -61,6 +66,7 @@ class InteractApi {
         final User caller;
         final User answer;
         final int callPath;
+        final int freeSeconds;
         final String callerToken;
         final String answerToken;
         /** Server time the call connected at, or null while it rings. */
@@ -74,6 +80,7 @@ class InteractApi {
             this.caller = caller;
             this.answer = answer;
             this.callPath = callPath;
+            this.freeSeconds = FREE_CALL_PATHS.contains(callPath) ? FREE_SECONDS : 0;
             this.callerToken = callerToken;
             this.answerToken = answerToken;
         }
@@ -90,7 +97,6 @@ class InteractApi {
     private final ApiServer server;
     private final int minuteCoins;
     private final int callLimitMinutes;
-    private final List<String> bannedWords = new ArrayList<>();
     private final JsonArray newUserBag;
     private final Map<Integer, JsonObject> gifts = new LinkedHashMap<>();
 
@@ -105,9 +111,6 @@ class InteractApi {
         JsonObject seed = Store.readJson(SEED);
         minuteCoins = seed.get("minuteCoins").getAsInt();
         callLimitMinutes = seed.get("callLimitMinutes").getAsInt();
-        for (JsonElement word : seed.getAsJsonArray("bannedWords")) {
-            bannedWords.add(word.getAsString().toLowerCase(Locale.ROOT));
-        }
         newUserBag = seed.getAsJsonArray("newUserBag");
         for (JsonElement gift : seed.getAsJsonArray("gifts")) {
             JsonObject info = gift.getAsJsonObject();
@@ -122,7 +125,6 @@ class InteractApi {
         server.handlers.put("api/communication/refresh/chat", ApiServer.authenticated(api::refreshChat));
         server.handlers.put("api/user/search/video_chat", ApiServer.authenticated(api::report));
         server.handlers.put("api/anchor_block/call_limit", ApiServer.authenticated(api::callLimit));
-        server.handlers.put("api/rongyun/message/channel/filter", ApiServer.authenticated(api::filter));
         server.handlers.put("api/gift/list", ApiServer.authenticated(api::giftList));
         server.handlers.put("api/gift/find/backpack", ApiServer.authenticated(api::backpack));
         server.handlers.put("api/gift/v2/give", ApiServer.authenticated(api::give));
@@ -196,7 +198,7 @@ class InteractApi {
         info.addProperty("maxMinutes", requester == channel.caller ? callerMax : answerMax);
         info.addProperty("callerCoinsMinutes", price(channel.answer));
         info.addProperty("answerCoinsMinutes", price(channel.caller));
-        info.addProperty("freeSeconds", 0);
+        info.addProperty("freeSeconds", channel.freeSeconds);
         info.addProperty("likeFlag", false);
         info.addProperty("callPath", channel.callPath);
         info.addProperty("locale", channel.other(requester).language);
@@ -219,7 +221,8 @@ class InteractApi {
             channel.connectedAt = now;
         }
         long elapsed = (now - channel.connectedAt) / 1000;
-        charge(user, channel, (int) (elapsed / 60) + 1);
+        long paid = paid(user, channel, elapsed);
+        charge(user, channel, paid < 0 ? 0 : (int) (paid / 60) + 1);
         JsonObject data = new JsonObject();
         data.addProperty("canChatSeconds", canChatSeconds(user, channel, elapsed));
         data.addProperty("balance", user.attach.coins);
@@ -237,8 +240,13 @@ class InteractApi {
         channel.chargedMinutes.put(user.userId, charged);
     }
 
+    /** The seconds of elapsed that user pays for: the caller's first freeSeconds are free. */
+    private static long paid(User user, Channel channel, long elapsed) {
+        return user == channel.caller ? elapsed - channel.freeSeconds : elapsed;
+    }
+
     private long canChatSeconds(User user, Channel channel, long elapsed) {
-        long paidLeft = Math.max(0, channel.chargedMinutes.getOrDefault(user.userId, 0) * 60L - elapsed);
+        long paidLeft = Math.max(0, channel.chargedMinutes.getOrDefault(user.userId, 0) * 60L - paid(user, channel, elapsed));
         return paidLeft + user.attach.coins / price(channel.other(user)) * 60L;
     }
 
@@ -272,7 +280,10 @@ class InteractApi {
             case 17:
                 String seconds = ApiServer.string(body, "seconds");
                 if (seconds != null) {
-                    charge(user, channel, (int) ((Long.parseLong(seconds) + 59) / 60));
+                    charge(user, channel, (int) ((Math.max(0, paid(user, channel, Long.parseLong(seconds))) + 59) / 60));
+                    if (Long.parseLong(seconds) >= 60) {
+                        TaskApi.count(user, TaskApi.CALL, 1);
+                    }
                 }
                 channel.ended = true;
                 break;
@@ -286,26 +297,6 @@ class InteractApi {
     private ApiServer.Reply callLimit(User user, JsonObject body) {
         callLimitUntil.put(user.userId, System.currentTimeMillis() + callLimitMinutes * 60_000L);
         return ApiServer.Reply.ok("");
-    }
-
-    private ApiServer.Reply filter(User user, JsonObject body) {
-        String message = ApiServer.string(body, "message");
-        if (message == null || message.isEmpty()) {
-            return ApiServer.Reply.error(10400, "empty message");
-        }
-        if (sideOf(user, body) == null) {
-            return ApiServer.Reply.error(10404, "channel not found");
-        }
-        StringBuilder masked = new StringBuilder(message);
-        String lower = message.toLowerCase(Locale.ROOT);
-        for (String word : bannedWords) {
-            for (int at = lower.indexOf(word); at >= 0; at = lower.indexOf(word, at + word.length())) {
-                for (int i = at; i < at + word.length(); i++) {
-                    masked.setCharAt(i, '*');
-                }
-            }
-        }
-        return ApiServer.Reply.ok(masked.toString());
     }
 
     // ---- gifts ----
@@ -372,6 +363,7 @@ class InteractApi {
             }
             server.store.addCoins(user, -consumeCoins, "Gift");
         }
+        TaskApi.count(user, TaskApi.GIFT, 1);
         JsonObject out = new JsonObject();
         out.addProperty("consumeCoins", consumeCoins);
         if (channel != null) {

@@ -9,7 +9,7 @@
 // - api/product/coins/find []: {"coinsProductInfo": the same products, "coinsSubscribeInfo": the
 //   coin subscriptions}. For the user, a subscription is bought (buyFlag) while it has days left
 //   (remainingDays = its days minus the days since it was bought), and receiveFlag says whether
-//   today's coins are claimed.
+//   today's coins are claimed. Days are the dates of the store's clock.
 // - api/activity/coins_subscribe/daily/sign {"param": productId}: 10404 when the user holds no
 //   running subscription of that id, 10409 when today's coins are claimed; otherwise adds the
 //   subscription's dailyCoins to the balance and answers the new balance.
@@ -21,8 +21,9 @@
 //   "true" only when Google Play confirms the purchase token for that product. This stand-in has
 //   no Play account, so Play confirms nothing (Store.playConfirms) and the answer is "false",
 //   granting nothing. A confirmed token grants once, and a later check of it answers "true" again
-//   without granting: coins add originCoins + promotionCoins and mark the user as having bought
-//   coins (chargeFlag); a coin subscription adds its coins and runs for its days; a VIP
+//   without granting: coins add originCoins + promotionCoins, which count for the day's recharge
+//   rewards and the recharge task (TaskApi.recharged), and mark the user as having bought coins
+//   (chargeFlag); a coin subscription adds its coins and runs for its days; a VIP
 //   subscription sets vipFlag; a prize grants its product that way and is gone.
 // - api/activity/turntable/owner/info {}: "" while the user's turntable is off
 //   (attachInfo.turntableEnable), else {"lotteryNum": spins left, "hasAwards": any prize waiting}.
@@ -154,8 +155,8 @@ class PayApi {
         return account;
     }
 
-    private static long today() {
-        return LocalDate.now().toEpochDay();
+    private long today() {
+        return LocalDate.now(server.store.clock).toEpochDay();
     }
 
     // ---- the shop ----
@@ -195,7 +196,7 @@ class PayApi {
         return ApiServer.Reply.ok(data);
     }
 
-    private static int remainingDays(Running running, CoinSubscription sub) {
+    private int remainingDays(Running running, CoinSubscription sub) {
         return running == null ? 0 : (int) Math.max(0, sub.periodDays - (today() - running.startDay));
     }
 
@@ -249,6 +250,7 @@ class PayApi {
         CoinSubscription sub = coinSubscriptions.get(productId);
         if (product != null) {
             server.store.addCoins(user, product.originCoins + product.promotionCoins, "Recharge " + productId);
+            TaskApi.recharged(server, user, product.originCoins + product.promotionCoins);
             user.attach.chargeFlag = true;
         } else if (sub != null) {
             Running running = new Running();

@@ -19,23 +19,27 @@
 // - api/pay/sign/unpacking {"signDailyId", and for a paid reward "appOrderId" and the Play
 //   purchase's fields}: opens the gift of that check-in, once (10604 for an id that is not a gift
 //   of this user's cycle still to open). A gift with a productId has to be bought: the stand-in
-//   cannot check a purchase with the store, so it answers 10402 "purchase not confirmed" and
-//   grants nothing. Otherwise it grants VIP (vipDays or svipDays set vipFlag), else its coins, else
+//   cannot check a purchase with the store, so it answers "false" (not confirmed, as PayApi's
+//   checks answer) and grants nothing. Otherwise it grants VIP (vipDays or svipDays set vipFlag), else its coins, else
 //   the gift itself (its icon is kept with the user's gifts), and answers "true".
 // - api/activity/task_wall/sign_remind {"param": true|false}: stores the reminder flag.
-// - Free tasks count what the user did (count(...) below, called where that happens); a task is
-//   done when its count reaches aimsNum. api/activity/task_wall/complete {"eventType": "<type>"}
-//   claims a done task once: its coins go to the balance and the answer is the coins as text;
-//   10404 for an unknown type, 10603 for a task not done, 10602 for one already claimed.
+// - Free tasks count what the user did (count(...) below, called where that happens: a gift given
+//   (51) and a call reported finished after 60 seconds or more (52) in InteractApi, a recharge (2)
+//   and notifications turned on (50) here); a task is done when its count reaches aimsNum.
+//   api/activity/task_wall/complete {"eventType": "<type>"} claims a done task once: its coins go
+//   to the balance and the answer is the coins as text; 10404 for an unknown type, 10603 for a
+//   task not done, 10602 for one already claimed.
 // - api/activity/task_wall/open_notice {"param": true|false}: stores whether notifications are on;
 //   on, it counts the notification task (50) and claims it as above.
 // - api/zone/task/refresh {}: the seed's offers, each tracking URL carrying the user's id (the
 //   offer network credits by it). No offer network reports to the stand-in, so every offer's
 //   state is "open", none "completed".
 // - api/activity/svip_max/rewards/receive {}: adds the seed's svipMaxCoins to the balance once per
-//   user (10605 after that); the answer is the coins as text.
+//   user (10605 after that); the answer is the coins as text. api/activity/svip_max/rewards/check
+//   {}: what that claim grants an SVIP-max subscriber (attachInfo.vipRenewInfo.svipFlag), as a
+//   number text: svipMaxCoins until the claim is made, 0 after it and for other users.
 // - Daily recharge rewards: a confirmed coin purchase adds its coins to the day's total
-//   (recharged(...) below; the stand-in confirms no purchase, so only tests call it). A new date
+//   (recharged(...) below, called by PayApi when it grants a confirmed coin product). A new date
 //   starts at 0 with every task open again. api/activity/recharge/coins/task/find {}:
 //   {"todayRechargedCoins", "todayRechargeCoinsAim" (the largest task), "resetTime" (seconds to
 //   the next date), "avatar", "taskInfoList": the seed's tasks with completeNum (the day's total,
@@ -62,6 +66,8 @@ class TaskApi {
 
     private static final String SEED = "/standin/server/tasks.json";
     private static final int OPEN_NOTICE = 50;
+    static final int GIFT = 51;
+    static final int CALL = 52;
     private static final int RECHARGE = 2;
 
     /** One user's progress in the tasks, the check-in and the rewards. */
@@ -110,6 +116,7 @@ class TaskApi {
         server.handlers.put("api/activity/task_wall/open_notice", ApiServer.authenticated(api::openNotice));
         server.handlers.put("api/zone/task/refresh", ApiServer.authenticated(api::offers));
         server.handlers.put("api/activity/svip_max/rewards/receive", ApiServer.authenticated(api::svipMax));
+        server.handlers.put("api/activity/svip_max/rewards/check", ApiServer.authenticated(api::svipMaxCheck));
         server.handlers.put("api/activity/recharge/coins/task/find", ApiServer.authenticated(api::rechargeFind));
         server.handlers.put("api/activity/recharge/coins/task/complete", ApiServer.authenticated(api::rechargeComplete));
     }
@@ -229,7 +236,7 @@ class TaskApi {
         JsonObject award = checkInDays.get(dayNumber - 1).getAsJsonObject().getAsJsonObject("awardsInfo");
         String productId = ApiServer.string(award, "productId");
         if (productId != null && !productId.isEmpty()) {
-            return ApiServer.Reply.error(10402, "purchase not confirmed");
+            return ApiServer.Reply.ok("false");
         }
         if (intOf(award, "vipDays") > 0 || intOf(award, "svipDays") > 0) {
             user.vipFlag = true;
@@ -308,6 +315,11 @@ class TaskApi {
         tasks.svipMaxReceived = true;
         server.store.addCoins(user, svipMaxCoins, "SVIP free coins");
         return ApiServer.Reply.ok(String.valueOf(svipMaxCoins));
+    }
+
+    private ApiServer.Reply svipMaxCheck(User user, JsonObject body) {
+        Attach.VipRenew renew = user.attach.vipRenewInfo;
+        return ApiServer.Reply.ok(String.valueOf(renew != null && renew.svipFlag && !of(user).svipMaxReceived ? svipMaxCoins : 0));
     }
 
     // ---- daily recharge rewards ----

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,7 @@ import com.telvivo.superengine.activity.MainActivity;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.PayHost;
 import com.telvivo.superengine.host.PlayDouble;
+import com.telvivo.superengine.host.TaskHost;
 import com.telvivo.superengine.view.AlertLotteryAwardDialog;
 import com.telvivo.superengine.view.AlertLotteryDialog;
 
@@ -133,6 +135,11 @@ public class CoinsPlayActivityTest {
 
         assertEquals("570", serverCoins());
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+
+        // the purchase counts for the day's recharge rewards
+        store.findViewById(R.id.activity_coins_receive_reward_tv).performClick();
+        AppHost.idleUntil(() -> store.getSupportFragmentManager().findFragmentByTag("rechargeRewardDialog") != null
+                && AppHost.texts(store.getSupportFragmentManager().findFragmentByTag("rechargeRewardDialog").getView()).contains("550/1000"));
     }
 
     @Test
@@ -151,5 +158,10 @@ public class CoinsPlayActivityTest {
         AppHost.idleUntil(() -> AppHost.texts(store.getWindow().getDecorView()).contains("Received"));
         assertEquals("420", serverCoins());
         assertEquals(10409, PayHost.post("api/activity/coins_subscribe/daily/sign", "{\"param\":\"biu_coins_sub_week\"}").getCode());
+
+        // the server's next day: the store offers the day's coins again
+        TaskHost.passDays(server, 1);
+        CoinsPlayActivity later = AppHost.launch(CoinsPlayActivity.class, new Intent());
+        AppHost.idleUntil(() -> AppHost.texts(later.getWindow().getDecorView()).contains("Receive"));
     }
 }
