@@ -180,6 +180,7 @@ public class LocalCallActivityTest {
         AppHost.idleUntil(() -> player.getDrawable() instanceof SVGADrawable);
 
         // the first minute took the coins: Kiss is answered 20001, and the top-up outlives the gift dialog
+        Thread.sleep(600); // the gift button takes one click per 500 ms of wall clock
         CallHost.clickItemShowing(openGifts(call), "Kiss");
         AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("coinsDoingDialog") != null);
         AppHost.idleUntil(() -> call.getSupportFragmentManager().findFragmentByTag("appGiftsDialog") == null);
