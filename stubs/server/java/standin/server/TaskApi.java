@@ -34,10 +34,10 @@
 // - api/zone/task/refresh {}: the seed's offers, each tracking URL carrying the user's id (the
 //   offer network credits by it). No offer network reports to the stand-in, so every offer's
 //   state is "open", none "completed".
-// - api/activity/svip_max/rewards/receive {}: adds the seed's svipMaxCoins to the balance once per
-//   user (10605 after that); the answer is the coins as text. api/activity/svip_max/rewards/check
+// - api/activity/svip_max/rewards/receive {}: adds the seed's svipMaxCoins to the balance once a
+//   day (10605 after that); the answer is the coins as text. api/activity/svip_max/rewards/check
 //   {}: what that claim grants an SVIP-max subscriber (attachInfo.vipRenewInfo.svipFlag), as a
-//   number text: svipMaxCoins until the claim is made, 0 after it and for other users.
+//   number text: svipMaxCoins until today's claim is made, 0 after it and for other users.
 // - Daily recharge rewards: a confirmed coin purchase adds its coins to the day's total
 //   (recharged(...) below, called by PayApi when it grants a confirmed coin product). A new date
 //   starts at 0 with every task open again. api/activity/recharge/coins/task/find {}:
@@ -81,7 +81,7 @@ class TaskApi {
         boolean noticeOpen;
         final Map<Integer, Integer> counts = new HashMap<>();
         final Set<Integer> claimed = new HashSet<>();
-        boolean svipMaxReceived;
+        LocalDate svipMaxDate;
         LocalDate rechargeDate;
         int rechargedCoins;
         final Set<Integer> rechargeClaimed = new HashSet<>();
@@ -309,17 +309,17 @@ class TaskApi {
 
     private ApiServer.Reply svipMax(User user, JsonObject body) {
         UserTasks tasks = of(user);
-        if (tasks.svipMaxReceived) {
+        if (today().equals(tasks.svipMaxDate)) {
             return ApiServer.Reply.error(10605, "already received");
         }
-        tasks.svipMaxReceived = true;
+        tasks.svipMaxDate = today();
         server.store.addCoins(user, svipMaxCoins, "SVIP free coins");
         return ApiServer.Reply.ok(String.valueOf(svipMaxCoins));
     }
 
     private ApiServer.Reply svipMaxCheck(User user, JsonObject body) {
         Attach.VipRenew renew = user.attach.vipRenewInfo;
-        return ApiServer.Reply.ok(String.valueOf(renew != null && renew.svipFlag && !of(user).svipMaxReceived ? svipMaxCoins : 0));
+        return ApiServer.Reply.ok(String.valueOf(renew != null && renew.svipFlag && !today().equals(of(user).svipMaxDate) ? svipMaxCoins : 0));
     }
 
     // ---- daily recharge rewards ----

@@ -75,7 +75,7 @@ public class TaskRewardsTest {
     }
 
     @Test
-    public void theFreeCoinsFromDiscoverAreClaimedOnce() throws Exception {
+    public void theFreeCoinsFromDiscoverAreClaimedOnceADay() throws Exception {
         DiscoverState.subscribeSvipMax(server, AppUserManager.Instance().getUserId(), 50);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View offer = main.findViewById(R.id.fragment_discover_get_coins_tv);
@@ -94,10 +94,13 @@ public class TaskRewardsTest {
         assertEquals(10605, TaskHost.post("api/activity/svip_max/rewards/receive", "{}").getCode());
         assertEquals(120, TaskHost.coins());
 
-        // after a restart, the claimed coins are offered no more
+        // after a restart, today's claimed coins are offered no more; the next day, again
         View again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fragment_discover_get_coins_tv);
         AppHost.idleUntil(() -> "0".equals(again.getTag()));
         assertEquals(View.GONE, again.getVisibility());
+        TaskHost.passDays(server, 1);
+        View nextDay = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fragment_discover_get_coins_tv);
+        AppHost.idleUntil(() -> "100".equals(nextDay.getTag()));
     }
 
     @Test
