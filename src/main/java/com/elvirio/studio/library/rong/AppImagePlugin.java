@@ -81,8 +81,7 @@ public class AppImagePlugin extends ImagePlugin {
             return;
         }
         for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
-            String path = media.getPath();
-            Uri uri = path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path);
+            Uri uri = Uri.fromFile(new File(media.getPath()));
             Message message = Message.obtain(targetId, conversationType, ImageMessage.obtain(uri, uri));
             RongIM.getInstance().sendMessage(message, null, null, null);
         }
