@@ -83,6 +83,8 @@ public class CacheDataService extends IntentService {
             }
         } catch (Exception e) {
             UIHelper.log("Cache_缓存文件异常:" + e.getMessage());
+            // a copy cut short would pass the existence check above for good
+            localFile.delete();
             return;
         } finally {
             try {

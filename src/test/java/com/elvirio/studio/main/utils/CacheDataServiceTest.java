@@ -1,11 +1,14 @@
 package com.elvirio.studio.main.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.elvirio.studio.library.utils.Tools;
+import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.main.entitiy.DownLoadInfo;
 import com.telvivo.superengine.host.AppHost;
 
@@ -16,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,5 +70,37 @@ public class CacheDataServiceTest {
         Files.write(files.get(0).toPath(), "cached".getBytes(StandardCharsets.UTF_8));
         AppHost.openMainAndRunItsServices();
         assertEquals("cached", new String(Files.readAllBytes(files.get(0).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileSoTheNextStartFetchesItWhole() throws Exception {
+        File file = new File(app.getCacheDir(), "svga/rose.svga");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // answers with the first 10 of 1000 bytes in a chunk, then drops the connection
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            cache("http://127.0.0.1:" + socket.getLocalPort() + "/files/rose.svga");
+        }
+        assertFalse(file.exists());
+
+        cache(server.fileUrl("rose.svga"));
+        try (InputStream whole = ApiServer.class.getResourceAsStream("/standin/server/files/rose.svga")) {
+            assertArrayEquals(whole.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    /** Starts the service as the main screen does for a gift's animation, and runs it. */
+    private static void cache(String url) throws Exception {
+        DownLoadInfo info = new DownLoadInfo("Rose", url, "svga", "rose");
+        UIHelper.startService(new Intent(RuntimeEnvironment.getApplication(), CacheDataService.class).putExtra("downLoadInfo", info));
+        AppHost.runStartedServices();
     }
 }
