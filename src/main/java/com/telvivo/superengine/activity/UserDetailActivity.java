@@ -183,12 +183,16 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
     }
 
     private void addInterestLabelView(ArrayList<DetailOrInterestInfo> interestInfos) {
-        // A null or empty list hides the parent container.
+        // A null or empty list, or one without interests, hides the parent container.
         if(interestInfos == null || interestInfos.size() == 0){
             ((View)interestLabel.getParent()).setVisibility(View.GONE);
         }else{
             SparseArray<DetailOrInterestInfo> detailSparseArray = getDetailInterestSparseArray(interestInfos);
             DetailOrInterestInfo interestInfo = detailSparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
+            if(interestInfo == null){
+                ((View)interestLabel.getParent()).setVisibility(View.GONE);
+                return;
+            }
 
             int[] typeIds = {DataID.SDItemDictionaryTypeINTERESTS.getId(), TypeID.SDItemTYPE_INTEREST.getType()};
             List<MutableArray> interests = findMutableArray(interestInfo.getValue(), typeIds);

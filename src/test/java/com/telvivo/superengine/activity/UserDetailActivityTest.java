@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elvirio.studio.library.activity.NetWorkResourceCheckActivity;
 import com.elvirio.studio.library.activity.VideoPlayActivity;
 import com.elvirio.studio.library.application.App;
+import com.elvirio.studio.library.entity.Result;
 import com.elvirio.studio.library.utils.UIHelper;
 import com.elvirio.studio.library.view.GeneralRefreshView;
 import com.elvirio.studio.main.activity.ReportActivity;
@@ -34,6 +35,7 @@ import com.telvivo.superengine.R;
 import com.telvivo.superengine.adapter.DiscoverGridAdapter;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.DiscoverHost;
+import com.telvivo.superengine.host.TaskHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +150,21 @@ public class UserDetailActivityTest {
         assertTrue(player instanceof VideoPlayActivity);
         String proxyUrl = App.getProxy(App.mContext).getProxyUrl("http://127.0.0.1/video/1-1.mp4");
         assertEquals(proxyUrl, ((JzvdStd) player.findViewById(R.id.activity_video_play_jzvd_view)).jzDataSource.getCurrentUrl().toString());
+    }
+
+    @Test
+    public void aCardWhoseDetailsHoldNoInterestsHidesTheInterests() throws Exception {
+        AppHost.logIn(me.toString());
+        UserDetailActivity profile = openProfile("100001");
+        View interests = (View) profile.findViewById(R.id.activity_user_detail_interest_labels_view).getParent();
+        assertEquals(View.VISIBLE, interests.getVisibility());
+
+        // the stand-in sends interests alone: the card as it would come with a language detail only
+        JsonObject card = JsonParser.parseString(TaskHost.post("api/user/search/single/user_card", "{\"param\":\"100001\"}").getData()).getAsJsonObject();
+        card.add("detailInfoList", JsonParser.parseString("[{\"code\":3,\"value\":\"English\"}]"));
+        profile.findDataCallBack(new Result("findUserDetail", true, 200, card.toString()), null);
+        assertEquals(View.GONE, interests.getVisibility());
+        assertTrue(AppHost.texts(profile.getWindow().getDecorView()).contains("Hi there"));
     }
 
     @Test
