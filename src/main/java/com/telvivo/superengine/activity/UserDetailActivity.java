@@ -207,7 +207,8 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
 
     /**
      * Only a change to VIP is handled. Every tagged photo and video child is reloaded without the
-     * blur, and its lock hint is cleared. A change away from VIP leaves the views as they are.
+     * blur, and its lock hint is cleared; a video gets the play icon that VIP users get. A change
+     * away from VIP leaves the views as they are.
      */
     public void onEventMainThread(RefreshVipEvent refreshVipEvent) {
         if (refreshVipEvent.isVipFlag()) {
@@ -231,7 +232,7 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
                 if(videoInfo == null) continue;
                 ImageView albumIv = childAt.findViewById(R.id.private_video_item_album_iv);
                 TextView hintTv = childAt.findViewById(R.id.private_video_item_hint_tv);
-                hintTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0);
+                hintTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.icon_user_video_play,0,0);
 
                 RequestOptions options = RequestOptions.frameOf(2);
                 List<Transformation> list = new ArrayList<>();
