@@ -48,7 +48,8 @@ public class HorizontalRadioButton extends RadioButton {
             // Slot 0 is the left drawable and slot 2 the right one.
             compoundDrawable = drawables[2];
         }
-        float compoundDrawableWidth = compoundDrawable.getIntrinsicWidth();
+        // With neither drawable the text alone is centred.
+        float compoundDrawableWidth = compoundDrawable == null ? 0 : compoundDrawable.getIntrinsicWidth();
         final float textWidth = super.getPaint().measureText(super.getText().toString());
         final float drawableWidth = textWidth + compoundDrawableWidth + super.getCompoundDrawablePadding();
         // The right padding shrinks the text area to the content width, so the drawable sits
