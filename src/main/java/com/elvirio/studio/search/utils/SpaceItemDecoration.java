@@ -31,8 +31,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         outRect.bottom = space10DP;
         int childAdapterPosition = parent.getChildAdapterPosition(view);
-        // Assumes two columns with one span per item: even positions are the left column, odd are
-        // the right. A position of -1 gives remainder -1 and is spaced as right.
+        // Assumes two columns with one span per item below XRecyclerView's refresh header, which
+        // holds position 0: odd positions are the left column, even the right. A position of -1
+        // gives remainder -1 and is spaced as left.
         int remainder = childAdapterPosition % 2;
         outRect.left = remainder != 0 ? space10DP : space5DP;
         outRect.right = remainder != 0 ? space5DP : space10DP;
