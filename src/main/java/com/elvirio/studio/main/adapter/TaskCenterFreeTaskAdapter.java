@@ -68,6 +68,8 @@ public class TaskCenterFreeTaskAdapter extends BaseQuickAdapter<TaskWallInfo, Ba
 
         // Clears any coin icon a reused view kept, since only the not-yet-reached branch sets one.
         confirmTv.setCompoundDrawablesRelative(null, null, null, null);
+        // Likewise the receive background, which only the receivable branch sets.
+        confirmTv.setBackgroundResource(0);
         // The icon comes from a mipmap named after the event type, e.g. type 3 becomes
         // "task_freetask_3".
         String iconResName = "task_freetask_" + item.getEventType();
