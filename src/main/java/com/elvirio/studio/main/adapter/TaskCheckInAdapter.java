@@ -57,12 +57,13 @@ public class TaskCheckInAdapter extends BaseMultiItemQuickAdapter<DaySignInfo, B
                     iconIv.setImageResource(R.mipmap.icon_list_coins);
                 } else if (daySignInfo.getRewardsType() == 2) {
                     // The gift check comes first, then vip days, then svip days. Svip reuses the
-                    // vip text and icon. If none applies, or sa is null, the description is not
-                    // set in this bind.
+                    // vip text and icon; a gift has no description. If none applies, or sa is
+                    // null, the description is not set in this bind.
                     SignAwardsInfo sa = daySignInfo.getAwardsInfo();
                     if (null != sa) {
                         // 礼品
                         if (!StringUtils.isEmpty(sa.getProductId())) {
+                            holder.setText(R.id.every_day_task_item_desc_tv, null);
                             iconIv.setImageResource(R.mipmap.icon_task_gift);
                         } else if (sa.getVipDays() > 0) {//vip
                             holder.setText(R.id.every_day_task_item_desc_tv, UIHelper.getString(R.string.lab_sign_days_vip, sa.getVipDays()));
