@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseView, SignPresenter> implements IBaseView {
 
     private long startDateTime, excessiveTime = 3000;
+    private final Handler handler = new Handler();
 
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
@@ -106,8 +107,8 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
             getStartNewIntent(path);
         } else {
             // The Handler is tied to the current thread's looper, so navigation runs on the main
-            // thread.
-            new Handler().postDelayed(new Runnable() {
+            // thread. A screen left before then opens nothing (see onDestroy).
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getStartNewIntent(path);
@@ -131,6 +132,12 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
         }
         build.navigation();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
