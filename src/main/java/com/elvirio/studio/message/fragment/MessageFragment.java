@@ -108,7 +108,7 @@ public class MessageFragment extends BaseMvpFragment<IBaseView, MessagePresenter
         turntableContentView.setOnClickListener(new ClickListener());
         vipTrialLL.setOnClickListener(new ClickListener());
         // Static RongIM setter, so this fragment handles conversation-list clicks app-wide until
-        // another listener is set.
+        // another listener is set or it is destroyed.
         RongIM.setConversationListBehaviorListener(this);
     }
 
@@ -335,6 +335,7 @@ public class MessageFragment extends BaseMvpFragment<IBaseView, MessagePresenter
     @Override
     public void onDestroy() {
         EventBusManager.Instance().unregister(this);
+        RongIM.setConversationListBehaviorListener(null);
         super.onDestroy();
 
     }
