@@ -563,7 +563,7 @@ public class Tools {
         // A stored "domainName" preference replaces the default base. url is appended as is, so
         // callers pass a relative path with no leading slash.
         if (StringUtils.isEmpty(mainUrl)) {
-            mainUrl = "http://www.api.example/service/";
+            mainUrl = "https://www.api.example/service/";
         }
         return mainUrl + url;
     }
