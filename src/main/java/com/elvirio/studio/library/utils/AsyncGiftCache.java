@@ -73,16 +73,22 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                // The finally block still runs, and a failed close there turns this result into
-                // null.
+                // The finally block still runs, and a failed close of the file there turns this
+                // result into null.
                 return file;
             }
         } catch (Exception ignored) {
+            // a download cut off partway must not stay in the cache, where a later call would
+            // take it for the whole file
+            file.delete();
         } finally {
             try {
                 if (in != null) {
                     in.close();
                 }
+            } catch (Exception ignored) {
+            }
+            try {
                 if (out != null) {
                     out.close();
                 }
@@ -91,6 +97,7 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
                 }
             } catch (Exception ignored) {
                 // a failed close means the cached file can't be trusted
+                file.delete();
                 return null;
             }
         }

@@ -1,14 +1,17 @@
 package com.elvirio.studio.interact.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.elvirio.studio.interact.R;
 import com.elvirio.studio.library.application.App;
 import com.elvirio.studio.library.entity.GiftInfo;
 import com.elvirio.studio.library.manager.GiftsManager;
+import com.elvirio.studio.library.utils.AsyncGiftCache;
 import com.elvirio.studio.library.utils.Tools;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -19,10 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftPlayActivityTest {
@@ -59,5 +69,29 @@ public class GiftPlayActivityTest {
         GiftPlayActivity play = play();
         AppHost.idleUntil(play::isFinishing);
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayLeavesNothingInTheCache() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // sends the first ten bytes of the animation, then the connection drops
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String url = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/gift/rose.svga";
+            File pending = new File("pending");
+            AtomicReference<File> result = new AtomicReference<>(pending);
+            new AsyncGiftCache(result::set).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            AppHost.idleUntil(() -> result.get() != pending);
+
+            assertNull(result.get());
+            assertFalse(new File(App.mContext.getCacheDir(), "svga/" + Tools.md5(url) + ".svga").exists());
+        }
     }
 }
