@@ -8,6 +8,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 
 import standin.server.ApiServer;
 
@@ -36,6 +39,14 @@ public final class TaskHost {
         Object store = field(ApiServer.class, "store").get(server);
         Field clock = field(store.getClass(), "clock");
         clock.set(store, Clock.offset((Clock) clock.get(store), Duration.ofDays(days)));
+    }
+
+    /** Stops the server's clock at the given time of today. */
+    public static void stopClock(ApiServer server, LocalTime time) throws ReflectiveOperationException {
+        Object store = field(ApiServer.class, "store").get(server);
+        Field clock = field(store.getClass(), "clock");
+        ZoneId zone = ((Clock) clock.get(store)).getZone();
+        clock.set(store, Clock.fixed(LocalDate.now(zone).atTime(time).atZone(zone).toInstant(), zone));
     }
 
     /** A coin purchase of the user that the store confirmed, as the server records it. */

@@ -44,7 +44,7 @@ public class DateTimeUtil {
     }
 
     public static String formatHmsString(long videoTime) {
-        int hour = 0, minute = 0, second = 0;
+        int hour = 0, minute = 0, second = (int) (videoTime % 60);
         int minuteTemp = (int) (videoTime / 60);
         if (minuteTemp > 0) {
             minute = minuteTemp % 60;

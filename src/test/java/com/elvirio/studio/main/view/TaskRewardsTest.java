@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalTime;
 
 import standin.server.ApiServer;
 import standin.server.DiscoverState;
@@ -105,6 +106,7 @@ public class TaskRewardsTest {
 
     @Test
     public void rechargeRewardsShowTheDaysProgressAndClaimAReachedTaskOnce() throws Exception {
+        TaskHost.stopClock(server, LocalTime.of(21, 28, 15));
         TaskHost.recharged(server, AppUserManager.Instance().getUserId(), 150);
         DialogFragment dialog = (DialogFragment) ARouter.getInstance().build("/main/RechargeRewardDialog").navigation();
         dialog.show(main.getSupportFragmentManager(), "rechargeRewardDialog");
@@ -113,7 +115,7 @@ public class TaskRewardsTest {
         AppHost.idleUntil(() -> "150/1000".equals(text(root, R.id.dialog_recharge_progress_tv)));
 
         assertEquals(150, ((ProgressBar) root.findViewById(R.id.pbarRecharge)).getProgress());
-        assertTrue(text(root, R.id.dialog_recharge_remain_time_tv).matches("Ends in \\d\\d:\\d\\d:00"));
+        assertEquals("Ends in 02:31:45", text(root, R.id.dialog_recharge_remain_time_tv));
         assertEquals("Recharge 100 coins today", text(root, R.id.dialog_recharge_item_title_tv));
         assertTrue(AppHost.texts(root).containsAll(java.util.List.of("To claim", "Go")));
 
