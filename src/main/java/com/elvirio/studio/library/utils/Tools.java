@@ -342,13 +342,13 @@ public class Tools {
 
             try {
                 digest = MessageDigest.getInstance("MD5");
-                digest.update(source.getBytes(), 0, source.length());
+                digest.update(source.getBytes());
                 sign = new BigInteger(1, digest.digest()).toString(16);
                 signStr = sign;
-                // BigInteger.toString(16) drops leading zero digits. When the result is under 32
-                // characters, exactly one "0" is prepended.
-                if (sign.length() < 32) {
-                    signStr = "0" + sign;
+                // BigInteger.toString(16) drops leading zero digits; they are put back up to 32
+                // characters.
+                while (signStr.length() < 32) {
+                    signStr = "0" + signStr;
                 }
             } catch (NoSuchAlgorithmException e) {
                 return null;
