@@ -410,9 +410,12 @@ public class Tools {
             if (!clickAble) {
                 clickableSpan = null;
             }
-            // The ClickableSpan gets the same range and flags as the URLSpan. The URLSpan itself
-            // stays attached.
-            spannableStringBuilder.setSpan(clickableSpan, start, end, flags);
+            // The ClickableSpan takes the URLSpan's place with the same range and flags, so a tap
+            // opens the in-app web screen; when not clickable, the link is left as plain text.
+            spannableStringBuilder.removeSpan(urlSpan);
+            if (clickableSpan != null) {
+                spannableStringBuilder.setSpan(clickableSpan, start, end, flags);
+            }
         }
         return spannableStringBuilder;
     }
