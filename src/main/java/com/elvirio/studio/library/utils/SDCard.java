@@ -21,10 +21,12 @@ public class SDCard {
 
     public static String getCachePath() {
         if (SDCardExist()) {
-            return App.mContext.getExternalCacheDir().getAbsolutePath();
-        } else {
-            return App.mContext.getCacheDir().getAbsolutePath();//data/data/包名/cache
+            // May be null when external storage is unavailable, as in getFilePath.
+            File externalCacheDir = App.mContext.getExternalCacheDir();
+            if (externalCacheDir != null)
+                return externalCacheDir.getAbsolutePath();
         }
+        return App.mContext.getCacheDir().getAbsolutePath();//data/data/包名/cache
     }
 
     public static String getFilePath() {
