@@ -72,7 +72,10 @@ public class FileUtils {
                 selection = "_id=?";
                 selectionArgs = new String[]{id};
 
-                ret = new QueryInfo(uriColumn, selection, selectionArgs);
+                // Any other type has no media table to query, and gives null.
+                if (uriColumn != null) {
+                    ret = new QueryInfo(uriColumn, selection, selectionArgs);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             ret = new QueryInfo(uri, selection, selectionArgs);
