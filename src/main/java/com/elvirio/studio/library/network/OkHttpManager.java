@@ -148,6 +148,7 @@ public class OkHttpManager {
                     boolean success = jsonObject.optBoolean("success");
                     return new Result(null, success, code, message, data);
                 }
+                execute.close();
             }
         } catch (Exception e) {
             UIHelper.log(e.getMessage());

@@ -176,6 +176,7 @@ public class RequestManager {
                     requestError();
                 }
             } else {
+                response.close();
                 requestError();
             }
         }
