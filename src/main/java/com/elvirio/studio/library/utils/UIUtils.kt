@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.LocaleList
 import android.os.Looper
-import android.os.Process
 
 import androidx.annotation.ArrayRes
 import androidx.annotation.ColorInt
@@ -43,8 +42,8 @@ object UIUtils {
      * Run a task on the main thread, directly if already there, otherwise by posting it
      */
     fun post(task: Runnable) {
-        val tid = Process.myTid()
-        if (tid.toLong() == getMainThreadId()) {
+        val tid = Thread.currentThread().id
+        if (tid == getMainThreadId()) {
             task.run()
         } else {
             mainHandler.post(task)
