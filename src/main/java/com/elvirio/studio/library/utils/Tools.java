@@ -435,7 +435,7 @@ public class Tools {
     }
 
     public static int getAgeByBirth(String birthday) {
-        // 只判断修复获取年龄，毫秒和月份结构体会自动判断，所以可能在月份后会多1岁 MM-dd-yyyy
+        // 按年、月、日计算周岁 MM-dd-yyyy
 
         try {
             // java.time counts completed years. If parsing fails here, execution falls through to
@@ -469,9 +469,13 @@ public class Tools {
                 return 0;
             }
 
-            // This is the calendar-year difference only. For example, someone born in month 12 and
-            // checked in month 6 twenty years later gets 19 from the java.time path but 20 here.
+            // The calendar-year difference, less one while this year's birthday is still to come,
+            // as the java.time path counts completed years.
             age = cal.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+            if (cal.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH) || (cal.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+                    && cal.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
         } catch (Exception e) {
             return 0;
         }
