@@ -342,13 +342,13 @@ public class Tools {
 
             try {
                 digest = MessageDigest.getInstance("MD5");
-                digest.update(source.getBytes(), 0, source.length());
+                digest.update(source.getBytes());
                 sign = new BigInteger(1, digest.digest()).toString(16);
                 signStr = sign;
-                // BigInteger.toString(16) drops leading zero digits. When the result is under 32
-                // characters, exactly one "0" is prepended.
-                if (sign.length() < 32) {
-                    signStr = "0" + sign;
+                // BigInteger.toString(16) drops leading zero digits; they are put back up to 32
+                // characters.
+                while (signStr.length() < 32) {
+                    signStr = "0" + signStr;
                 }
             } catch (NoSuchAlgorithmException e) {
                 return null;
@@ -410,9 +410,12 @@ public class Tools {
             if (!clickAble) {
                 clickableSpan = null;
             }
-            // The ClickableSpan gets the same range and flags as the URLSpan. The URLSpan itself
-            // stays attached.
-            spannableStringBuilder.setSpan(clickableSpan, start, end, flags);
+            // The ClickableSpan takes the URLSpan's place with the same range and flags, so a tap
+            // opens the in-app web screen; when not clickable, the link is left as plain text.
+            spannableStringBuilder.removeSpan(urlSpan);
+            if (clickableSpan != null) {
+                spannableStringBuilder.setSpan(clickableSpan, start, end, flags);
+            }
         }
         return spannableStringBuilder;
     }
@@ -432,7 +435,7 @@ public class Tools {
     }
 
     public static int getAgeByBirth(String birthday) {
-        // 只判断修复获取年龄，毫秒和月份结构体会自动判断，所以可能在月份后会多1岁 MM-dd-yyyy
+        // 按年、月、日计算周岁 MM-dd-yyyy
 
         try {
             // java.time counts completed years. If parsing fails here, execution falls through to
@@ -466,9 +469,13 @@ public class Tools {
                 return 0;
             }
 
-            // This is the calendar-year difference only. For example, someone born in month 12 and
-            // checked in month 6 twenty years later gets 19 from the java.time path but 20 here.
+            // The calendar-year difference, less one while this year's birthday is still to come,
+            // as the java.time path counts completed years.
             age = cal.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+            if (cal.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH) || (cal.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+                    && cal.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
         } catch (Exception e) {
             return 0;
         }
@@ -563,7 +570,7 @@ public class Tools {
         // A stored "domainName" preference replaces the default base. url is appended as is, so
         // callers pass a relative path with no leading slash.
         if (StringUtils.isEmpty(mainUrl)) {
-            mainUrl = "http://www.api.example/service/";
+            mainUrl = "https://www.api.example/service/";
         }
         return mainUrl + url;
     }
