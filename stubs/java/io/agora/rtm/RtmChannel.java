@@ -82,6 +82,10 @@ public class RtmChannel {
         departures.forEach(RtmSwitchboard::post);
     }
 
+    /** Frees the object; the stand-in holds nothing for it beyond the membership that leave ends. */
+    public void release() {
+    }
+
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         List<RtmChannel> others;
         String me;

@@ -261,5 +261,6 @@ public final class Peer implements RtmClientListener, RtmCallEventListener, RtmC
 
     @Override
     public void onMemberLeft(RtmChannelMember member) {
+        events.add("member left " + member.getUserId());
     }
 }
