@@ -54,6 +54,9 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
     private RtmClient mRtmClient;
     private RtmCallManager mRtmCallManager;
     private GlobalUtils globalUtils;
+    // Set when a failed login has fetched a new token; a login that fails again with it, a lasting
+    // failure, is not retried. A successful login clears it.
+    private boolean loginRetried;
 
     /**
      * Order matters: initRtmCallManager reads mRtmClient, so it must run after initRtmClient. Each
@@ -185,6 +188,7 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
             mRtmClient.login(token, userId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
+                    loginRetried = false;
                     UIHelper.log("agora-->声网RTM连接成功.");
                 }
 
@@ -192,9 +196,9 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
                 public void onFailure(ErrorInfo errorInfo) {
                     String error = getErrorValue(errorInfo.getErrorCode());
                     // Any failure code other than OK or already-logged-in fetches a new token and
-                    // logs in again. Each such failure therefore starts another fetch-and-login
-                    // round.
-                    if (errorInfo.getErrorCode() != LOGIN_ERR_CODE.LOGIN_ERR_OK.swigValue() && errorInfo.getErrorCode() != LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue()) {
+                    // logs in again, once: if that login fails too, no further round starts.
+                    if (errorInfo.getErrorCode() != LOGIN_ERR_CODE.LOGIN_ERR_OK.swigValue() && errorInfo.getErrorCode() != LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue() && !loginRetried) {
+                        loginRetried = true;
                         networkGetAgoraToken(userId, error);
                     }
                     UIHelper.log("agora-->声网RTM连接失败." + error);

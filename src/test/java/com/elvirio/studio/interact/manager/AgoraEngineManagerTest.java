@@ -1,7 +1,9 @@
 package com.elvirio.studio.interact.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.elvirio.studio.library.application.App;
 import com.elvirio.studio.library.manager.AppUserManager;
 import com.telvivo.superengine.host.AppHost;
 import com.telvivo.superengine.host.CallHost;
@@ -11,10 +13,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.ApiServer;
+import standin.server.Requests;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgoraEngineManagerTest {
@@ -25,8 +30,10 @@ public class AgoraEngineManagerTest {
 
     @After
     public void stopServer() {
-        witness.leave();
-        peer.leave();
+        if (witness != null) {
+            witness.leave();
+            peer.leave();
+        }
         server.stop();
     }
 
@@ -42,5 +49,19 @@ public class AgoraEngineManagerTest {
         AppHost.advanceClock(Duration.ofHours(24).minusSeconds(1));
         assertFalse(peer.canReach(me));
         AppHost.idleUntil(() -> peer.canReach(me));
+    }
+
+    @Test
+    public void aLoginThatAFreshTokenDoesNotMendIsTriedOnceMoreAndThenLeft() throws Exception {
+        AppHost.logIn(AppHost.register("rtm-device", 1));
+        // the server's tokens are refused by RTM, as a lasting failure
+        AtomicInteger tokens = Requests.answer(server, "api/communication/real_time_message/token/get", "rtm:0:refused");
+        ((App) App.mContext).loginRtmClient(AppUserManager.Instance().getUserId());
+        AppHost.idleUntil(() -> tokens.get() >= 2);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, tokens.get());
     }
 }
