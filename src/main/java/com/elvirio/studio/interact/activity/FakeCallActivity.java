@@ -137,7 +137,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
     }
 
     private String getNameAge(String nickName, int age) {
-        StringBuffer stringBuffer = new StringBuffer(nickName);
+        StringBuffer stringBuffer = new StringBuffer(nickName == null ? "" : nickName);
         // An age of 0, which is also what a missing or bad age parameter becomes, leaves only the
         // nickname, e.g. "nick" instead of "nick, 25".
         if (age > 0) {
@@ -346,6 +346,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
     @Override
     protected void onDestroy() {
         AgoraEngineManager.Instance().getGlobalUtils().setCalling(false);
+        releaseMediaPlayer();
         super.onDestroy();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
@@ -24,8 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -86,6 +90,25 @@ public class FakeCallActivityTest {
         assertEquals(LocalCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(anchor, ((BasicInfo) call.getParcelableExtra("objUserInfo")).getUserId());
         assertEquals(1, ((ChannelInfo) call.getSerializableExtra("channelInfo")).getCallerMaxMinutes());
+    }
+
+    @Test
+    public void aLinkWithoutANicknameStillRings() throws Exception {
+        Uri link = Uri.parse("biu://com.telvivo.superengine/FakeCall/params?userId=100001&age=23&gender=1&callPath=6");
+        App.mContext.startActivity(new Intent(Intent.ACTION_VIEW, link).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        FakeCallActivity ring = (FakeCallActivity) CallHost.startNextActivity();
+        assertTrue(CallHost.ringtoneOf(ring).isPlaying());
+    }
+
+    @Test
+    public void closedByTheSystemWhileRingingTheRingtoneStops() throws Exception {
+        Uri link = Uri.parse("biu://com.telvivo.superengine/FakeCall/params?userId=100001&nickName=Anna&callPath=6");
+        ActivityController<FakeCallActivity> ringing = Robolectric.buildActivity(FakeCallActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup();
+        MediaPlayer ringtone = CallHost.ringtoneOf(ringing.get());
+        assertTrue(ringtone.isPlaying());
+        ringing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 
     @Test
