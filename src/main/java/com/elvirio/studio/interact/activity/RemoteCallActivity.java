@@ -206,7 +206,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
      * Example: "Anna", 23 gives "Anna, 23"; an age of 0 or less gives just "Anna".
      */
     private String getNameAge(String name, int age) {
-        StringBuffer nameMenue = new StringBuffer(name);
+        StringBuffer nameMenue = new StringBuffer(name == null ? "" : name);
         if (age > 0) {
             nameMenue.append(", " + age);
         }
@@ -270,6 +270,16 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    private void releaseRtmChannel() {
+        // Leaves and frees the chat channel of initMsgList; the field is nulled so later calls do
+        // nothing.
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
         }
     }
 
@@ -459,12 +469,13 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
     }
 
     /**
-     * Shared call state is reset even when the engine is null. Passing true also finishes the
-     * activity.
+     * Shared call state is reset and the chat channel left even when the engine is null. Passing
+     * true also finishes the activity.
      */
     private void leaveChannel(boolean isFinish) {
         RtcEngine mRtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
         AgoraEngineManager.Instance().getGlobalUtils().reSet();
+        releaseRtmChannel();
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
         }
@@ -718,8 +729,10 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
 
     @Override
     protected void onDestroy() {
-        // Clears the calling flag set in initViews, whichever path closed the screen.
+        // Clears the calling flag set in initViews and stops the ringtone, whichever path closed the
+        // screen.
         AgoraEngineManager.Instance().getGlobalUtils().setCalling(false);
+        releaseMediaPlayer();
         releaseDownTimer();
         super.onDestroy();
     }
@@ -756,6 +769,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         RtmClient mRtmClient = AgoraEngineManager.Instance().getmRtmClient();
         RtmChannelResult mRtmResult = new RtmChannelResult();
         String channelId = channelInfo.getChannelId();
+        releaseRtmChannel();
         mRtmChannel = mRtmClient.createChannel(channelId, mRtmResult);
         mRtmChannel.join(new ResultCallback<Void>() {
 
@@ -904,6 +918,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                                     }
                                 }
                             }
+                            response.close();
                         }
                     } catch (Exception ex) {
                         // On any failure the original text is still sent, with a null translation.

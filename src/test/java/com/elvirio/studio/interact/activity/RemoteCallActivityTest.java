@@ -104,6 +104,7 @@ public class RemoteCallActivityTest {
         AppHost.idleUntil(() -> callTime.length() > 0);
         peer.hangUp();
         AppHost.idleUntil(ring::isFinishing);
+        peer.await("member left " + me);
         assertEquals(Arrays.asList(4, 10), CallHost.reportedCallEvents());
     }
 
