@@ -394,6 +394,9 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
         int anchorLimitSeconds = attachInfo == null ? 0 : attachInfo.getAnchorLimitSeconds();
         countDownTimer = new CountDownTimer(totalTime, 50) {
 
+            // The whole-second check below holds for about twenty 50 ms ticks; the report goes once.
+            private boolean abnormalListened;
+
             @Override
             public void onTick(long millisUntilFinished, long finishedTime) {
                 super.onTick(millisUntilFinished, finishedTime);
@@ -413,7 +416,8 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
                 circleProgressBar.setProgress(progress);
 
                 // Compared in whole seconds after integer division.
-                if (objAnchorFlag && anchorLimitSeconds != 0 && (totalTime - (finishedTime - millisUntilFinished)) / 1000L == anchorLimitSeconds) {
+                if (objAnchorFlag && anchorLimitSeconds != 0 && !abnormalListened && (totalTime - (finishedTime - millisUntilFinished)) / 1000L == anchorLimitSeconds) {
+                    abnormalListened = true;
                     mPresenter.abnormalListen(objUserInfo.getUserId(), channelInfo.getChannelId(), false);
                 }
             }
@@ -545,12 +549,13 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
     }
 
     /**
-     * Clears the shared call state before leaving the RTC channel. A null engine still gets the
-     * reset.
+     * Clears the shared call state and leaves the chat channel before leaving the RTC channel. A
+     * null engine still gets the reset.
      */
     private void leaveChannel() {
         RtcEngine mRtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
         AgoraEngineManager.Instance().getGlobalUtils().reSet();
+        releaseRtmChannel();
 
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
@@ -604,6 +609,18 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Leaves and frees the chat channel of initMsgList; the field is nulled so later calls do
+     * nothing.
+     */
+    private void releaseRtmChannel() {
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
         }
     }
 
@@ -724,8 +741,9 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
 
     @Override
     protected void onDestroy() {
-        // Clears the calling flag and stops whichever timer is still running.
+        // Clears the calling flag and stops the ringtone and whichever timer is still running.
         AgoraEngineManager.Instance().getGlobalUtils().setCalling(false);
+        releaseMediaPlayer();
         releaseDownTimer();
         super.onDestroy();
     }
@@ -760,9 +778,11 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
 
                 if (refreshCallEvent != null) {
                     long seconds = refreshCallEvent.getCanChatSeconds();
-                    // The server's remaining seconds replace the local countdown. Example: 120
-                    // restarts it at 120000 ms.
-                    countDownTimer.refreshStart(seconds * 1000L);
+                    // The server's remaining seconds replace the local countdown, if one is held.
+                    // Example: 120 restarts it at 120000 ms.
+                    if (countDownTimer != null) {
+                        countDownTimer.refreshStart(seconds * 1000L);
+                    }
                     coinsTv.setText(String.valueOf(refreshCallEvent.getBalance()));
                     AppUserManager.Instance().refreshCoins(String.valueOf(refreshCallEvent.getBalance()));
                 }
@@ -816,6 +836,7 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
      */
     private void initMsgList() {
         RtmClient mRtmClient = AgoraEngineManager.Instance().getmRtmClient();
+        releaseRtmChannel();
         mRtmChannel = mRtmClient.createChannel(channelInfo.getChannelId(), new RtmChannelResult());
 
         mRtmChannel.join(new ResultCallback<Void>() {
@@ -941,6 +962,7 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
                         }
                         Response response = call.execute();
                         if (!response.isSuccessful()) {
+                            response.close();
                             return new String[]{sourceString, null};
                         }
                         String data = response.body().string();

@@ -1,11 +1,13 @@
 package com.elvirio.studio.interact.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,7 +22,9 @@ import com.elvirio.studio.interact.entity.MessageType;
 import com.elvirio.studio.interact.entity.VideoMsgInfo;
 import com.elvirio.studio.library.entity.BasicInfo;
 import com.elvirio.studio.library.entity.ChannelInfo;
+import com.elvirio.studio.library.event.RefreshCallEvent;
 import com.elvirio.studio.library.manager.AppUserManager;
+import com.elvirio.studio.library.manager.EventBusManager;
 import com.elvirio.studio.library.network.OkHttpManager;
 import com.elvirio.studio.library.utils.Tools;
 import com.google.gson.Gson;
@@ -36,15 +40,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.agora.rtm.RemoteInvitation;
 import standin.server.ApiServer;
+import standin.server.Requests;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalCallActivityTest {
@@ -72,16 +81,23 @@ public class LocalCallActivityTest {
 
     /** As the discover grid and a profile start a call: the RTC token, then the call screen. */
     private LocalCallActivity call() throws Exception {
+        askForCall(0);
+        return (LocalCallActivity) AppHost.startNextActivity();
+    }
+
+    /** The RTC token and the call screen asked for, to a callee whose card shows that state (4, 5: an anchor). */
+    private void askForCall(int calleeState) throws Exception {
         OkHttpManager http = new OkHttpManager();
         String channel = http.postSync(Tools.getCompleteUrl("api/communication/real_time_video/token/get"),
                 "{\"caller\":\"" + me + "\",\"answer\":\"" + peer.userId + "\",\"callPath\":\"12\"}", true).getData();
         ChannelInfo channelInfo = new Gson().fromJson(channel, ChannelInfo.class);
         channelId = channelInfo.getChannelId();
-        BasicInfo callee = new Gson().fromJson(http.postSync(Tools.getCompleteUrl("api/rongyun/find"),
-                "{\"param\":\"" + peer.userId + "\"}", true).getData(), BasicInfo.class);
+        JsonObject card = JsonParser.parseString(http.postSync(Tools.getCompleteUrl("api/rongyun/find"),
+                "{\"param\":\"" + peer.userId + "\"}", true).getData()).getAsJsonObject();
+        card.addProperty("state", calleeState);
+        BasicInfo callee = new Gson().fromJson(card, BasicInfo.class);
         ARouter.getInstance().build("/interact/LocalCallActivity")
                 .withSerializable("channelInfo", channelInfo).withParcelable("objUserInfo", callee).navigation();
-        return (LocalCallActivity) AppHost.startNextActivity();
     }
 
     /** The call once the peer has answered it (in Spanish) and joined; its first minute is paid. */
@@ -117,7 +133,46 @@ public class LocalCallActivityTest {
         call.findViewById(R.id.activity_local_call_hangup_view).performClick();
         assertTrue(call.isFinishing());
         peer.await("user offline");
+        peer.await("member left " + me);
         assertEquals(Arrays.asList(1, 5), CallHost.reportedCallEvents());
+    }
+
+    @Test
+    public void aTopUpWhileTheAnsweredCallWaitsForTheCalleeShowsTheNewBalance() throws Exception {
+        LocalCallActivity call = call();
+        peer.accept("es");
+        AppHost.idleUntil(() -> call.findViewById(R.id.activity_local_calling_group).isShown());
+        EventBusManager.Instance().post(new RefreshCallEvent());
+        TextView coins = call.findViewById(R.id.activity_local_call_coins_tv);
+        AppHost.idleUntil(() -> "0".equals(coins.getText().toString()));
+        assertFalse(call.isFinishing());
+    }
+
+    @Test
+    public void ringingAnAnchorReportsTheUnansweredListenOnce() throws Exception {
+        JsonObject detail = JsonParser.parseString(AppHost.register("caller-device", 1)).getAsJsonObject();
+        detail.getAsJsonObject("attachInfo").addProperty("anchorLimitSeconds", 10);
+        AppHost.logIn(detail.toString());
+        AtomicInteger reports = Requests.count(server, "api/anchor/abnormal/listen");
+        askForCall(4);
+        AppHost.startNextActivity();
+        peer.awaitInvitation();
+        AppHost.advanceClock(Duration.ofSeconds(6));
+        AppHost.idleUntil(() -> reports.get() > 0);
+        Thread.sleep(500);
+        assertEquals(1, reports.get());
+    }
+
+    @Test
+    public void closedByTheSystemWhileRingingTheRingtoneStops() throws Exception {
+        askForCall(0);
+        ActivityController<LocalCallActivity> ringing = Robolectric.buildActivity(LocalCallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        peer.awaitInvitation();
+        MediaPlayer ringtone = CallHost.ringtoneOf(ringing.get());
+        assertTrue(ringtone.isPlaying());
+        ringing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 
     @Test
