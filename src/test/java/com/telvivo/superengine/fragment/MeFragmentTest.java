@@ -86,6 +86,16 @@ public class MeFragmentTest {
     }
 
     @Test
+    public void theMePageAddedOnItsOwnLoadsAsItsSelectedTabDoes() throws Exception {
+        AppHost.logIn(AppHost.register("vip-device", 1).replace("\"vipFlag\":false", "\"vipFlag\":true"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // added directly, not through a pager, so no pager tells it that it is visible
+        MeFragment me = new MeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        assertEquals(View.INVISIBLE, me.getView().findViewById(R.id.fragment_me_recharge_vip_view).getVisibility());
+    }
+
+    @Test
     public void theRefreshReloadsTheUserAndTheVipEventSetsTheBadge() throws Exception {
         View me = openMe(AppHost.register("vip-device", 1).replace("\"vipFlag\":false", "\"vipFlag\":true"));
         assertNotNull(vipBadge(me));

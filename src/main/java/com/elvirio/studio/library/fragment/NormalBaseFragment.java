@@ -18,8 +18,6 @@ import com.elvirio.studio.library.view.LoadingDialog;
 public abstract class NormalBaseFragment extends Fragment {
 
     protected FragmentActivity mActivity;
-    //界面是否显示
-    private boolean isVisible = false;
 
     protected LoadingDialog loadingDialog;
     //防止快速点击
@@ -113,7 +111,6 @@ public abstract class NormalBaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isVisible = isVisibleToUser;
         //与生命周期同步
         visibleOperate();
     }
@@ -134,12 +131,13 @@ public abstract class NormalBaseFragment extends Fragment {
     /**
      * This does nothing until the view exists. A hint set earlier is only stored, then replayed
      * from onActivityCreated. loadData therefore runs once the view is ready and the fragment is
-     * visible.
+     * visible. The hint is the fragment's own: true unless a pager has set it false, so a
+     * fragment added directly counts as visible.
      */
     private void visibleOperate() {
         View view = getView();
         if (view != null) {
-            if (isVisible) {
+            if (getUserVisibleHint()) {
                 loadData();
             } else {
                 fragmentHide();
