@@ -15,10 +15,12 @@ public class NormalDialogFragment extends DialogFragment {
     protected FragmentActivity mActivity;
     
     /**
-     * Needs mActivity, so call only while attached. Allowing state loss keeps the commit from
+     * Needs mActivity, so call only while attached. Each call closes the dialog shown before, so
+     * dismissDialog closes the only one on screen. Allowing state loss keeps the commit from
      * throwing after the host has saved its state.
      */
     protected void showDialog(boolean outside) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(outside);
         

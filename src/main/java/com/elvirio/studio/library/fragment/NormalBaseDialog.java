@@ -73,8 +73,9 @@ public class NormalBaseDialog extends DialogFragment {
     }
 
     protected void showDialog(boolean cancelable) {
-        // Each call builds a new dialog and overwrites the field, so dismissDialog closes only the
-        // latest one.
+        // Each call closes the dialog shown before and builds a new one, so dismissDialog closes
+        // the only one on screen.
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
 

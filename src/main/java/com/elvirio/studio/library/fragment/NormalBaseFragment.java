@@ -71,10 +71,12 @@ public abstract class NormalBaseFragment extends Fragment {
     }
 
     /**
-     * Needs mActivity, so call it only after attach. Each call builds a new dialog and replaces
-     * the field. commitAllowingStateLoss lets it run even after the activity has saved its state.
+     * Needs mActivity, so call it only after attach. Each call closes the dialog shown before and
+     * builds a new one, so dismissDialog closes the only one on screen. commitAllowingStateLoss
+     * lets it run even after the activity has saved its state.
      */
     protected void showDialog(boolean cancelable) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
