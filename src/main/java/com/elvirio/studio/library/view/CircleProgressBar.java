@@ -35,6 +35,7 @@ public class CircleProgressBar extends ProgressBar {
     private boolean isConvert = false;
     private int mMaxStrokeWidth;
     private int lastSweepAngle;
+    private ValueAnimator animator;
 
     public CircleProgressBar(Context context) {
         this(context, null);
@@ -160,9 +161,10 @@ public class CircleProgressBar extends ProgressBar {
 
     /**
      * 开启ProgressBar 自动增长动画
+     * It repeats while the view is attached: detaching cancels it, attaching again restarts it.
      */
     public void startProgressAnimator() {
-        final ValueAnimator animator = ValueAnimator.ofInt(0, 100);
+        animator = ValueAnimator.ofInt(0, 100);
         animator.setDuration(2000);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -181,5 +183,21 @@ public class CircleProgressBar extends ProgressBar {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
