@@ -34,7 +34,9 @@ public class AppDataManager {
     public static AppDataManager Instance() {
         if (sInstance == null) {
             synchronized (AppDataManager.class) {
-                sInstance = new AppDataManager();
+                if (sInstance == null) {
+                    sInstance = new AppDataManager();
+                }
             }
         }
         return sInstance;
@@ -73,6 +75,8 @@ public class AppDataManager {
                     sqLiteDatabase.setVersion(1);
                     sqLiteDatabase.close();
                 }
+            } else if (sqLiteDatabase != null) {
+                sqLiteDatabase.close();
             }
         }
     }
@@ -84,8 +88,8 @@ public class AppDataManager {
 
     /**
      * Copies R.raw.app over the database file when the file is absent or forceRefresh is true. The
-     * class lock keeps two copies from writing into the same file at once. Errors are swallowed,
-     * so callers must check the file afterwards.
+     * class lock keeps two copies from writing into the same file at once. A copy that fails
+     * partway is deleted, and errors are swallowed, so callers must check the file afterwards.
      */
     public void cacheNativeSqLite(boolean forceRefresh) {
         synchronized (AppDataManager.class) {
@@ -104,7 +108,11 @@ public class AppDataManager {
                         fileOutputStream.write(buf, 0, len);
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                UIHelper.log("复制数据库失败了." + e.getMessage());
+                if (fileOutputStream != null) {
+                    getRegionFile().delete();
+                }
             } finally {
                 if (inputStream != null) {
                     try {
