@@ -112,6 +112,7 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
                 emptyContentTv.setText(Html.fromHtml(emptyDataDesc));
             }
             emptyContentBt.setText(emptyDataBt);
+            typedArray.recycle();
         }
         setLoadingType(null);
         initListener();
