@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 
 import com.elvirio.studio.library.R;
-import com.elvirio.studio.library.application.App;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -53,8 +52,8 @@ public class ImageCheckFragment extends NormalBaseFragment implements RequestLis
         progressBar = view.findViewById(R.id.fragment_image_check_pr);
         defaultIv = view.findViewById(R.id.fragment_image_check_loading_iv);
 
-        // The application context ties the load to the app lifecycle, not this fragment's.
-        Glide.with(App.mContext)
+        // Tied to this fragment, so the load stops when the fragment is destroyed.
+        Glide.with(this)
                 .load(resourceUri)
                 .listener(this)
                 .into(photoView);
