@@ -28,8 +28,9 @@ public abstract class BasePresenter<T extends IBaseView> implements ResultCallBa
 
     @Override
     public void findDataCallBack(Result result,Object data) {
-        // Forwards only while the view is still reachable; after detach() or garbage collection of
-        // the view, results are silently dropped.
-        if (wef.get() != null) wef.get().findDataCallBack(result,data);
+        // Forwards only while the view is still reachable; before attach(), after detach() or
+        // garbage collection of the view, results are silently dropped.
+        T view = wef == null ? null : wef.get();
+        if (view != null) view.findDataCallBack(result,data);
     }
 }
