@@ -18,8 +18,6 @@ import com.elvirio.studio.library.view.LoadingDialog;
 public abstract class NormalBaseFragment extends Fragment {
 
     protected FragmentActivity mActivity;
-    //界面是否显示
-    private boolean isVisible = false;
 
     protected LoadingDialog loadingDialog;
     //防止快速点击
@@ -73,10 +71,12 @@ public abstract class NormalBaseFragment extends Fragment {
     }
 
     /**
-     * Needs mActivity, so call it only after attach. Each call builds a new dialog and replaces
-     * the field. commitAllowingStateLoss lets it run even after the activity has saved its state.
+     * Needs mActivity, so call it only after attach. Each call closes the dialog shown before and
+     * builds a new one, so dismissDialog closes the only one on screen. commitAllowingStateLoss
+     * lets it run even after the activity has saved its state.
      */
     protected void showDialog(boolean cancelable) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
@@ -113,7 +113,6 @@ public abstract class NormalBaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isVisible = isVisibleToUser;
         //与生命周期同步
         visibleOperate();
     }
@@ -134,12 +133,13 @@ public abstract class NormalBaseFragment extends Fragment {
     /**
      * This does nothing until the view exists. A hint set earlier is only stored, then replayed
      * from onActivityCreated. loadData therefore runs once the view is ready and the fragment is
-     * visible.
+     * visible. The hint is the fragment's own: true unless a pager has set it false, so a
+     * fragment added directly counts as visible.
      */
     private void visibleOperate() {
         View view = getView();
         if (view != null) {
-            if (isVisible) {
+            if (getUserVisibleHint()) {
                 loadData();
             } else {
                 fragmentHide();
