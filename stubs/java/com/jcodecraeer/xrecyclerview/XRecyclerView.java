@@ -1,7 +1,10 @@
 // Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview), which no registry serves here: a
-// RecyclerView that shows header views above the adapter's items and, while loading more is
-// enabled, a load-more footer below them, asks its LoadingListener to refresh (refresh()) and to load more when the last item
-// scrolls into view. The fields that the app's subclass reads are protected.
+// RecyclerView that shows a refresh-header row (position 0, empty here) and header views above the
+// adapter's items and, while loading more is enabled, a load-more footer below them, asks its
+// LoadingListener to refresh (refresh()) and to load more when the last item scrolls into view.
+// The app counts on that row: its grid spacing puts the left column at odd positions and its gift
+// list looks rows up one past their item index. The fields that the app's subclass reads are
+// protected.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -10,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,7 @@ public class XRecyclerView extends RecyclerView {
 
     private static final int TYPE_HEADER = -10000;
     private static final int TYPE_FOOTER = -20000;
+    private static final int TYPE_REFRESH_HEADER = -30000;
 
     protected ArrayList<View> mHeaderViews = new ArrayList<>();
     protected View mFootView;
@@ -132,8 +137,10 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * The headers, then the app's items (their positions unchanged for the app's adapter), then
-     * the footer while loading more is enabled.
+     * The refresh-header row, the headers, then the app's items (their positions unchanged for the
+     * app's adapter), then the footer while loading more is enabled. The app's own notifications
+     * of changed, inserted or removed items pass on at the positions it gives: the app adds the
+     * rows above its items itself where it notifies one.
      */
     private class WrapAdapter extends Adapter<ViewHolder> {
 
@@ -150,17 +157,17 @@ public class XRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount);
+                    notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount);
+                    notifyItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount);
+                    notifyItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
@@ -172,21 +179,27 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return mHeaderViews.size() + adapter.getItemCount() + (loadingMoreEnabled ? 1 : 0);
+            return 1 + mHeaderViews.size() + adapter.getItemCount() + (loadingMoreEnabled ? 1 : 0);
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (position < mHeaderViews.size()) {
-                return TYPE_HEADER - position;
+            if (position == 0) {
+                return TYPE_REFRESH_HEADER;
             }
-            int itemPosition = position - mHeaderViews.size();
+            if (position <= mHeaderViews.size()) {
+                return TYPE_HEADER - (position - 1);
+            }
+            int itemPosition = position - 1 - mHeaderViews.size();
             return itemPosition < adapter.getItemCount() ? adapter.getItemViewType(itemPosition) : TYPE_FOOTER;
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == TYPE_REFRESH_HEADER) {
+                return new FixedHolder(new View(parent.getContext()));
+            }
             if (viewType == TYPE_FOOTER) {
                 return new FixedHolder(detach(mFootView));
             }
@@ -198,9 +211,23 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            int itemPosition = position - mHeaderViews.size();
+            int itemPosition = position - 1 - mHeaderViews.size();
             if (!(holder instanceof FixedHolder)) {
                 adapter.onBindViewHolder(holder, itemPosition);
+            }
+        }
+
+        /** In a grid, the rows of the refresh header, the headers and the footer span all columns. */
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return getItemViewType(position) <= TYPE_HEADER ? grid.getSpanCount() : 1;
+                    }
+                });
             }
         }
 

@@ -68,10 +68,10 @@ public final class PayHost {
         }
     }
 
-    /** Clicks the row of the list's adapter item at index (the list's header views not counted). */
+    /** Clicks the row of the list's adapter item at index (the refresh row and header views not counted). */
     public static void clickRow(GeneralRefreshView refreshView, int index) {
         AppRecyclerView list = refreshView.getAppRecyclerView();
-        int position = list.getHeadersCount() + index;
+        int position = 1 + list.getHeadersCount() + index;
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);

@@ -86,8 +86,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showDialog(boolean cancelable) {
-        // closes the one shown before, so dismissDialog leaves none behind
-        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

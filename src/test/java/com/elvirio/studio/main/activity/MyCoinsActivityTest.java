@@ -40,8 +40,9 @@ public class MyCoinsActivityTest {
         PayHost.stopServer(server);
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    /** The text of a view in the row of the item at index, below the list's refresh row. */
+    private static String text(RecyclerView list, int index, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(1 + index).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -65,7 +66,7 @@ public class MyCoinsActivityTest {
         ShadowLooper.idleMainLooper();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         AppHost.idleUntil(() -> adapter.getItemCount() == 22);
-        list.scrollToPosition(21);
+        list.scrollToPosition(22);
         ShadowLooper.idleMainLooper();
         assertEquals("Welcome coins", text(list, 21, R.id.my_coins_item_content_tv));
         assertEquals("+20", text(list, 21, R.id.my_coins_item_number_tv));
