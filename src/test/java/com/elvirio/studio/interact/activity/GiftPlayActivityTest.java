@@ -22,13 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -73,25 +67,13 @@ public class GiftPlayActivityTest {
 
     @Test
     public void aDownloadCutOffPartwayLeavesNothingInTheCache() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            // sends the first ten bytes of the animation, then the connection drops
-            new Thread(() -> {
-                try (Socket client = socket.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                    while (!request.readLine().isEmpty()) {
-                    }
-                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
-                } catch (IOException ignored) {
-                }
-            }).start();
-            String url = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/gift/rose.svga";
-            File pending = new File("pending");
-            AtomicReference<File> result = new AtomicReference<>(pending);
-            new AsyncGiftCache(result::set).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
-            AppHost.idleUntil(() -> result.get() != pending);
+        String url = AppHost.downloadCutShort("rose.svga");
+        File pending = new File("pending");
+        AtomicReference<File> result = new AtomicReference<>(pending);
+        new AsyncGiftCache(result::set).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        AppHost.idleUntil(() -> result.get() != pending);
 
-            assertNull(result.get());
-            assertFalse(new File(App.mContext.getCacheDir(), "svga/" + Tools.md5(url) + ".svga").exists());
-        }
+        assertNull(result.get());
+        assertFalse(new File(App.mContext.getCacheDir(), "svga/" + Tools.md5(url) + ".svga").exists());
     }
 }

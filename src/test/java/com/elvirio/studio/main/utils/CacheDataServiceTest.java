@@ -19,13 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,20 +70,7 @@ public class CacheDataServiceTest {
     @Test
     public void aDownloadCutShortLeavesNoFileSoTheNextStartFetchesItWhole() throws Exception {
         File file = new File(app.getCacheDir(), "svga/rose.svga");
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            // answers with the first 10 of 1000 bytes in a chunk, then drops the connection
-            new Thread(() -> {
-                try (Socket client = socket.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
-                    while (!request.readLine().isEmpty()) {
-                    }
-                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes(StandardCharsets.US_ASCII));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }).start();
-            cache("http://127.0.0.1:" + socket.getLocalPort() + "/files/rose.svga");
-        }
+        cache(AppHost.downloadCutShort("rose.svga"));
         assertFalse(file.exists());
 
         cache(server.fileUrl("rose.svga"));
