@@ -133,10 +133,10 @@ public class OkHttpManager {
         try {
             Call call = postJsonCall(path, json, isEncrypt, null);
             if (call != null) {
-                Response execute = call.execute();
-                if (execute.isSuccessful()) {
-                    String sss = execute.body().string();
-                    JSONObject jsonObject = new JSONObject(sss);
+                Response response = call.execute();
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.optInt("code");
                     String data = jsonObject.optString("data");
                     // Decrypts under the same two conditions that postJsonCall used to encrypt the
@@ -148,7 +148,7 @@ public class OkHttpManager {
                     boolean success = jsonObject.optBoolean("success");
                     return new Result(null, success, code, message, data);
                 }
-                execute.close();
+                response.close();
             }
         } catch (Exception e) {
             UIHelper.log(e.getMessage());
@@ -270,7 +270,7 @@ public class OkHttpManager {
      * an OkHttp thread for the async methods.
      */
     public interface ResultCallback {
-        void onError(Exception request);
+        void onError(Exception e);
 
         void onResponse(Response response);
     }
@@ -311,7 +311,6 @@ public class OkHttpManager {
      * parameters are added beyond the caller's.
      */
     private List<NormalParam> getGeneralNormalParams(String path) {
-        List<NormalParam> param = new ArrayList<>();
-        return param;
+        return new ArrayList<>();
     }
 }

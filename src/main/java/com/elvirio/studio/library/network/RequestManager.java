@@ -159,8 +159,8 @@ public class RequestManager {
      */
     public class OkHttpCallback implements OkHttpManager.ResultCallback {
         @Override
-        public void onError(Exception request) {
-            UIHelper.log("network request error:(" + tag + ")" + (request != null ? request.getMessage() : null));
+        public void onError(Exception e) {
+            UIHelper.log("network request error:(" + tag + ")" + (e != null ? e.getMessage() : null));
             requestError();
         }
 
