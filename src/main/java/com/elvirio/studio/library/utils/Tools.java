@@ -86,14 +86,14 @@ public class Tools {
         TimeZone zoneSource = TimeZone.getDefault();
         Date sourceDate = getDate(sourceTime, pat);
 
-        TimeZone zoneSEA = TimeZone.getTimeZone("America/Los_Angeles");
+        TimeZone zoneLA = TimeZone.getTimeZone("America/Los_Angeles");
         if (sourceDate != null) {
             // The offset gap makes the parsed wall-clock text be read as Los Angeles time. For
-            // example, with the device at UTC+8 and Los Angeles at UTC-8, seaDiff is -57,600,000
+            // example, with the device at UTC+8 and Los Angeles at UTC-8, offsetDiff is -57,600,000
             // ms. 08:00 therefore becomes 00:00 the next day on the device clock.
-            int seaDiff = zoneSEA.getOffset(sourceDate.getTime()) - zoneSource.getOffset(sourceDate.getTime());
-            Date seaDate = new Date(sourceDate.getTime() - seaDiff);
-            return getDateStr(seaDate, pat);
+            int offsetDiff = zoneLA.getOffset(sourceDate.getTime()) - zoneSource.getOffset(sourceDate.getTime());
+            Date laDate = new Date(sourceDate.getTime() - offsetDiff);
+            return getDateStr(laDate, pat);
         } else {
             return null;
         }
@@ -109,27 +109,27 @@ public class Tools {
         TimeZone zoneSource = TimeZone.getDefault();
         Date sourceDate = getDate(sourceTime, pat);
 
-        TimeZone zoneSEA = TimeZone.getTimeZone("America/Los_Angeles");
+        TimeZone zoneLA = TimeZone.getTimeZone("America/Los_Angeles");
         if (sourceDate != null) {
-            int seaDiff = zoneSEA.getOffset(sourceDate.getTime()) - zoneSource.getOffset(sourceDate.getTime());
+            int offsetDiff = zoneLA.getOffset(sourceDate.getTime()) - zoneSource.getOffset(sourceDate.getTime());
             // Returns the epoch milliseconds of the moment a Los Angeles clock showed sourceTime.
             // Empty or unparsable input gives 0, not an exception.
-            return new Date(sourceDate.getTime() - seaDiff).getTime();
+            return new Date(sourceDate.getTime() - offsetDiff).getTime();
         } else {
             return 0;
         }
     }
 
     public static String getDateZoneStr(String pat) {
-        TimeZone zoneSEA = TimeZone.getTimeZone("America/Los_Angeles");
+        TimeZone zoneLA = TimeZone.getTimeZone("America/Los_Angeles");
         TimeZone zoneSource = TimeZone.getDefault();
         Date now = new Date();
         // The sign is the reverse of transformTime. Subtracting the device-minus-LA gap turns the
         // device clock into the current Los Angeles wall-clock time. With the same zones, 16 hours
         // are taken off.
-        int seaDiff = zoneSource.getOffset(now.getTime()) - zoneSEA.getOffset(now.getTime());
-        Date seaDate = new Date(now.getTime() - seaDiff);
-        return getDateStr(seaDate, pat);
+        int offsetDiff = zoneSource.getOffset(now.getTime()) - zoneLA.getOffset(now.getTime());
+        Date laDate = new Date(now.getTime() - offsetDiff);
+        return getDateStr(laDate, pat);
     }
 
     public static String transformTime(String sourceTime) {
@@ -173,8 +173,8 @@ public class Tools {
      * @methods 根据手机分辨率从dp转成px
      */
     public static int dip2px(float dip) {
-        Resources pxs = App.mContext.getResources();
-        DisplayMetrics dm = pxs.getDisplayMetrics();
+        Resources resources = App.mContext.getResources();
+        DisplayMetrics dm = resources.getDisplayMetrics();
         // Adding 0.5 before truncation rounds positive results to the nearest pixel. For example,
         // 10 dp at density 2.75 gives 27.5 + 0.5, which is 28.
         return (int) (dip * dm.density + 0.5f);
@@ -338,13 +338,11 @@ public class Tools {
         String signStr = null;
         if (source != null) {
             MessageDigest digest;
-            String sign;
 
             try {
                 digest = MessageDigest.getInstance("MD5");
                 digest.update(source.getBytes());
-                sign = new BigInteger(1, digest.digest()).toString(16);
-                signStr = sign;
+                signStr = new BigInteger(1, digest.digest()).toString(16);
                 // BigInteger.toString(16) drops leading zero digits; they are put back up to 32
                 // characters.
                 while (signStr.length() < 32) {
@@ -364,14 +362,14 @@ public class Tools {
      * @return
      */
     private static String getFPUriToPath(Uri uri) {
-        String mUriPath = uri.getEncodedPath();
+        String encodedPath = uri.getEncodedPath();
         // Skips the leading slash and drops the first path segment, which is the provider's path
         // name, then rebuilds the rest under the root. For example,
         // "/root/storage/emulated/0/a%20b.jpg" becomes "/storage/emulated/0/a b.jpg". If there is
         // no second slash, indexOf gives -1 and the whole path is kept.
-        String fileName = mUriPath.substring(mUriPath.indexOf('/', 1) + 1);
-        String nextFileName = Uri.decode(fileName);
-        File rootFile = new File(File.separator, nextFileName);
+        String fileName = encodedPath.substring(encodedPath.indexOf('/', 1) + 1);
+        String decodedPath = Uri.decode(fileName);
+        File rootFile = new File(File.separator, decodedPath);
         return rootFile.getAbsolutePath();
     }
 
@@ -858,20 +856,20 @@ public class Tools {
         }
 
         if (obj != null) {
-            boolean isUser;
+            boolean isAnchor;
             // States 4 and 5 are reported as "anchor", state 1 as "sockpuppet", and every other
             // state as "normal_user".
             switch (obj.getState()) {
                 case 4:
                 case 5:
-                    isUser = true;
+                    isAnchor = true;
                     break;
                 default:
-                    isUser = false;
+                    isAnchor = false;
                     break;
             }
 
-            bundle.putString("object_identity", isUser ? "anchor" : ((obj.getState() == 1) ? "sockpuppet" : "normal_user"));
+            bundle.putString("object_identity", isAnchor ? "anchor" : ((obj.getState() == 1) ? "sockpuppet" : "normal_user"));
             bundle.putString("object_id", obj.getUserId());
             bundle.putString("object_name", obj.getNickName());
         }
