@@ -41,13 +41,13 @@ public abstract class CountDownTimer {
     /**
      * 可以动态设置倒计时的时间
      *
-     * @param countDownInterval
+     * @param millisInFuture
      */
-    public final void setMillisInFuture(long countDownInterval) {
-        mMillisInFuture = countDownInterval;
+    public final void setMillisInFuture(long millisInFuture) {
+        mMillisInFuture = millisInFuture;
     }
 
-    public long getmMillisInFuture() {
+    public long getMillisInFuture() {
         return mMillisInFuture;
     }
 
@@ -84,9 +84,9 @@ public abstract class CountDownTimer {
 
     }
 
-    public final synchronized CountDownTimer refreshStart(long countDownInterval) {
+    public final synchronized CountDownTimer refreshStart(long millisLeft) {
 
-        if (countDownInterval <= 0) {
+        if (millisLeft <= 0) {
             onFinish();
             return this;
         }
@@ -97,10 +97,10 @@ public abstract class CountDownTimer {
         consumeTime = mMillisInFuture - millisUntilFinished;
         // This equals the start time, which is kept, so the handler still measures from the first
         // start().
-        long disTime = mStopTimeInFuture - mMillisInFuture;
+        long startTime = mStopTimeInFuture - mMillisInFuture;
 
-        mMillisInFuture = countDownInterval+consumeTime;
-        mStopTimeInFuture = mMillisInFuture +disTime;
+        mMillisInFuture = millisLeft+consumeTime;
+        mStopTimeInFuture = mMillisInFuture +startTime;
         mHandler.sendMessage(mHandler.obtainMessage(MSG));
 
         mCancelled = false;
@@ -112,9 +112,9 @@ public abstract class CountDownTimer {
     /**
      * Overrides must call super, or refreshStart reads a stale millisUntilFinished.
      */
-    public void onTick(long millisUntilFinished,long countDownInterval) {
+    public void onTick(long millisUntilFinished,long millisInFuture) {
         this.millisUntilFinished = millisUntilFinished;
-        this.mMillisInFuture = countDownInterval;
+        this.mMillisInFuture = millisInFuture;
     }
     /**
      * 完成
@@ -130,13 +130,13 @@ public abstract class CountDownTimer {
         public void handleMessage(Message msg) {
             synchronized (CountDownTimer.this) {
                 // This holds the time elapsed since start(), not the time left.
-                long millisLeft = SystemClock.elapsedRealtime() - realtime;
+                long millisElapsed = SystemClock.elapsedRealtime() - realtime;
 
-                if (millisLeft >= mMillisInFuture) {
+                if (millisElapsed >= mMillisInFuture) {
                     onFinish();
                 } else {
                     long lastTickStart = SystemClock.elapsedRealtime();
-                    onTick(mMillisInFuture - millisLeft, mMillisInFuture);
+                    onTick(mMillisInFuture - millisElapsed, mMillisInFuture);
 
                     // take into account user's onTick taking time to execute
                     long delay = lastTickStart + mCountdownInterval - SystemClock.elapsedRealtime();
