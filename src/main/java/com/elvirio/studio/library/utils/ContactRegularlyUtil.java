@@ -34,9 +34,9 @@ public class ContactRegularlyUtil extends android.os.CountDownTimer {
         // 上报本身不回复
         String unReplyUrl = Tools.getCompleteUrl(Constants.REPORT_UN_REPLY_URL);
         OkHttpManager httpManager = new OkHttpManager();
-        HashMap<String, String> mesUnReadParam = new HashMap<>();
+        HashMap<String, String> unReplyParam = new HashMap<>();
         // The map is empty, so the body sent is always "{}".
-        String mesUnReadJson = new Gson().toJson(mesUnReadParam);
-        httpManager.postAsync(unReplyUrl, mesUnReadJson, BuildConfig.ALLOW_ENCRYPTION, null);
+        String unReplyJson = new Gson().toJson(unReplyParam);
+        httpManager.postAsync(unReplyUrl, unReplyJson, BuildConfig.ALLOW_ENCRYPTION, null);
     }
 }

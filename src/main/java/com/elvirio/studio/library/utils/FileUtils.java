@@ -39,7 +39,7 @@ public class FileUtils {
      */
     private static QueryInfo getQueryInfo(Context context, Uri uri) {
         boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        Uri uriColumn = null;
+        Uri contentUri = null;
         String selection = null;
         String[] selectionArgs = null;
         QueryInfo ret = null;
@@ -49,8 +49,8 @@ public class FileUtils {
                     final String id = DocumentsContract.getDocumentId(uri);
                     // The downloads document id must parse as a long. Any failure here makes the
                     // whole lookup return null.
-                    uriColumn = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                    ret = new QueryInfo(uriColumn, selection, selectionArgs);
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    ret = new QueryInfo(contentUri, selection, selectionArgs);
                 } catch (Exception e) {
                     return null;
                 }
@@ -63,18 +63,18 @@ public class FileUtils {
                 final String type = split[0];
                 final String id = split[1];
                 if ("image".equals(type)) {
-                    uriColumn = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    uriColumn = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    uriColumn = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 selection = "_id=?";
                 selectionArgs = new String[]{id};
 
                 // Any other type has no media table to query, and gives null.
-                if (uriColumn != null) {
-                    ret = new QueryInfo(uriColumn, selection, selectionArgs);
+                if (contentUri != null) {
+                    ret = new QueryInfo(contentUri, selection, selectionArgs);
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -112,9 +112,8 @@ public class FileUtils {
                 String path = cursor.getString(column_index);
                 String type = cursor.getString(mime_type_index);
                 long id = cursor.getLong(column_id);
-                long duration1 = cursor.getLong(duration_index);
                 mediaInfo = new MediaInfo(path, type, id);
-                mediaInfo.setDuration(duration1);
+                mediaInfo.setDuration(cursor.getLong(duration_index));
                 return mediaInfo;
             }
             return mediaInfo;

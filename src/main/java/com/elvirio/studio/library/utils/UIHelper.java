@@ -31,7 +31,7 @@ public class UIHelper {
     /*
      * 弹出Toast消息
      */
-    public static void showToast(Result result, String actucallyContent) {
+    public static void showToast(Result result, String defaultContent) {
         String message;
         if (result != null)
             message = result.getMessage();
@@ -40,13 +40,13 @@ public class UIHelper {
         if (!StringUtils.isEmpty(message))
             showToast(message);
         else
-            showToast(actucallyContent);
+            showToast(defaultContent);
     }
 
     /*
      * 弹出Toast消息
      */
-    public static void showToast(Result result, int actucallyResid) {
+    public static void showToast(Result result, int defaultResId) {
         String message;
         if (result != null)
             message = result.getMessage();
@@ -55,7 +55,7 @@ public class UIHelper {
         if (!StringUtils.isEmpty(message)) {
             showToast(message);
         } else {
-            showToast(actucallyResid);
+            showToast(defaultResId);
         }
     }
 
@@ -88,8 +88,8 @@ public class UIHelper {
         return App.mContext.getResources().getStringArray(resId);
     }
 
-    public static boolean isHasPermission(Context activity, String... perms) {
-        return EasyPermissions.hasPermissions(activity.getApplicationContext(), perms);
+    public static boolean isHasPermission(Context context, String... perms) {
+        return EasyPermissions.hasPermissions(context.getApplicationContext(), perms);
     }
 
     public static View createStatusView(int color) {
@@ -108,8 +108,7 @@ public class UIHelper {
     public static int getStatusBarHeight() {
         Resources res = App.mContext.getResources();
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-        int height = res.getDimensionPixelSize(resourceId);
-        return height;
+        return res.getDimensionPixelSize(resourceId);
     }
 
     public static void showKeyBoard(final View editText) {
@@ -185,7 +184,7 @@ public class UIHelper {
         Tools.statisticsEvent("Click_Push", params);
     }
 
-    public static void notifyClick(Intent intent, Activity mContext) {
+    public static void notifyClick(Intent intent, Activity activity) {
         if (null == intent)
             return;
         try {
@@ -204,7 +203,7 @@ public class UIHelper {
                         if (!StringUtils.isEmpty(pushUrl)) {
                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(pushUrl));
                             UIHelper.clickPushEventForUri(pushUrl);
-                            mContext.startActivity(intent2);
+                            activity.startActivity(intent2);
                         }
                         break;
                     case Back_Recommend:
@@ -216,7 +215,7 @@ public class UIHelper {
                         if (!StringUtils.isEmpty(pushUrl)) {
                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(pushUrl));
                             UIHelper.clickPushEvent(pushKey);
-                            mContext.startActivity(intent2);
+                            activity.startActivity(intent2);
                         }
                         break;
                     //自定义推送
