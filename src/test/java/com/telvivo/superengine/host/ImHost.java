@@ -51,7 +51,7 @@ public final class ImHost {
     public static String logInAndConnect(String deviceId) throws Exception {
         // the unreplied countdowns, the toast throttle and the IM connection are static, so they
         // outlive a test
-        UserMsgManager.Instance().getHashMap().clear();
+        UserMsgManager.Instance().getCountDowns().clear();
         Field lastToast = UIHelper.class.getDeclaredField("lastToastTime");
         lastToast.setAccessible(true);
         lastToast.setLong(null, 0L);

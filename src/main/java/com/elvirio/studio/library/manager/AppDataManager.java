@@ -48,12 +48,12 @@ public class AppDataManager {
      * stamped. Every handle opened here is closed again, so callers must open their own.
      */
     public void getReadableDatabase() {
-        boolean activeFlag = false;
+        boolean freshCopy = false;
         File regionFile = getRegionFile();
         if (!regionFile.exists()) {
             // Marks a fresh copy, so the branch below only stamps it and does not copy it a second
             // time.
-            activeFlag = true;
+            freshCopy = true;
             cacheNativeSqLite(false);
         }
         // Checked again because cacheNativeSqLite swallows its errors; if the copy failed, there
@@ -61,7 +61,7 @@ public class AppDataManager {
         if (regionFile.exists()) {
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(regionFile.getAbsolutePath(),
                     null, SQLiteDatabase.OPEN_READWRITE);
-            if (activeFlag && sqLiteDatabase != null) {
+            if (freshCopy && sqLiteDatabase != null) {
                 sqLiteDatabase.setVersion(1);
                 sqLiteDatabase.close();
             } else if (sqLiteDatabase != null && sqLiteDatabase.getVersion() < 1) {
@@ -82,8 +82,7 @@ public class AppDataManager {
     }
 
     public File getRegionFile() {
-        String DBPath = SDCard.getFilePath() + "/" + DB_FILE_NAME;
-        return new File(DBPath);
+        return new File(SDCard.getFilePath() + "/" + DB_FILE_NAME);
     }
 
     /**

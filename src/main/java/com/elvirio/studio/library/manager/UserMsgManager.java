@@ -13,7 +13,7 @@ public class UserMsgManager {
 
     private volatile static UserMsgManager instance = null;
 
-    private HashMap<String, CountDownTimer> hashMap = new HashMap<>();
+    private HashMap<String, CountDownTimer> countDowns = new HashMap<>();
 
 
     public static UserMsgManager Instance() {
@@ -27,29 +27,29 @@ public class UserMsgManager {
         return instance;
     }
 
-    public HashMap<String, CountDownTimer> getHashMap() {
-        return hashMap;
+    public HashMap<String, CountDownTimer> getCountDowns() {
+        return countDowns;
     }
 
     /**
      * Cancels and forgets the timer for adId; an unknown id is a no-op.
      */
     public void removeCountDown(String adId) {
-        CountDownTimer countDownTimer = hashMap.get(adId);
+        CountDownTimer countDownTimer = countDowns.get(adId);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        hashMap.remove(adId);
+        countDowns.remove(adId);
     }
 
     /**
      * Creates a timer only when none exists for adId; start() is not called here.
      */
     public void addCountDown(String adId) {
-        CountDownTimer countDownTimer = hashMap.get(adId);
+        CountDownTimer countDownTimer = countDowns.get(adId);
         if (countDownTimer == null) {
             countDownTimer = new ContactRegularlyUtil(adId);
-            hashMap.put(adId, countDownTimer);
+            countDowns.put(adId, countDownTimer);
         }
     }
 }

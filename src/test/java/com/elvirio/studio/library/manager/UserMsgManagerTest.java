@@ -42,19 +42,19 @@ public class UserMsgManagerTest {
 
         ConversationChatActivity emma = ImHost.openChat("300002", "Emma");
         ImHost.typeAndSend(emma.findViewById(R.id.rc_extension), "Hi Emma");
-        AppHost.idleUntil(() -> UserMsgManager.Instance().getHashMap().containsKey("300002_" + me));
+        AppHost.idleUntil(() -> UserMsgManager.Instance().getCountDowns().containsKey("300002_" + me));
         InProcessIMStore.getInstance().send("300002", Message.obtain(me, Conversation.ConversationType.PRIVATE, TextMessage.obtain("Hi!")));
-        AppHost.idleUntil(() -> UserMsgManager.Instance().getHashMap().isEmpty());
+        AppHost.idleUntil(() -> UserMsgManager.Instance().getCountDowns().isEmpty());
 
         ConversationChatActivity lena = ImHost.openChat("300001", "Lena");
         ImHost.typeAndSend(lena.findViewById(R.id.rc_extension), "Hola Lena");
-        AppHost.idleUntil(() -> UserMsgManager.Instance().getHashMap().containsKey("300001_" + me));
+        AppHost.idleUntil(() -> UserMsgManager.Instance().getCountDowns().containsKey("300001_" + me));
         AppHost.advanceClock(Duration.ofSeconds(59));
         assertTrue(MessageApi.unrepliedReports(server).isEmpty());
 
         AppHost.advanceClock(Duration.ofSeconds(1));
         AppHost.idleUntil(() -> !MessageApi.unrepliedReports(server).isEmpty());
         assertEquals(Collections.singletonList(me + "_300001"), MessageApi.unrepliedReports(server));
-        assertTrue(UserMsgManager.Instance().getHashMap().isEmpty());
+        assertTrue(UserMsgManager.Instance().getCountDowns().isEmpty());
     }
 }
