@@ -320,9 +320,9 @@ public abstract class App extends MultiDexApplication {
                             // A rejected token leads to re-registration only when it equals the
                             // token held by AppUserManager; any other error is only logged.
                             if (errorCode.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT)) {
-                                String securityToken = AppUserManager.Instance()
+                                String storedToken = AppUserManager.Instance()
                                         .getRyToken();
-                                if (token.equals(securityToken)) {
+                                if (token.equals(storedToken)) {
                                     registerRongYunUserInfo(userId);
                                 }
                             } else {

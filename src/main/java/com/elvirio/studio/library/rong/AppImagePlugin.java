@@ -114,7 +114,7 @@ public class AppImagePlugin extends ImagePlugin {
         boolean supportVideo = fragment.getContext().getResources().getBoolean(R.bool.rc_media_selector_contain_video);
         // Only one item can be picked. Videos are offered only when the resource flag is true, and
         // their length is capped by the client's video limit.
-        PictureSelectionModel qyImageSelectionModel = PictureSelector.create(fragment)
+        PictureSelectionModel selectionModel = PictureSelector.create(fragment)
                 .openGallery(supportVideo ? PictureMimeType.ofAll() : PictureMimeType.ofImage())
                 .loadImageEngine(GlideKitImageEngine.getInstance())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -122,7 +122,7 @@ public class AppImagePlugin extends ImagePlugin {
                 .maxSelectNum(1);
 
         // Three-column grid with GIFs selectable.
-        qyImageSelectionModel.imageSpanCount(3)
+        selectionModel.imageSpanCount(3)
                 .isGif(true)
                 .forResult(mRequestCode);
     }

@@ -110,8 +110,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
         } catch (Exception e) {
             UIHelper.log("自定义消息格式有问题：" + e.getMessage());
         }
-        String str = UIHelper.getString(R.string.rc_message_unknown);
-        return new SpannableString(str);
+        return new SpannableString(UIHelper.getString(R.string.rc_message_unknown));
     }
 
     @Override
@@ -142,11 +141,11 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
 
         public ViewHolder(View view) {
             this.translationView = view.findViewById(R.id.rc_item_customize_translation_layout);
-            this.translationTv = (TextView) view.findViewById(R.id.rc_item_customize_translation_tv);
-            this.giftIconIv = (ImageView) view.findViewById(R.id.rc_item_customize_gift_icon_iv);
-            this.giftNumIv = (ImageView) view.findViewById(R.id.rc_item_customize_gift_num_iv);
+            this.translationTv = view.findViewById(R.id.rc_item_customize_translation_tv);
+            this.giftIconIv = view.findViewById(R.id.rc_item_customize_gift_icon_iv);
+            this.giftNumIv = view.findViewById(R.id.rc_item_customize_gift_num_iv);
             this.giftView = view.findViewById(R.id.rc_item_customize_gift_layout);
-            this.contentTv = (TextView) view.findViewById(R.id.rc_item_customize_content_tv);
+            this.contentTv = view.findViewById(R.id.rc_item_customize_content_tv);
         }
 
         public TextView getContentTv() {
