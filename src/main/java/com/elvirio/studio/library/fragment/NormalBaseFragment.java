@@ -80,8 +80,7 @@ public abstract class NormalBaseFragment extends Fragment {
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(cancelable);
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-        String dialogTag = "loadingDialog";
-        ft.add(loadingDialog, dialogTag);
+        ft.add(loadingDialog, "loadingDialog");
         ft.commitAllowingStateLoss();
     }
 
