@@ -208,7 +208,7 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
     }
 
     @SuppressWarnings("unused")
-    public void setLRefreshEnabled(boolean enabled) {
+    public void setRefreshEnabled(boolean enabled) {
         appRecyclerView.setPullRefreshEnabled(enabled);
     }
 
@@ -330,10 +330,10 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
      * total: page 3 of 3 turns it off. The empty view appears only when page 1 leaves nothing
      * shown.
      */
-    public void setRecyclerData(PageDates<?> PageDates) {
-        this.appRecyclerView.setCurrentPage(PageDates.getCurrentPage());
-        baseAdapter.onRefresh(PageDates.getDataList(), appRecyclerView.getCurrentPage() == 1);
-        appRecyclerView.setLoadingMoreEnabled(appRecyclerView.getCurrentPage() < PageDates.getTotalPage());
+    public void setRecyclerData(PageDates<?> pageDates) {
+        this.appRecyclerView.setCurrentPage(pageDates.getCurrentPage());
+        baseAdapter.onRefresh(pageDates.getDataList(), appRecyclerView.getCurrentPage() == 1);
+        appRecyclerView.setLoadingMoreEnabled(appRecyclerView.getCurrentPage() < pageDates.getTotalPage());
         if (appRecyclerView.getCurrentPage() == 1 && dataCount() == 0) {
             setLoadingType(RefreshEnum.Empty);
         }

@@ -76,7 +76,7 @@ public class InputMethodDialog extends DialogFragment {
         emptyView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                if (isSHowKeyboard(App.mContext, view)) {
+                if (isShowKeyboard(App.mContext, view)) {
                     UIHelper.hideKeyBoard(view);
                 } else {
                     dismissAllowingStateLoss();
@@ -100,7 +100,7 @@ public class InputMethodDialog extends DialogFragment {
      * Uses the result of the hide request as the open test. When it reports true, it asks to show
      * the keyboard again, so the check leaves the keyboard open.
      */
-    public boolean isSHowKeyboard(Context context, View v) {
+    public boolean isShowKeyboard(Context context, View v) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         if (isOpen) {

@@ -130,7 +130,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         refreshView.initAppRecyclerView();
         // Pull-to-refresh is turned off. The onRefresh call at the end of initViews starts the
         // only automatic load.
-        refreshView.setLRefreshEnabled(false);
+        refreshView.setRefreshEnabled(false);
 
         addStatusView(headerContentLayout);
 
