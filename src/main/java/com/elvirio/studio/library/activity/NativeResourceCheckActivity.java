@@ -50,9 +50,9 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
 
         finishBt.setText((position + 1) + "/" + resourceUris.size());
 
-        List<Fragment> viewGroup = getViews(resourceUris);
-        pagerAdapter = new BasePagerAdapter(super.getSupportFragmentManager(), viewGroup);
-        viewPager.setOffscreenPageLimit(viewGroup.size());
+        List<Fragment> fragments = getViews(resourceUris);
+        pagerAdapter = new BasePagerAdapter(super.getSupportFragmentManager(), fragments);
+        viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
     }

@@ -49,9 +49,9 @@ public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPa
 
         finishBt.setText((position + 1) + "/" + resourceUris.size());
 
-        List<Fragment> viewGroup = getViews(resourceUris);
-        pagerAdapter = new BasePagerAdapter(super.getSupportFragmentManager(), viewGroup);
-        viewPager.setOffscreenPageLimit(viewGroup.size());
+        List<Fragment> fragments = getViews(resourceUris);
+        pagerAdapter = new BasePagerAdapter(super.getSupportFragmentManager(), fragments);
+        viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
 

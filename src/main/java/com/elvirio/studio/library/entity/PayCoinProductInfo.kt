@@ -34,11 +34,11 @@ data class PayCoinProductInfo(
         override fun createFromParcel(source: Parcel): PayCoinProductInfo {
             val coinsProductInfoSize = source.readInt()
             // Entries are added as read, including null ones
-            val coinSubInfoList = mutableListOf<ProductOutInfo?>()
+            val coinsProductInfoList = mutableListOf<ProductOutInfo?>()
             for (i in 0 until coinsProductInfoSize) {
                 // Resolves ProductOutInfo through the class loader of this companion object.
                 val info = source.readParcelable<ProductOutInfo>(javaClass.classLoader)
-                coinSubInfoList.add(info)
+                coinsProductInfoList.add(info)
             }
 
             val coinsSubscribeInfoSize = source.readInt()
@@ -49,7 +49,7 @@ data class PayCoinProductInfo(
             }
 
             return PayCoinProductInfo(
-                coinsProductInfo = coinSubInfoList as List<ProductOutInfo>,
+                coinsProductInfo = coinsProductInfoList as List<ProductOutInfo>,
                 coinsSubscribeInfo = coinsSubscribeInfoList
             )
         }
