@@ -43,10 +43,10 @@ public class NativeResourceCheckActivity extends BaseActivity implements ViewPag
     protected void initViews() {
         resourceUris = super.getIntent().getStringArrayListExtra("resourceUris");
         int position = super.getIntent().getIntExtra("position", 0);
-        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
-        deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
-        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
-        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+        finishBt = super.findViewById(R.id.activity_image_check_finish_bt);
+        deleteIb = super.findViewById(R.id.activity_image_check_delete_ib);
+        leftIb = super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = super.findViewById(R.id.activity_image_check_vp);
 
         finishBt.setText((position + 1) + "/" + resourceUris.size());
 

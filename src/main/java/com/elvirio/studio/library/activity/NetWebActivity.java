@@ -84,10 +84,10 @@ public class NetWebActivity extends BaseActivity {
     @Override
     public void initViews() {
         String webInfoJson = super.getIntent().getData().getQueryParameter("webInfoJson");
-        TextView tv = (TextView) super.findViewById(R.id.header_layout_content_tv);
-        progressBar = (ProgressBar) super.findViewById(R.id.activity_web_view_pb);
+        TextView tv = super.findViewById(R.id.header_layout_content_tv);
+        progressBar = super.findViewById(R.id.activity_web_view_pb);
         mWebInfo = new Gson().fromJson(webInfoJson, WebInfo.class);
-        mWebView = (WebView) super.findViewById(R.id.activity_web_view);
+        mWebView = super.findViewById(R.id.activity_web_view);
         tv.setText(mWebInfo.getName());
         initWebView();
     }

@@ -42,10 +42,10 @@ public class NetWorkResourceCheckActivity extends BaseActivity implements ViewPa
         resourceUris = super.getIntent().getStringArrayListExtra("resourceUris");
         int position = super.getIntent().getIntExtra("position", 0);
 
-        ImageButton deleteIb = (ImageButton) super.findViewById(R.id.activity_image_check_delete_ib);
-        finishBt = (Button) super.findViewById(R.id.activity_image_check_finish_bt);
-        leftIb = (ImageButton) super.findViewById(R.id.header_layout_left_operate_view);
-        viewPager = (ViewPager) super.findViewById(R.id.activity_image_check_vp);
+        ImageButton deleteIb = super.findViewById(R.id.activity_image_check_delete_ib);
+        finishBt = super.findViewById(R.id.activity_image_check_finish_bt);
+        leftIb = super.findViewById(R.id.header_layout_left_operate_view);
+        viewPager = super.findViewById(R.id.activity_image_check_vp);
 
         finishBt.setText((position + 1) + "/" + resourceUris.size());
 
