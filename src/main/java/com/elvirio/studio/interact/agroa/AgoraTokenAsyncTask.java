@@ -44,11 +44,11 @@ public class AgoraTokenAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String token) {
         // Runs on the main thread. The listener receives null when no token was obtained and must
         // handle that.
-        agoraTokenListener.getAgoraToken(s);
-        super.onPostExecute(s);
+        agoraTokenListener.getAgoraToken(token);
+        super.onPostExecute(token);
     }
 
     public interface AgoraTokenListener {

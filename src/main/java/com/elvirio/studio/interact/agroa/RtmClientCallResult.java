@@ -55,13 +55,13 @@ public class RtmClientCallResult implements RtmCallEventListener {
     }
 
     @Override
-    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String response) {
         EventBusManager.Instance().post(new LocalInvitationAcceptedEvent(localInvitation));
         UIHelper.log("agora-->返回给主叫：被叫已接受呼叫邀请。");
     }
 
     @Override
-    public void onLocalInvitationRefused(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationRefused(LocalInvitation localInvitation, String response) {
         // Refused, canceled and failed invitations all post RemoveCallEvent with the channel id,
         // so subscribers end that channel's call the same way.
         EventBusManager.Instance().post(new RemoveCallEvent(localInvitation.getChannelId()));

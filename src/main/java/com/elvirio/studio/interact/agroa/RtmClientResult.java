@@ -23,27 +23,27 @@ public abstract class RtmClientResult implements RtmClientListener {
     public abstract void onMessageReceived(RtmMessage message, String peerId);
 
     @Override
-    public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String s) {
+    public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String peerId) {
         UIHelper.log("agora-->Rtm-->onImageMessageReceivedFromPeer");
     }
 
     @Override
-    public void onFileMessageReceivedFromPeer(RtmFileMessage rtmFileMessage, String s) {
+    public void onFileMessageReceivedFromPeer(RtmFileMessage rtmFileMessage, String peerId) {
         UIHelper.log("agora-->Rtm-->onFileMessageReceivedFromPeer");
     }
 
     @Override
-    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
         UIHelper.log("agora-->Rtm-->onMediaUploadingProgress");
     }
 
     @Override
-    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
         UIHelper.log("agora-->Rtm-->onMediaDownloadingProgress");
     }
 
     @Override
-    public void onPeersOnlineStatusChanged(Map<String, Integer> map) {
+    public void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus) {
         UIHelper.log("agora-->Rtm-->onPeersOnlineStatusChanged");
     }
 
@@ -51,6 +51,6 @@ public abstract class RtmClientResult implements RtmClientListener {
      * Abstract, so every subclass must react to connection state changes itself.
      */
     @Override
-    public abstract void onConnectionStateChanged(int state, int i1);
+    public abstract void onConnectionStateChanged(int state, int reason);
 
 }

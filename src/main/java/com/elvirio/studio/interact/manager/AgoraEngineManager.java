@@ -142,9 +142,9 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
 
                 // This is called with the change reason code, not the state. Codes outside 1 to 6
                 // give the emptyFormat() text.
-                private String getAgoraStateChangeReason(int stateType) {
+                private String getAgoraStateChangeReason(int reasonCode) {
                     String reason = StringUtils.emptyFormat();
-                    switch (stateType) {
+                    switch (reasonCode) {
                         case 1:
                             reason = "正在登录RTM系统.";
                             break;
@@ -282,9 +282,9 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
             String name = file.getName();
             // The name must contain a dot, and only the text before the last dot is passed on,
             // e.g. "rose.svga" gives "rose".
-            String svaName = name.substring(0, name.lastIndexOf("."));
+            String svgaName = name.substring(0, name.lastIndexOf("."));
             ARouter.getInstance().build("/interact/GiftPlayActivity")
-                    .withString("svgaName", svaName)
+                    .withString("svgaName", svgaName)
                     .navigation();
         }
     }
