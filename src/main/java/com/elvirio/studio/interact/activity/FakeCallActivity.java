@@ -281,7 +281,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
         // If any of camera, audio recording or external storage write is missing, request code
         // 10040 is raised and no token is fetched.
         if (!permissionFlag) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             // This local shadows the field. When called from the pick-up click, it is the same
             // object.

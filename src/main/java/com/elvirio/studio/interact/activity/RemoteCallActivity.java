@@ -401,7 +401,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         // only the permission request with code 10040 is made.
         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, perms)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String mUserId = AppUserManager.Instance().getUserId();
             mPresenter.findRtcToken(objUserInfo.getUserId(), mUserId, channelInfo.getChannelId(), true);

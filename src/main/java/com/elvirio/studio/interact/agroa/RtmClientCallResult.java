@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.elvirio.studio.interact.R;
 import com.elvirio.studio.interact.event.LocalInvitationAcceptedEvent;
 import com.elvirio.studio.interact.event.RemoteInvitationCanceledEvent;
@@ -110,7 +112,7 @@ public class RtmClientCallResult implements RtmCallEventListener {
                 new NotificationUtils(App.mContext, "VideoCallService", "VideoCallChannel", defaultUri)
                         .setOngoing(true)//可否被滑动清除
                         .setContentIntent(pendingIntent)//点击行为
-                        .setPriority(0)// 默认优先级
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)// 默认优先级
                         .setContent(remoteViews)
                         .sendNotification(NOTIFICATION_ID, null, null, R.mipmap.icon_notification_small);
             } else {
