@@ -125,8 +125,7 @@ public class GiftPlayActivity extends BaseActivity {
         String hz = rUrl.substring(rUrl.lastIndexOf("."));
         String cachePath = App.mContext.getCacheDir().getAbsolutePath();
         File fileSubDir = new File(cachePath, "/svga/");
-        File cachedFile = new File(fileSubDir, svgName + hz);
-        return cachedFile;
+        return new File(fileSubDir, svgName + hz);
     }
 
     @Override

@@ -1059,8 +1059,7 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
                 if (msgContentTv != null) {
                     msgContentTv.setText(null);
                 }
-                Object obj = msg.obj;
-                videoMsgAdapter.onRefresh((VideoMsgInfo) obj);
+                videoMsgAdapter.onRefresh((VideoMsgInfo) msg.obj);
             } else if (msg.what == 101) {
                 // 发送消息失败
                 UIHelper.showToast(R.string.network_request_failed);

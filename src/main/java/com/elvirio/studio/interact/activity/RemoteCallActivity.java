@@ -373,13 +373,13 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                     .navigation();
         } else if (view.getId() == R.id.activity_remote_call_coins_tv) {
             clickCallInteractiveEvent("home_coins", 0, null);
-            Object coinsDoingDialog = ARouter.getInstance().build("/pay/CoinsDoingDialog").navigation();
+            DialogFragment coinsDoingDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsDoingDialog").navigation();
             Bundle bundle = new Bundle();
             bundle.putBundle("bundle", Tools.getBundle(objUserInfo, "right_coins_call"));
             FragmentManager manager = super.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            ((DialogFragment) coinsDoingDialog).setArguments(bundle);
-            fragmentTransaction.add((DialogFragment) coinsDoingDialog, "coinsDoingDialog");
+            coinsDoingDialog.setArguments(bundle);
+            fragmentTransaction.add(coinsDoingDialog, "coinsDoingDialog");
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -670,14 +670,14 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                 // call that is at second 145.
                 if (leftTimes == 35) {
                     clickCallInteractiveEvent("Insufficient_balance_popup", 0, null);
-                    Object coinsPlayDialog = ARouter.getInstance().build("/pay/CoinsPlayDialog").navigation();
+                    DialogFragment coinsPlayDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsPlayDialog").navigation();
                     Bundle bundle = new Bundle();
                     bundle.putBundle("bundle", Tools.getBundle(objUserInfo, "downtime_call"));
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                    ((DialogFragment) coinsPlayDialog).setArguments(bundle);
-                    fragmentTransaction.add((DialogFragment) coinsPlayDialog, "coinsPlayDialog");
-                    ((DialogFragment) coinsPlayDialog).setCancelable(false);
+                    coinsPlayDialog.setArguments(bundle);
+                    fragmentTransaction.add(coinsPlayDialog, "coinsPlayDialog");
+                    coinsPlayDialog.setCancelable(false);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
 

@@ -121,11 +121,11 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            vipExclusiveIv = (ImageView) itemView.findViewById(R.id.gift_item_vip_exclusive_iv);
-            discountTv = (TextView) itemView.findViewById(R.id.gift_item_discount_tv);
-            coinNumTv = (TextView) itemView.findViewById(R.id.gift_item_coins_num_tv);
-            iconIv = (ImageView) itemView.findViewById(R.id.gifts_item_icon_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.gift_item_name_tv);
+            vipExclusiveIv = itemView.findViewById(R.id.gift_item_vip_exclusive_iv);
+            discountTv = itemView.findViewById(R.id.gift_item_discount_tv);
+            coinNumTv = itemView.findViewById(R.id.gift_item_coins_num_tv);
+            iconIv = itemView.findViewById(R.id.gifts_item_icon_iv);
+            nameTv = itemView.findViewById(R.id.gift_item_name_tv);
         }
     }
 }

@@ -83,9 +83,9 @@ public class VideoMsgAdapter extends GeneralAdapter<VideoMsgInfo> {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            originalTv = (TextView) itemView.findViewById(R.id.video_msg_item_original_tv);
-            avatarIv = (ImageView) itemView.findViewById(R.id.video_msg_item_user_avatar_iv);
-            translationTv = (TextView) itemView.findViewById(R.id.video_msg_item_translation_tv);
+            originalTv = itemView.findViewById(R.id.video_msg_item_original_tv);
+            avatarIv = itemView.findViewById(R.id.video_msg_item_user_avatar_iv);
+            translationTv = itemView.findViewById(R.id.video_msg_item_translation_tv);
             splitLineView = itemView.findViewById(R.id.video_msg_item_split_line_view);
         }
     }
