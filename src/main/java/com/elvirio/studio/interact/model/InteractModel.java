@@ -27,7 +27,7 @@ public class InteractModel {
      * runs with no dialog shown.
      */
     public void commentFilter(String tag, String channelId, String value, String receiverUserId, boolean showDialog, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 // Null second argument: no extra object travels with the result.
@@ -35,7 +35,7 @@ public class InteractModel {
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/rongyun/message/channel/filter");
         Map<String, Object> map = new HashMap<>();
@@ -45,7 +45,7 @@ public class InteractModel {
         // A new random UUID is made on every call, so sending the same text twice gives two
         // different msgIds.
         map.put("msgId", UUID.randomUUID().toString());
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
@@ -54,19 +54,19 @@ public class InteractModel {
      * refreshes run quietly.
      */
     public void getNewCallData(String tag, String channelId, boolean isFirst, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (isFirst) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/communication/refresh/chat");
         Map<String, Object> map = new HashMap<>();
         map.put("channelId", channelId);
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
@@ -74,7 +74,7 @@ public class InteractModel {
      * The map is empty, so the body is an empty JSON object and the server sees no parameters.
      */
     public void findGifts(String tag, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -82,7 +82,7 @@ public class InteractModel {
         });
         String url = Tools.getCompleteUrl("api/gift/list");
         Map<String, Object> map = new HashMap<>();
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
@@ -92,37 +92,37 @@ public class InteractModel {
      */
     public void giftGive(String tag, String json, GiftInfo giftInfo,
                          boolean showDialog, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, giftInfo);
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/gift/v2/give");
-        RequestManager.postAsync(url, json);
+        requestManager.postAsync(url, json);
     }
 
 
     public void findRtcToken(String tag, Activity activity, String caller, String answer, String channelId,
                              boolean showDialog, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/communication/real_time_video/token/get");
         Map<String, Object> map = new HashMap<>();
         map.put("caller", caller);
         map.put("answer", answer);
         map.put("channelId", channelId);
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
@@ -133,14 +133,14 @@ public class InteractModel {
     public void findRtcToken(String tag, Activity activity, String caller, BasicInfo basicInfo,
                              String callPath,
                              boolean showDialog, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, basicInfo);
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/communication/real_time_video/token/get");
         Map<String, Object> map = new HashMap<>();
@@ -150,49 +150,49 @@ public class InteractModel {
         if (!StringUtils.isEmpty(callPath)) {
             map.put("callPath", callPath);
         }
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
     public void findUserGiftPackage(String tag, Activity activity, boolean showDialog, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/gift/find/backpack");
         Map<String, Object> map = new HashMap<>();
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
 
     public void abnormalListen(String tag, String anchorUserId, String channelId,
                                boolean showDialog, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
             }
         });
         if (showDialog) {
-            RequestManager.showDialog();
+            requestManager.showDialog();
         }
         String url = Tools.getCompleteUrl("api/anchor/abnormal/listen");
         Map<String, Object> map = new HashMap<>();
         map.put("anchorUserId", anchorUserId);
         map.put("channelId", channelId);
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 
     /**
      * Takes no parameters and never shows a dialog.
      */
     public void anchorCallLimit(String tag, Activity activity, ResultCallBack resultCallBack) {
-        RequestManager RequestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -200,6 +200,6 @@ public class InteractModel {
         });
         String url = Tools.getCompleteUrl("api/anchor_block/call_limit");
         Map<String, Object> map = new HashMap<>();
-        RequestManager.postAsync(url, new Gson().toJson(map));
+        requestManager.postAsync(url, new Gson().toJson(map));
     }
 }

@@ -46,8 +46,8 @@ public class CallReportService extends IntentService {
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), CHANNEL_ID);
-            Notification from = builder.build();
-            startForeground(1, from);
+            Notification notification = builder.build();
+            startForeground(1, notification);
         }
 
     }
@@ -80,10 +80,10 @@ public class CallReportService extends IntentService {
                         // An OkHttp response body can be read only once, so the string is kept and
                         // parsed from here.
                         String string = response.body().string();
-                        JSONObject temp = new JSONObject(string);
-                        int code = temp.optInt("code");
-                        String data = temp.optString("data");
-                        boolean success = temp.optBoolean("success");
+                        JSONObject resultJson = new JSONObject(string);
+                        int code = resultJson.optInt("code");
+                        String data = resultJson.optString("data");
+                        boolean success = resultJson.optBoolean("success");
                         // Both checks must pass. optInt and optBoolean give 0 and false for
                         // missing keys, so a body without them counts as a failure.
                         if (success && code == 200) {
