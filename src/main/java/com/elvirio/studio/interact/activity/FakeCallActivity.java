@@ -147,7 +147,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
     }
 
     // 初始化视频通话时的头像
-    private void initMediumUserAvatar(String avator, int gender, ImageView target) {
+    private void initMediumUserAvatar(String avatar, int gender, ImageView target) {
         List<Transformation> objTransForms = new ArrayList<>();
         objTransForms.add(new CenterCrop());
 
@@ -155,7 +155,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
         // parameter, picks _woman.
         int defaultRes = (gender == 2 ? R.mipmap.defalut_medium_man : R.mipmap.defalut_medium_woman);
         RequestOptions options = new RequestOptions().placeholder(defaultRes).transform(objTransForms.toArray(new Transformation[0]));
-        Glide.with(App.mContext).load(avator).apply(options).into(target);
+        Glide.with(App.mContext).load(avatar).apply(options).into(target);
     }
 
     // 初始化视频通话时的头像

@@ -66,7 +66,7 @@ public class GiftPlayActivity extends BaseActivity {
             public void onError() {
                 // A decode failure deletes the matching cached file and starts a fresh download,
                 // so a later play can succeed. This play is abandoned.
-                catchOperate(svgaName);
+                recacheGift(svgaName);
                 GiftPlayActivity.this.finish();
             }
         }, null, null);
@@ -96,7 +96,7 @@ public class GiftPlayActivity extends BaseActivity {
         });
     }
 
-    private void catchOperate(final String svgaName) {
+    private void recacheGift(final String svgaName) {
         List<GiftInfo> giftInfos = GiftsManager.Instance().getGiftInfos();
         for (GiftInfo objItem : giftInfos) {
             final File giftFile = getGiftFile(objItem.getSvgUrl());
@@ -118,14 +118,14 @@ public class GiftPlayActivity extends BaseActivity {
         }
     }
 
-    private File getGiftFile(String rUrl) {
-        String svgName = Tools.md5(rUrl);
+    private File getGiftFile(String url) {
+        String md5Name = Tools.md5(url);
         // The extension keeps its dot: a URL ending in "x.svga" maps to "<md5 of URL>.svga" in the
         // svga folder under the cache directory.
-        String hz = rUrl.substring(rUrl.lastIndexOf("."));
+        String suffix = url.substring(url.lastIndexOf("."));
         String cachePath = App.mContext.getCacheDir().getAbsolutePath();
         File fileSubDir = new File(cachePath, "/svga/");
-        return new File(fileSubDir, svgName + hz);
+        return new File(fileSubDir, md5Name + suffix);
     }
 
     @Override

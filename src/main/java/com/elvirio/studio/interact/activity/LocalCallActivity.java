@@ -180,7 +180,7 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
         maxProgress = AppUserManager.Instance().getBreakPeriodTime();
 
         BasicInfo userInfo = (BasicInfo) AppUserManager.Instance().getUserInfo();
-        // Only the callee's large avatar is blurred (flag true), because it serves as the
+        // Only the callee's large avatar is blurred (isBlur true), because it serves as the
         // background while connecting.
         initBigUserAvatar(objUserInfo.getAvatar(), objUserInfo.getGender(), true, objBigAvatarIv);
         initSmallUserAvatar(objUserInfo.getAvatar(), objUserInfo.getGender(), objSmallAvatarIv);
@@ -206,13 +206,13 @@ public class LocalCallActivity extends BaseMvpActivity<IBaseView, InteractPresen
     }
 
     /**
-     * Gender 2 selects the *_man placeholder and any other value the *_woman one. With flag set, a
+     * Gender 2 selects the *_man placeholder and any other value the *_woman one. With isBlur set, a
      * BlurTransformation(25, 2) runs after the center crop.
      */
-    private void initBigUserAvatar(String avatar, int gender, boolean flag, ImageView imageView) {
+    private void initBigUserAvatar(String avatar, int gender, boolean isBlur, ImageView imageView) {
         List<Transformation> transformations = new ArrayList<>();
         transformations.add(new CenterCrop());
-        if (flag) {
+        if (isBlur) {
             transformations.add(new BlurTransformation(25, 2));
         }
         int resource = gender == 2 ? R.mipmap.defalut_big_man : R.mipmap.defalut_big_woman;

@@ -206,11 +206,11 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
      * Example: "Anna", 23 gives "Anna, 23"; an age of 0 or less gives just "Anna".
      */
     private String getNameAge(String name, int age) {
-        StringBuffer nameMenue = new StringBuffer(name == null ? "" : name);
+        StringBuffer nameAge = new StringBuffer(name == null ? "" : name);
         if (age > 0) {
-            nameMenue.append(", " + age);
+            nameAge.append(", " + age);
         }
-        return nameMenue.toString();
+        return nameAge.toString();
     }
 
     private void initMediumUserAvatar(String avatarUrl, int gender, ImageView avatarIv) {
@@ -226,10 +226,10 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                 .into(avatarIv);
     }
 
-    private void initBigUserAvatar(String avatarUrl, int gender, boolean flag, ImageView avatarIv) {
+    private void initBigUserAvatar(String avatarUrl, int gender, boolean isBlur, ImageView avatarIv) {
         List<Transformation> transformations = new ArrayList<>();
         transformations.add(new CenterCrop());
-        if (flag) {
+        if (isBlur) {
             // Blur radius 25 with downsampling 2 (the wasabeef constructor's two arguments).
             transformations.add(new BlurTransformation(25, 2));
         }
@@ -546,7 +546,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                     // then joins the RTC channel.
                     acceptCallInvitation();
                     callStatusReport(channelInfo.getChannelId(), CallReportStatus.CONNECT.getStatus());
-                    joinVideoChanel(channelInfo);
+                    joinVideoChannel(channelInfo);
                 }
             } else {
                 UIHelper.showToast(mResult, R.string.network_request_failed);
@@ -576,12 +576,12 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         }
     }
 
-    private void joinVideoChanel(ChannelInfo channelInfo) {
+    private void joinVideoChannel(ChannelInfo channelInfo) {
         RtcEngine mRtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
         int code = mRtcEngine.joinChannel(channelInfo.getAnswerToken(), channelInfo.getChannelId(), null, channelInfo.getAnswerUid());
         // -5: join refused; leave the previous channel and retry
         if (code == -5 && mRtcEngine.leaveChannel() == 0) {
-            joinVideoChanel(channelInfo);
+            joinVideoChannel(channelInfo);
         }
     }
 
@@ -1017,15 +1017,15 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         return msgs;
     }
 
-    private void clickIncomingCallEvent(int path) {
-        String path_s = Tools.getEntrance(path);
-        Bundle bundle = Tools.getBundle(objUserInfo, path_s);
+    private void clickIncomingCallEvent(int callPath) {
+        String entrance = Tools.getEntrance(callPath);
+        Bundle bundle = Tools.getBundle(objUserInfo, entrance);
         Tools.statisticsEvent("Incoming_Call", bundle);
     }
 
-    private void clickCallIncomingEvent(String action, int call_path) {
-        String path = Tools.getEntrance(call_path);
-        Bundle bundle = Tools.getBundle(objUserInfo, path);
+    private void clickCallIncomingEvent(String action, int callPath) {
+        String entrance = Tools.getEntrance(callPath);
+        Bundle bundle = Tools.getBundle(objUserInfo, entrance);
         bundle.putString("action", action);
         Tools.statisticsEvent("Incoming_Call_Page_Interactive", bundle);
     }

@@ -47,7 +47,7 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.gifts_item, viewGroup, false);
         return new ViewHolder(view);
@@ -80,14 +80,14 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
         }
         viewHolder.nameTv.setTextColor(Color.parseColor(type == 1 ? "#99000000" : "#CCFFFFFF"));
         viewHolder.vipExclusiveIv.setVisibility(item.isSvipExclusive() ? View.VISIBLE : View.GONE);
-        RequestOptions requestOptions1 = new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.mipmap.icon_default_gift)
                 .transform(new CenterCrop());
         // The load uses the application context, so the request is not tied to the dialog's
         // lifecycle.
         Glide.with(App.mContext)
                 .load(item.getUrl())
-                .apply(requestOptions1)
+                .apply(requestOptions)
                 .into(viewHolder.iconIv);
         viewHolder.itemView.setOnClickListener(new NoDoubleClickListener() {
             @Override

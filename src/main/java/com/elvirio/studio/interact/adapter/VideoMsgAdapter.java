@@ -60,12 +60,12 @@ public class VideoMsgAdapter extends GeneralAdapter<VideoMsgInfo> {
         // hides the image view.
         if (!msgInfo.isSystemMsg() && msgInfo.getUserInfo() != null) {
             holder.avatarIv.setVisibility(View.VISIBLE);
-            RequestOptions requestOptions1 = new RequestOptions()
+            RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.svg_man_avatar_nor)
                     .transform(new CenterCrop(), new CircleCrop());
             Glide.with(App.mContext)
                     .load(msgInfo.getUserInfo().getAvatar())
-                    .apply(requestOptions1)
+                    .apply(requestOptions)
                     .into(holder.avatarIv);
         } else {
             holder.avatarIv.setVisibility(View.GONE);

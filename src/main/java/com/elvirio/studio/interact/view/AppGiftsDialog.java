@@ -207,8 +207,8 @@ public class AppGiftsDialog extends BaseMvpFragment<IBaseView, InteractPresenter
 
             // Tells the server whether the gift is taken from the bag rather than bought with
             // coins.
-            boolean isGiftBug = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
-            GiftGive giftGive = new GiftGive(objUserInfo.getUserId(), channelId, giftInfo.getCode(), type, isGiftBug);
+            boolean isGiftBag = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
+            GiftGive giftGive = new GiftGive(objUserInfo.getUserId(), channelId, giftInfo.getCode(), type, isGiftBag);
             String json = new Gson().toJson(giftGive);
             mPresenter.giftGive(json, giftInfo, true);
         }
