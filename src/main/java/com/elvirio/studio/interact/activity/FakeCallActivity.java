@@ -147,7 +147,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
     }
 
     // 初始化视频通话时的头像
-    private void initMediumUserAvatar(String avator, int gender, ImageView target) {
+    private void initMediumUserAvatar(String avatar, int gender, ImageView target) {
         List<Transformation> objTransForms = new ArrayList<>();
         objTransForms.add(new CenterCrop());
 
@@ -155,7 +155,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
         // parameter, picks _woman.
         int defaultRes = (gender == 2 ? R.mipmap.defalut_medium_man : R.mipmap.defalut_medium_woman);
         RequestOptions options = new RequestOptions().placeholder(defaultRes).transform(objTransForms.toArray(new Transformation[0]));
-        Glide.with(App.mContext).load(avator).apply(options).into(target);
+        Glide.with(App.mContext).load(avatar).apply(options).into(target);
     }
 
     // 初始化视频通话时的头像
@@ -281,7 +281,7 @@ public class FakeCallActivity extends BaseCallPermissionMvpActivity<IBaseView, I
         // If any of camera, audio recording or external storage write is missing, request code
         // 10040 is raised and no token is fetched.
         if (!permissionFlag) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             // This local shadows the field. When called from the pick-up click, it is the same
             // object.

@@ -206,11 +206,11 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
      * Example: "Anna", 23 gives "Anna, 23"; an age of 0 or less gives just "Anna".
      */
     private String getNameAge(String name, int age) {
-        StringBuffer nameMenue = new StringBuffer(name == null ? "" : name);
+        StringBuffer nameAge = new StringBuffer(name == null ? "" : name);
         if (age > 0) {
-            nameMenue.append(", " + age);
+            nameAge.append(", " + age);
         }
-        return nameMenue.toString();
+        return nameAge.toString();
     }
 
     private void initMediumUserAvatar(String avatarUrl, int gender, ImageView avatarIv) {
@@ -226,10 +226,10 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                 .into(avatarIv);
     }
 
-    private void initBigUserAvatar(String avatarUrl, int gender, boolean flag, ImageView avatarIv) {
+    private void initBigUserAvatar(String avatarUrl, int gender, boolean isBlur, ImageView avatarIv) {
         List<Transformation> transformations = new ArrayList<>();
         transformations.add(new CenterCrop());
-        if (flag) {
+        if (isBlur) {
             // Blur radius 25 with downsampling 2 (the wasabeef constructor's two arguments).
             transformations.add(new BlurTransformation(25, 2));
         }
@@ -373,13 +373,13 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                     .navigation();
         } else if (view.getId() == R.id.activity_remote_call_coins_tv) {
             clickCallInteractiveEvent("home_coins", 0, null);
-            Object coinsDoingDialog = ARouter.getInstance().build("/pay/CoinsDoingDialog").navigation();
+            DialogFragment coinsDoingDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsDoingDialog").navigation();
             Bundle bundle = new Bundle();
             bundle.putBundle("bundle", Tools.getBundle(objUserInfo, "right_coins_call"));
             FragmentManager manager = super.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            ((DialogFragment) coinsDoingDialog).setArguments(bundle);
-            fragmentTransaction.add((DialogFragment) coinsDoingDialog, "coinsDoingDialog");
+            coinsDoingDialog.setArguments(bundle);
+            fragmentTransaction.add(coinsDoingDialog, "coinsDoingDialog");
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -401,7 +401,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         // only the permission request with code 10040 is made.
         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, perms)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String mUserId = AppUserManager.Instance().getUserId();
             mPresenter.findRtcToken(objUserInfo.getUserId(), mUserId, channelInfo.getChannelId(), true);
@@ -546,7 +546,7 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                     // then joins the RTC channel.
                     acceptCallInvitation();
                     callStatusReport(channelInfo.getChannelId(), CallReportStatus.CONNECT.getStatus());
-                    joinVideoChanel(channelInfo);
+                    joinVideoChannel(channelInfo);
                 }
             } else {
                 UIHelper.showToast(mResult, R.string.network_request_failed);
@@ -576,12 +576,12 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         }
     }
 
-    private void joinVideoChanel(ChannelInfo channelInfo) {
+    private void joinVideoChannel(ChannelInfo channelInfo) {
         RtcEngine mRtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
         int code = mRtcEngine.joinChannel(channelInfo.getAnswerToken(), channelInfo.getChannelId(), null, channelInfo.getAnswerUid());
         // -5: join refused; leave the previous channel and retry
         if (code == -5 && mRtcEngine.leaveChannel() == 0) {
-            joinVideoChanel(channelInfo);
+            joinVideoChannel(channelInfo);
         }
     }
 
@@ -670,14 +670,14 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
                 // call that is at second 145.
                 if (leftTimes == 35) {
                     clickCallInteractiveEvent("Insufficient_balance_popup", 0, null);
-                    Object coinsPlayDialog = ARouter.getInstance().build("/pay/CoinsPlayDialog").navigation();
+                    DialogFragment coinsPlayDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsPlayDialog").navigation();
                     Bundle bundle = new Bundle();
                     bundle.putBundle("bundle", Tools.getBundle(objUserInfo, "downtime_call"));
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                    ((DialogFragment) coinsPlayDialog).setArguments(bundle);
-                    fragmentTransaction.add((DialogFragment) coinsPlayDialog, "coinsPlayDialog");
-                    ((DialogFragment) coinsPlayDialog).setCancelable(false);
+                    coinsPlayDialog.setArguments(bundle);
+                    fragmentTransaction.add(coinsPlayDialog, "coinsPlayDialog");
+                    coinsPlayDialog.setCancelable(false);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
 
@@ -1017,15 +1017,15 @@ public class RemoteCallActivity extends BaseCallPermissionMvpActivity<IBaseView,
         return msgs;
     }
 
-    private void clickIncomingCallEvent(int path) {
-        String path_s = Tools.getEntrance(path);
-        Bundle bundle = Tools.getBundle(objUserInfo, path_s);
+    private void clickIncomingCallEvent(int callPath) {
+        String entrance = Tools.getEntrance(callPath);
+        Bundle bundle = Tools.getBundle(objUserInfo, entrance);
         Tools.statisticsEvent("Incoming_Call", bundle);
     }
 
-    private void clickCallIncomingEvent(String action, int call_path) {
-        String path = Tools.getEntrance(call_path);
-        Bundle bundle = Tools.getBundle(objUserInfo, path);
+    private void clickCallIncomingEvent(String action, int callPath) {
+        String entrance = Tools.getEntrance(callPath);
+        Bundle bundle = Tools.getBundle(objUserInfo, entrance);
         bundle.putString("action", action);
         Tools.statisticsEvent("Incoming_Call_Page_Interactive", bundle);
     }

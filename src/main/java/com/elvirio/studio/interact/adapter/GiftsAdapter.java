@@ -47,7 +47,7 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.gifts_item, viewGroup, false);
         return new ViewHolder(view);
@@ -80,14 +80,14 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
         }
         viewHolder.nameTv.setTextColor(Color.parseColor(type == 1 ? "#99000000" : "#CCFFFFFF"));
         viewHolder.vipExclusiveIv.setVisibility(item.isSvipExclusive() ? View.VISIBLE : View.GONE);
-        RequestOptions requestOptions1 = new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.mipmap.icon_default_gift)
                 .transform(new CenterCrop());
         // The load uses the application context, so the request is not tied to the dialog's
         // lifecycle.
         Glide.with(App.mContext)
                 .load(item.getUrl())
-                .apply(requestOptions1)
+                .apply(requestOptions)
                 .into(viewHolder.iconIv);
         viewHolder.itemView.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -121,11 +121,11 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            vipExclusiveIv = (ImageView) itemView.findViewById(R.id.gift_item_vip_exclusive_iv);
-            discountTv = (TextView) itemView.findViewById(R.id.gift_item_discount_tv);
-            coinNumTv = (TextView) itemView.findViewById(R.id.gift_item_coins_num_tv);
-            iconIv = (ImageView) itemView.findViewById(R.id.gifts_item_icon_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.gift_item_name_tv);
+            vipExclusiveIv = itemView.findViewById(R.id.gift_item_vip_exclusive_iv);
+            discountTv = itemView.findViewById(R.id.gift_item_discount_tv);
+            coinNumTv = itemView.findViewById(R.id.gift_item_coins_num_tv);
+            iconIv = itemView.findViewById(R.id.gifts_item_icon_iv);
+            nameTv = itemView.findViewById(R.id.gift_item_name_tv);
         }
     }
 }

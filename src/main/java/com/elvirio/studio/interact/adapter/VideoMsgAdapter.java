@@ -60,12 +60,12 @@ public class VideoMsgAdapter extends GeneralAdapter<VideoMsgInfo> {
         // hides the image view.
         if (!msgInfo.isSystemMsg() && msgInfo.getUserInfo() != null) {
             holder.avatarIv.setVisibility(View.VISIBLE);
-            RequestOptions requestOptions1 = new RequestOptions()
+            RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.svg_man_avatar_nor)
                     .transform(new CenterCrop(), new CircleCrop());
             Glide.with(App.mContext)
                     .load(msgInfo.getUserInfo().getAvatar())
-                    .apply(requestOptions1)
+                    .apply(requestOptions)
                     .into(holder.avatarIv);
         } else {
             holder.avatarIv.setVisibility(View.GONE);
@@ -83,9 +83,9 @@ public class VideoMsgAdapter extends GeneralAdapter<VideoMsgInfo> {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            originalTv = (TextView) itemView.findViewById(R.id.video_msg_item_original_tv);
-            avatarIv = (ImageView) itemView.findViewById(R.id.video_msg_item_user_avatar_iv);
-            translationTv = (TextView) itemView.findViewById(R.id.video_msg_item_translation_tv);
+            originalTv = itemView.findViewById(R.id.video_msg_item_original_tv);
+            avatarIv = itemView.findViewById(R.id.video_msg_item_user_avatar_iv);
+            translationTv = itemView.findViewById(R.id.video_msg_item_translation_tv);
             splitLineView = itemView.findViewById(R.id.video_msg_item_split_line_view);
         }
     }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.elvirio.studio.interact.R;
 import com.elvirio.studio.interact.event.LocalInvitationAcceptedEvent;
 import com.elvirio.studio.interact.event.RemoteInvitationCanceledEvent;
@@ -55,13 +57,13 @@ public class RtmClientCallResult implements RtmCallEventListener {
     }
 
     @Override
-    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String response) {
         EventBusManager.Instance().post(new LocalInvitationAcceptedEvent(localInvitation));
         UIHelper.log("agora-->返回给主叫：被叫已接受呼叫邀请。");
     }
 
     @Override
-    public void onLocalInvitationRefused(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationRefused(LocalInvitation localInvitation, String response) {
         // Refused, canceled and failed invitations all post RemoveCallEvent with the channel id,
         // so subscribers end that channel's call the same way.
         EventBusManager.Instance().post(new RemoveCallEvent(localInvitation.getChannelId()));
@@ -110,7 +112,7 @@ public class RtmClientCallResult implements RtmCallEventListener {
                 new NotificationUtils(App.mContext, "VideoCallService", "VideoCallChannel", defaultUri)
                         .setOngoing(true)//可否被滑动清除
                         .setContentIntent(pendingIntent)//点击行为
-                        .setPriority(0)// 默认优先级
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)// 默认优先级
                         .setContent(remoteViews)
                         .sendNotification(NOTIFICATION_ID, null, null, R.mipmap.icon_notification_small);
             } else {
