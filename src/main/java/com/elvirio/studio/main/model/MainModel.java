@@ -106,10 +106,10 @@ public class MainModel {
     /**
      * 获取对应的用户的一些信息
      *
-     * @param callerId
+     * @param userId
      * @param resultCallBack
      */
-    public void findUserDetail(String TAG, String callerId, boolean needShow, Activity mActivity,
+    public void findUserDetail(String TAG, String userId, boolean needShow, Activity mActivity,
                                ResultCallBack resultCallBack) {
         RequestManager mRequestManager;
         mRequestManager = new RequestManager(TAG, mActivity, new RequestManager.ResultCallback() {
@@ -123,7 +123,7 @@ public class MainModel {
         }
         String url = Tools.getCompleteUrl("api/user/search/single/user_card");
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
-        requestMap.put("param", callerId);
+        requestMap.put("param", userId);
         String requestBodyJson = new Gson().toJson(requestMap);
         mRequestManager.postAsync(url, requestBodyJson);
     }

@@ -56,10 +56,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findUserDetail(String firebaseUid, boolean loading) {
+    public void findUserDetail(String userId, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.findUserDetail("findUserDetail", firebaseUid, loading, mActivity, this);
+            model.findUserDetail("findUserDetail", userId, loading, mActivity, this);
         }
     }
 
@@ -80,10 +80,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void submitFeedback(String text, String imageData, boolean loading) {
+    public void submitFeedback(String text, String imgUrls, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.submitFeedback("submitFeedback", text, imageData, mActivity, loading, this);
+            model.submitFeedback("submitFeedback", text, imgUrls, mActivity, loading, this);
         }
     }
 
@@ -94,24 +94,24 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findRtcToken(String roomId, BasicInfo basicInfo, String targetId, boolean loading) {
+    public void findRtcToken(String callerId, BasicInfo answerInfo, String callPath, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.findRtcToken("findRtcToken", mActivity, roomId, basicInfo, targetId, loading, this);
+            model.findRtcToken("findRtcToken", mActivity, callerId, answerInfo, callPath, loading, this);
         }
     }
 
-    public void blockOperate(String firebaseUid, boolean isBlock) {
+    public void blockOperate(String userId, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.blockOperate("blockOperate", firebaseUid, isBlock, mActivity, this);
+            model.blockOperate("blockOperate", userId, loading, mActivity, this);
         }
     }
 
-    public void userReport(String targetId, String content, String contentText, boolean loading) {
+    public void userReport(String reason, String userId, String imgUrls, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.userReport("userReport", targetId, content, contentText, loading, mActivity, this);
+            model.userReport("userReport", reason, userId, imgUrls, loading, mActivity, this);
         }
     }
 
@@ -161,10 +161,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void findUserBasicInfo(String targetId) {
+    public void findUserBasicInfo(String token) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.findUserBasicInfo("findUserBasicInfo", targetId, mActivity, this);
+            model.findUserBasicInfo("findUserBasicInfo", token, mActivity, this);
         }
     }
 
@@ -189,10 +189,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void getTaskCoins(int taskId, boolean loading) {
+    public void getTaskCoins(int eventType, boolean loading) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.getTaskCoins("getTaskCoins", taskId, loading, mActivity, this);
+            model.getTaskCoins("getTaskCoins", eventType, loading, mActivity, this);
         }
     }
 
@@ -213,10 +213,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     /**
      * There is no loading parameter, so the model call gets none either.
      */
-    public void rechargeTaskComplete(int taskId, int stage) {
+    public void rechargeTaskComplete(int taskCode, int position) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.rechargeTaskComplete("rechargeTaskComplete", mActivity, taskId, stage, this);
+            model.rechargeTaskComplete("rechargeTaskComplete", mActivity, taskCode, position, this);
         }
     }
 
@@ -227,10 +227,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void openNotice(boolean loading, boolean isRemind, TaskWallInfo taskWallInfo) {
+    public void openNotice(boolean loading, boolean open, TaskWallInfo taskWallInfo) {
         if (wef.get() != null) {
             FragmentActivity mActivity = wef.get().getMyActivity();
-            model.openNotice("openNotice", mActivity, loading, isRemind, taskWallInfo, this);
+            model.openNotice("openNotice", mActivity, loading, open, taskWallInfo, this);
         }
     }
 
