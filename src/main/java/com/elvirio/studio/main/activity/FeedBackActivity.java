@@ -129,11 +129,10 @@ public class FeedBackActivity extends BasePermissionMvpActivity<IBaseView, MainP
     @Override
     public void showResourceSelectDialog(Object obj) {
         super.showResourceSelectDialog(obj);
-        // Storage permission must be granted before the gallery opens. 10020 identifies the
-        // permission request.
+        // Storage permission must be granted before the gallery opens.
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(mActivity, permissions)) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             // The gallery allows one portrait, non-GIF image. 50030 is matched in
             // onActivityResult.

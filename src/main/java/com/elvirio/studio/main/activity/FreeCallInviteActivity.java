@@ -158,11 +158,10 @@ public class FreeCallInviteActivity extends BaseCallPermissionMvpActivity<IBaseV
     @Override
     public void requestCallPermission(Object obj) {
         super.requestCallPermission(obj);
-        // Camera, microphone and storage are all required. 10040 identifies the permission
-        // request.
+        // Camera, microphone and storage are all required.
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
-            requestPermission(10040);
+            requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String userId = AppUserManager.Instance().getUserId();
             BasicInfo toUserInfo = (BasicInfo) obj;

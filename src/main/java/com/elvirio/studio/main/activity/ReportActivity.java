@@ -1,6 +1,7 @@
 package com.elvirio.studio.main.activity;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -116,17 +117,17 @@ public class ReportActivity extends BasePermissionMvpActivity<IBaseView, MainPre
 
 
     /**
-     * Without storage permission this call only requests it with code 10020; the gallery is not
-     * opened here.
+     * Without storage permission this call only requests it with PERMISSION_REQUEST_WRITE_CODE;
+     * the gallery is not opened here.
      */
     @Override
     public void showResourceSelectDialog(Object obj) {
         super.showResourceSelectDialog(obj);
         //判断是否有相关权限
-        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         boolean isHasPermission = UIHelper.isHasPermission(mActivity, permissions);
         if (!isHasPermission) {
-            requestPermission(10020);
+            requestPermission(PERMISSION_REQUEST_WRITE_CODE);
         } else {
             // At most one image, GIFs excluded. The pick returns to onActivityResult under request
             // code 50030.

@@ -15,9 +15,9 @@ public class TaskCheckInAdapter extends BaseMultiItemQuickAdapter<DaySignInfo, B
     public TaskCheckInAdapter() {
         super();
         // These keys must match what DaySignInfo.getItemType returns. convert switches on the same
-        // 1 and 2, and a type with no layout here cannot be created.
-        addItemType(1, R.layout.layout_task_sign_content_item1);
-        addItemType(2, R.layout.layout_task_sign_content_item2);
+        // two types, and a type with no layout here cannot be created.
+        addItemType(DaySignInfo.TYPE_COMMON, R.layout.layout_task_sign_content_item1);
+        addItemType(DaySignInfo.TYPE_SUPER_GIFT, R.layout.layout_task_sign_content_item2);
     }
 
     /**
@@ -43,7 +43,7 @@ public class TaskCheckInAdapter extends BaseMultiItemQuickAdapter<DaySignInfo, B
     protected void convert(BaseViewHolder holder, DaySignInfo daySignInfo) {
         ImageView iconIv = holder.getView(R.id.every_day_task_item_icon_iv);
         switch (daySignInfo.getItemType()) {
-            case 1:
+            case DaySignInfo.TYPE_COMMON:
                 // Sign flags as used here: 2 selects the row, 1 shows the signed mark, and 4 shows
                 // the pending label.
                 holder.getView(R.id.cl_item_content).setSelected(daySignInfo.getSignFlag() == 2);
@@ -79,15 +79,15 @@ public class TaskCheckInAdapter extends BaseMultiItemQuickAdapter<DaySignInfo, B
                 iconIv.setEnabled(daySignInfo.getRewardsType() == 2 && daySignInfo.getSignFlag() == 4);
                 holder.setVisible(R.id.sign_pending_item_tv, daySignInfo.getSignFlag() == 4);
                 break;
-            case 2:
+            case DaySignInfo.TYPE_SUPER_GIFT:
                 holder.getView(R.id.cl_item_content).setSelected(daySignInfo.getSignFlag() == 2);
                 holder.setText(R.id.every_day_task_item_title_tv, UIHelper.getString(R.string.lab_day, daySignInfo.getDay()));
                 holder.setText(R.id.every_day_task_item_desc_tv, UIHelper.getString(R.string.lab_super_gifts));
                 iconIv.setImageResource(R.mipmap.icon_task_super_gift);
                 holder.setVisible(R.id.ivHadSign, daySignInfo.getSignFlag() == 1);
 
-                // Super-gift rows ignore the reward details but follow the same flag rules as type
-                // 1. The icon is enabled only for a pending gift reward.
+                // Super-gift rows ignore the reward details but follow the same flag rules as
+                // common rows. The icon is enabled only for a pending gift reward.
                 iconIv.setEnabled(daySignInfo.getRewardsType() == 2 && daySignInfo.getSignFlag() == 4);
                 holder.setVisible(R.id.sign_pending_item_tv, daySignInfo.getSignFlag() == 4);
                 break;

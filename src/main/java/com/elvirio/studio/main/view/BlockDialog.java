@@ -38,7 +38,7 @@ public class BlockDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, R.style.Dialog_Base_Style);
+        this.setStyle(STYLE_NORMAL, R.style.Dialog_Base_Style);
     }
 
     @Override

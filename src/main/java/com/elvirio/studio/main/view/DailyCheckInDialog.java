@@ -45,7 +45,7 @@ public class DailyCheckInDialog extends BaseMvpFragment<IBaseView, MainPresenter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, R.style.Dialog_Base_Style);
+        this.setStyle(STYLE_NORMAL, R.style.Dialog_Base_Style);
         // Logged from onCreate, so the exposure event fires each time the fragment is created,
         // with entrance "page_exposure".
         staticsEvent("page_exposure");

@@ -27,7 +27,7 @@ public class MaxFreeCoinsDialog extends BaseMvpDialog<IBaseView, MainPresenter> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, R.style.Dialog_Base_Style);
+        this.setStyle(STYLE_NORMAL, R.style.Dialog_Base_Style);
     }
 
     // 加载Layout

@@ -65,7 +65,7 @@ public class RechargeRewardDialog extends BaseMvpFragment<IBaseView, MainPresent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, R.style.Dialog_Base_Style);
+        this.setStyle(STYLE_NORMAL, R.style.Dialog_Base_Style);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elvirio.studio.main.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class TaskSuccessDialog extends DialogFragment {
 		View view = inflater.inflate(R.layout.dialog_task_success, container, false);
 		// Transparent window background, so only the layout's own shape is visible around the
 		// content.
-		super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return view;
 	}
 

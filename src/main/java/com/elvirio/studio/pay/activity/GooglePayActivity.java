@@ -131,9 +131,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         bundle = super.getIntent().getBundleExtra("bundle");
         Tools.statisticsEvent("VIP_Page", bundle);
         List<UpgradeInfo> upgradeInfoList = findUpgradeInfos();
-        // -1 is opaque white as an ARGB int.
-        int white = -1;
-        initAgreement(servicePolicyTv, white);
+        initAgreement(servicePolicyTv, Color.WHITE);
         initCommodity(upgradeInfoList);
         startPlayService();
     }
@@ -881,8 +879,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             basicVipView.setBackgroundResource(0);
             List<ProductDiscountInfo> basicPdInfo = findBasicPdInfo();
             initProductViews(basicPdInfo);
-            // -1 paints the max tab opaque white.
-            maxVipView.setBackgroundColor(-1);
+            maxVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.basic_vip_play_bg);
             List<UpgradeBannerInfo> basicUBannerInfos = findBasicUBannerInfos();
             controViewBanner.setDatas(basicUBannerInfos);
@@ -900,7 +897,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             maxVipView.setBackgroundResource(0);
             List<ProductDiscountInfo> productDiscountInfos = findMaxPdInfo();
             initProductViews(productDiscountInfos);
-            basicVipView.setBackgroundColor(-1);
+            basicVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.max_vip_play_bg);
             List<UpgradeBannerInfo> plusUBannerInfos = findMaxUBannerInfos();
             controViewBanner.setDatas(plusUBannerInfos);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -89,8 +90,8 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     }
 
     private void activityDialogStyle() {
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        super.getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        super.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         super.getWindow().setGravity(Gravity.CENTER);
         // With onBackPressed doing nothing, the page ends only through the close button or the
         // purchase flow.

@@ -3,6 +3,7 @@ package com.elvirio.studio.pay.view;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class CoinsGiftBagADialog extends BaseMvpDialog<IBaseView, PayPresenter> 
         View view = inflater.inflate(R.layout.dialog_coins_gift_bag, container, false);
         // A fully transparent window background lets the layout's own shape show, instead of the
         // default dialog frame.
-        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 

@@ -3,6 +3,7 @@ package com.elvirio.studio.pay.view;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -85,8 +86,8 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_coins_sale, container, false);
         Window dialogWindow = super.getDialog().getWindow();
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent background, so only the layout's own background shows.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return rootView;
     }
 
