@@ -184,7 +184,6 @@ public class ReportActivity extends BasePermissionMvpActivity<IBaseView, MainPre
         showDialog(false);
         resourceFiles.add(new File(imageUri));
 
-        final String finalContent = content;
         new AwsUploadUtils() {
             @Override
             public void uploadCallback(String fileUrl, int position) {
@@ -202,7 +201,7 @@ public class ReportActivity extends BasePermissionMvpActivity<IBaseView, MainPre
                                 dismissDialog();
                                 //上传成功后确认举报
                                 String imgUrl = imgNetWorkUrls.get(0);
-                                mPresenter.userReport(finalContent, basicInfo.getUserId(), imgUrl,true);
+                                mPresenter.userReport(content, basicInfo.getUserId(), imgUrl,true);
                             }
                         });
                     }

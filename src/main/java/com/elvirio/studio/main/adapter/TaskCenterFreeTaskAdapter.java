@@ -21,20 +21,18 @@ public class TaskCenterFreeTaskAdapter extends BaseQuickAdapter<TaskWallInfo, Ba
 
     /**
      * Matches on event type, not identity. Returns the first row with the same type, or -1 for
-     * null or no match; index always equals i.
+     * null or no match.
      */
     public int queryPositionByItem(TaskWallInfo taskWallBean) {
         int result = -1;
         if (taskWallBean == null) {
             return result;
         }
-        int index = 0;
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i).getEventType() == taskWallBean.getEventType()) {
-                result = index;
+                result = i;
                 break;
             }
-            index++;
         }
         return result;
     }
@@ -44,13 +42,11 @@ public class TaskCenterFreeTaskAdapter extends BaseQuickAdapter<TaskWallInfo, Ba
      */
     public int queryPositionByType(int type) {
         int result = -1;
-        int index = 0;
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i).getEventType() == type) {
-                result = index;
+                result = i;
                 break;
             }
-            index++;
         }
         return result;
     }

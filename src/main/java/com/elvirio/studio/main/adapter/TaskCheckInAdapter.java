@@ -28,13 +28,11 @@ public class TaskCheckInAdapter extends BaseMultiItemQuickAdapter<DaySignInfo, B
         if (everyDayTaskBean == null) {
             return result;
         }
-        int index = 0;
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i).getDay() == everyDayTaskBean.getDay()) {
-                result = index;
+                result = i;
                 break;
             }
-            index++;
         }
         return result;
     }

@@ -62,7 +62,7 @@ public class ReportDialog extends NormalDialogFragment {
         String content = bundle.getString("content");
 
         confirmView = root.findViewById(R.id.dialog_report_confirm_view);
-        contentVg = (ViewGroup) root.findViewById(R.id.dialog_report_content_view);
+        contentVg = root.findViewById(R.id.dialog_report_content_view);
         emptyView = root.findViewById(R.id.dialog_report_empty_view);
         initListener();
         initData(content);

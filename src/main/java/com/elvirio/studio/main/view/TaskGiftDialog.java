@@ -399,7 +399,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
         // The consumable/subscription label is inferred only from whether the product id contains
         // "coins".
         bundle.putString("iap_type", productId.contains("coins") ? "consumable" : "subscription");
-        bundle.putDouble("payment_amount", decimalFormat((double) priceAmountMicros));
+        bundle.putDouble("payment_amount", decimalFormat(priceAmountMicros));
         bundle.putString("currency", priceCurrencyCode);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", orderId);
@@ -415,7 +415,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", productId.contains("coins") ? "consumable" : "subscription");
-        bundle.putDouble("payment_amount", decimalFormat((double) priceAmountMicros));
+        bundle.putDouble("payment_amount", decimalFormat(priceAmountMicros));
         bundle.putString("currency", priceCurrencyCode);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", orderId);

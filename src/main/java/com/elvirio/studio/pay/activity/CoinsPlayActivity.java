@@ -591,8 +591,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
      */
     private double decimalFormat(double total) {
         BigDecimal bg = new BigDecimal(total);
-        double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -349,18 +349,9 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         // The micros price is divided by a float literal, then decimalFormat rounds it to cents;
         // the list price is that rounded sale price divided by the tier discount. For example,
         // 4990000 micros gives 4.99, and 4.99 / 0.80 = 6.2375 becomes the stored original price.
-        double originalPrice = leftPayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice1 = decimalFormat(originalPrice);
-        double basePrice = originalPrice1 / leftDiscountInfo.discounts;
-        leftPayInfo.setOriginalPrice(basePrice);
-        double originalPrice2 = middlePayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice3 = decimalFormat(originalPrice2);
-        double basePrice1 = originalPrice3 / centerDiscountInfo.discounts;
-        middlePayInfo.setOriginalPrice(basePrice1);
-        double originalPrice4 = rightPayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice5 = decimalFormat(originalPrice4);
-        double basePrice2 = originalPrice5 / rightDiscountInfo.discounts;
-        rightPayInfo.setOriginalPrice(basePrice2);
+        leftPayInfo.setOriginalPrice(decimalFormat(leftPayInfo.getPrice_amount_micros() / 1000000f) / leftDiscountInfo.discounts);
+        middlePayInfo.setOriginalPrice(decimalFormat(middlePayInfo.getPrice_amount_micros() / 1000000f) / centerDiscountInfo.discounts);
+        rightPayInfo.setOriginalPrice(decimalFormat(rightPayInfo.getPrice_amount_micros() / 1000000f) / rightDiscountInfo.discounts);
 
         updateCommodity(leftPayInfo, middlePayInfo, rightPayInfo);
     }
@@ -747,8 +738,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             Bundle bundle = new Bundle();
             bundle.putSerializable("ownerInfo", turntableOwnerInfo);
             bundle.putString("entrance", "Biu_recharged_window");
-            Object object = ARouter.getInstance().build("/biu/LotteryDialog").navigation();
-            final DialogFragment dialogFragment = (DialogFragment) object;
+            final DialogFragment dialogFragment = (DialogFragment) ARouter.getInstance().build("/biu/LotteryDialog").navigation();
             // Only a dialog that implements IDialogHandler can finish this activity when it
             // closes. The dialog cannot be cancelled, so that callback is its way out.
             if (dialogFragment instanceof IDialogHandler) {
@@ -763,8 +753,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             dialogFragment.setCancelable(false);
             FragmentManager fragmentManager = super.getSupportFragmentManager();
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-            String tips = "lotteryDialog";
-            fragTransaction.add(dialogFragment, tips);
+            fragTransaction.add(dialogFragment, "lotteryDialog");
             // The commit may come after the activity state is saved, since it follows a network
             // callback; this commit form does not throw in that case.
             fragTransaction.commitAllowingStateLoss();
@@ -946,13 +935,10 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         public void onNoDoubleClick(View v) {
             WebInfo webInfo = new WebInfo(title, webUrl);
             Uri.Builder builder = Uri.parse("biu://" + getApplicationInfo().processName).buildUpon();
-            String service = "NetWeb";
-            builder.appendPath(service);
-            String param = "params";
-            builder.appendPath(param.toLowerCase(Locale.US));
+            builder.appendPath("NetWeb");
+            builder.appendPath("params".toLowerCase(Locale.US));
             String json = new Gson().toJson(webInfo);
-            String key = "webInfoJson";
-            builder.appendQueryParameter(key, json);
+            builder.appendQueryParameter("webInfoJson", json);
             Uri uri = builder.build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);

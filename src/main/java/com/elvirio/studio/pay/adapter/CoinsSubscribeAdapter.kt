@@ -18,9 +18,8 @@ class CoinsSubscribeAdapter : BaseDelegateMultiAdapter<PayCoinSubscribeInfo, Bas
     private val baseMultiTypeDelegate =
         object : BaseMultiTypeDelegate<PayCoinSubscribeInfo>() {
             override fun getItemType(datas: List<PayCoinSubscribeInfo>, p: Int): Int {
-                // component1() is the data class's first constructor property. False selects
-                // layout type 1 and true selects type 2.
-                return if (!datas[p].component1()) {
+                // A subscription not yet bought selects layout type 1, a bought one type 2.
+                return if (!datas[p].buyFlag) {
                     1
                 } else {
                     2

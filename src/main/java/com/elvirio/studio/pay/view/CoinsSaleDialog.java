@@ -121,8 +121,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
-        double payment_amount = decimalFormat(price_amount_micros);
-        bundle.putDouble("payment_amount", payment_amount);
+        bundle.putDouble("payment_amount", decimalFormat(price_amount_micros));
         bundle.putString("currency", price_currency);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", order_id);
@@ -136,8 +135,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
-        double payment_amount = decimalFormat(price_amount_micros);
-        bundle.putDouble("payment_amount", payment_amount);
+        bundle.putDouble("payment_amount", decimalFormat(price_amount_micros));
         bundle.putString("currency", price_currency);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", order_id);
