@@ -185,8 +185,8 @@ public class FreeCallInviteActivity extends BaseCallPermissionMvpActivity<IBaseV
             ChannelInfo channelInfo = gson.fromJson(result.getData(), ChannelInfo.class);
             // The value is in milliseconds: 2 max minutes and 30 free seconds give (120 + 30) *
             // 1000 = 150000. Zero or less means no call time is left.
-            long remainCallCount = getRemainCount(channelInfo);
-            if (remainCallCount <= 0) {
+            long remainMillis = getRemainMillis(channelInfo);
+            if (remainMillis <= 0) {
                 Bundle bundle = Tools.getBundle(basicInfo, "free_call");
                 // The cached flag lets the user skip the dialog and go straight to the coins
                 // screen.
@@ -218,9 +218,9 @@ public class FreeCallInviteActivity extends BaseCallPermissionMvpActivity<IBaseV
         }
     }
 
-    private long getRemainCount(ChannelInfo channelInfo) {
-        long remainCount = channelInfo.getCallerMaxMinutes();
-        long freeSeconds = 60 * remainCount + channelInfo.getFreeSeconds();
-        return freeSeconds * 1000;
+    private long getRemainMillis(ChannelInfo channelInfo) {
+        long maxMinutes = channelInfo.getCallerMaxMinutes();
+        long remainSeconds = 60 * maxMinutes + channelInfo.getFreeSeconds();
+        return remainSeconds * 1000;
     }
 }

@@ -87,10 +87,10 @@ public class SettingActivity extends BaseMvpActivity<IBaseView, MainPresenter> i
                     .build();
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }else if (v.getId() == R.id.activity_setting_service_view) {//跳转使用协议
-            String policyStr = termsView.getText().toString();
+            String termsStr = termsView.getText().toString();
             // Same deep link as the policy entry, with the label text as title and the terms
             // address.
-            WebInfo webInfo = new WebInfo(policyStr, "https://host.example/app/#/terms_of_use");
+            WebInfo webInfo = new WebInfo(termsStr, "https://host.example/app/#/terms_of_use");
             Uri uri = Uri.parse("biu://" + App.mContext.getApplicationInfo().processName).buildUpon()
                     .appendPath("NetWeb")
                     .appendPath("params".toLowerCase(Locale.US))

@@ -40,9 +40,9 @@ public class RechargeRewardAdapter extends GeneralRecyclerAdapter<ActivityRechar
         ActivityRechargeTaskInfo.TaskInfo info = super.getItemObj(position);
         String title = info.getTitle() == null ? "" : info.getTitle();
         holder.titleTv.setText(title);
-        String subTitleTv = UIHelper.getString(R.string.lab_recharge_reward_coins_fmt, info.getNum(),
+        String subTitle = UIHelper.getString(R.string.lab_recharge_reward_coins_fmt, info.getNum(),
                 info.getCompleteNum());
-        holder.subTitleTv.setText(subTitleTv);
+        holder.subTitleTv.setText(subTitle);
         holder.countTv.setText("+" + info.getRewardsCoins());
         // Holders are reused, so the button is re-enabled before the state check. Otherwise a row
         // last bound as Received would stay disabled for another task.

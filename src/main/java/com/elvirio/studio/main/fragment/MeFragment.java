@@ -48,8 +48,8 @@ public abstract class MeFragment extends BaseMvpFragment<IBaseView, MainPresente
         boolean isVipFlag = event.isVipFlag();
         // A resource id of 0 clears the end drawable, so a non-VIP user shows no icon rather than
         // a stale one.
-        final int closeIconId = isVipFlag ? R.mipmap.icon_me_vip : 0;
-        this.nameAgeTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, closeIconId, 0);
+        final int vipIconId = isVipFlag ? R.mipmap.icon_me_vip : 0;
+        this.nameAgeTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, vipIconId, 0);
     }
 
     public void onEventMainThread(RefreshUserInfoEvent event) {

@@ -654,11 +654,11 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
 
     private void goldAppsFlyerStatistics(OrderSubInfo orderSubInfo,String contentType) {
         if (BuildConfig.ALLOW_APPSFLYER) {
-            Tools.statisticsAFPurchaseEvent(getHashMap(orderSubInfo,contentType));
+            Tools.statisticsAFPurchaseEvent(getAppsFlyerEventValues(orderSubInfo,contentType));
         }
     }
 
-    private Bundle getHashMap(OrderSubInfo orderSubInfo,String contentType) {
+    private Bundle getAppsFlyerEventValues(OrderSubInfo orderSubInfo,String contentType) {
         float priceAmountMicros = skuDetails.getPriceAmountMicros();
         // Play prices are in micros. For example, 4990000 micros / 1000000 = 4.99. The float
         // division keeps about seven significant digits.

@@ -88,7 +88,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     private TextView coinsTv;
     /**
      * Only paySubInfoMaps is initialised here. payInfoMaps stays null until the first in-app SKU
-     * query succeeds, and startPlayCoins and appsFlayerStatistics check for that null.
+     * query succeeds, and startPlayCoins and appsFlyerStatistics check for that null.
      */
     private HashMap<String, PayInfo> payInfoMaps, paySubInfoMaps = new HashMap<>();
     private boolean awardFromFailed = false;
@@ -335,7 +335,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                     if (payInfo != null) {
                         clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(),
                                 payInfo.getPrice_currency_code(), orderId, isSubscribeOrder);
-                        appsFlayerStatistics(purchaseInfo);
+                        appsFlyerStatistics(purchaseInfo);
                         UIHelper.showToast(R.string.lab_success);
                     }
                     refreshView.onRefresh();
@@ -534,7 +534,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             bundle.putString("entrance", entrance);
         }
         // price is passed in micros, so payment_amount here is in micros, for example 4990000.0
-        // for a 4.99 price. appsFlayerStatistics divides by 1000000 first.
+        // for a 4.99 price. appsFlyerStatistics divides by 1000000 first.
         bundle.putDouble("payment_amount", decimalFormat(price));
         bundle.putString("currency", currency);
         bundle.putString("payment_method", "google");
@@ -565,7 +565,7 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         Tools.statisticsEvent("Generate_Orders", bundle);
     }
 
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps == null)
             return;
         // The price is looked up in the in-app map even when isSubscribeOrder is true. A

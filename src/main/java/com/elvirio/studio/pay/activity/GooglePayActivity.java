@@ -92,7 +92,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     private RadioGroup radioGroup;
     private View submitView;
     private ImageView bgIv;
-    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> controViewBanner;
+    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> upgradeBanner;
     private Bundle bundle;
     private HashMap<String, PayInfo> payInfoMaps;
 
@@ -115,10 +115,10 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     protected void initViews() {
         servicePolicyTv = super.findViewById(R.id.activity_google_play_service_policy_tv);
         commodityLayout = super.findViewById(R.id.activity_google_play_commodity_layout);
-        controViewBanner = super.findViewById(R.id.activity_google_play_banner_view);
+        upgradeBanner = super.findViewById(R.id.activity_google_play_banner_view);
         // The banner starts with the plus list and is replaced when initListener checks the max
         // tab.
-        initUpgradeBanner(controViewBanner, findPlusUBannerInfos());
+        initUpgradeBanner(upgradeBanner, findPlusUBannerInfos());
         cancelView = super.findViewById(R.id.activity_google_play_cancel_ib);
         submitView = super.findViewById(R.id.activity_google_play_submit_bt);
         basicVipView = super.findViewById(R.id.activity_google_play_basic_rb);
@@ -367,14 +367,14 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 UIHelper.getString(R.string.lab_offer, "??") + "%",
                 UIHelper.getString(R.string.lab_price, "??.??"),
                 UIHelper.getString(R.string.lab_price, "??.??"));
-        UpgradeInfo upgradeInfoSix = new UpgradeInfo(12, UIHelper.getString(R.string.lab_months),
+        UpgradeInfo upgradeInfoTwelve = new UpgradeInfo(12, UIHelper.getString(R.string.lab_months),
                 UIHelper.getString(R.string.lab_offer, "??") + "%",
                 UIHelper.getString(R.string.lab_price, "??.??"),
                 UIHelper.getString(R.string.lab_price, "??.??"));
         List<UpgradeInfo> upgradeInfos = new ArrayList<>();
         upgradeInfos.add(upgradeInfoOne);
         upgradeInfos.add(upgradeInfoThree);
-        upgradeInfos.add(upgradeInfoSix);
+        upgradeInfos.add(upgradeInfoTwelve);
         return upgradeInfos;
     }
 
@@ -382,20 +382,20 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         double originalPrice = middlePayInfo.getOriginalPrice();
         double originalPriceFormat = decimalFormat(originalPrice);
         double price = middlePayInfo.getPrice_amount_micros() / 1000000f;
-        double priceFormat1 = decimalFormat(price);
+        double priceFormat = decimalFormat(price);
         // The ratio recovers the discount from the two rounded prices. For example, 4.99 / 6.24 =
         // 0.7997 rounds to 0.80, which shows as "80%". The int cast drops any fraction, and
         // exactly 100 means no discount, so the offer is null and the badge is hidden.
-        double ratio = decimalFormat(priceFormat1 / originalPriceFormat);
+        double ratio = decimalFormat(priceFormat / originalPriceFormat);
         int ratioInt = (int) (ratio * 100);
         String offer = ratioInt == 100 ? null : UIHelper.getString(R.string.lab_offer, ratioInt + "%");
         // The currency code is joined directly to the double's default string form, so 4.90 shows
         // as "USD4.9" and 5.00 shows as "USD5.0".
-        String price1 = middlePayInfo.getPrice_currency_code() + priceFormat1;
+        String averagePrice = middlePayInfo.getPrice_currency_code() + priceFormat;
         // When the list price equals the sale price, as with a 1.0 discount, there is no
         // struck-through old price and the view hides it.
-        String oPrice = (originalPriceFormat == priceFormat1) ? null : middlePayInfo.getPrice_currency_code() + originalPriceFormat;
-        return new UpgradeInfo(monthNumber, UIHelper.getString(monthTxtRes), offer, price1, oPrice);
+        String oPrice = (originalPriceFormat == priceFormat) ? null : middlePayInfo.getPrice_currency_code() + originalPriceFormat;
+        return new UpgradeInfo(monthNumber, UIHelper.getString(monthTxtRes), offer, averagePrice, oPrice);
     }
 
     /**
@@ -596,7 +596,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         radioGroup.setOnCheckedChangeListener(this);
         submitView.setOnClickListener(new ClickListener());
         cancelView.setOnClickListener(new ClickListener());
-        controViewBanner.addBannerLifecycleObserver(this);
+        upgradeBanner.addBannerLifecycleObserver(this);
         // Checking the tab fires onCheckedChanged, which sets the max-tier background and banner.
         radioGroup.check(R.id.activity_google_play_max_rb);
     }
@@ -719,7 +719,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 EventBusManager.Instance().post(new RefreshVipEvent(true, payInfo.getProductId()));
                 EventBusManager.Instance().post(new RefreshUserInfoEvent());
                 clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
-                appsFlayerStatistics(purchaseInfo);
+                appsFlyerStatistics(purchaseInfo);
                 firebaseStatistics(purchaseInfo);
             }
             showLotteryDialog();
@@ -766,7 +766,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
      * Revenue is reported in currency units rounded to cents, such as 4.99 from 4990000 micros.
      * Products missing from the map are skipped.
      */
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {
@@ -811,19 +811,19 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controViewBanner.destroy();
+        upgradeBanner.destroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        controViewBanner.start();
+        upgradeBanner.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        upgradeBanner.stop();
     }
 
     @Override
@@ -844,15 +844,15 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         SpannableString spannableString = new SpannableString(serviceStr);
         String serviceAgreement = UIHelper.getString(R.string.lab_service_agreement);
         String privacyPolicy = UIHelper.getString(R.string.lab_privacy_policy);
-        String webUrl1 = "https://app.example/#/terms_of_use";
-        TxtClickListener serviceAgreementClick = new TxtClickListener(serviceAgreement, webUrl1);
+        String termsUrl = "https://app.example/#/terms_of_use";
+        TxtClickListener serviceAgreementClick = new TxtClickListener(serviceAgreement, termsUrl);
         // The policy TextView's text must contain both label strings. indexOf returns -1 for a
         // missing label, and setSpan rejects a negative start.
         int agreementStartIndex = serviceStr.indexOf(serviceAgreement);
         int agreementEndIndex = serviceAgreement.length() + serviceStr.indexOf(serviceAgreement);
         spannableString.setSpan(new Clickable(serviceAgreementClick, color), agreementStartIndex, agreementEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String webUrl2 = "https://app.example/#/privacy_policy";
-        TxtClickListener privacyPolicyClick = new TxtClickListener(privacyPolicy, webUrl2);
+        String privacyUrl = "https://app.example/#/privacy_policy";
+        TxtClickListener privacyPolicyClick = new TxtClickListener(privacyPolicy, privacyUrl);
         int privacyStartIndex = serviceStr.indexOf(privacyPolicy);
         int privacyEndIndex = privacyPolicy.length() + serviceStr.indexOf(privacyPolicy);
         spannableString.setSpan(new Clickable(privacyPolicyClick, color), privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -871,7 +871,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             maxVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.basic_vip_play_bg);
             List<UpgradeBannerInfo> basicUBannerInfos = findBasicUBannerInfos();
-            controViewBanner.setDatas(basicUBannerInfos);
+            upgradeBanner.setDatas(basicUBannerInfos);
             plusVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style1);
         } else if (checkedId == R.id.activity_google_play_plus_rb) {
             plusVipView.setBackgroundResource(0);
@@ -879,7 +879,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             initProductViews(plusPDiscountInfos);
             bgIv.setImageResource(R.mipmap.plus_vip_play_bg);
             List<UpgradeBannerInfo> plusUBannerInfos = findPlusUBannerInfos();
-            controViewBanner.setDatas(plusUBannerInfos);
+            upgradeBanner.setDatas(plusUBannerInfos);
             maxVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style1);
             basicVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style2);
         } else if (checkedId == R.id.activity_google_play_max_rb) {
@@ -888,8 +888,8 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             initProductViews(productDiscountInfos);
             basicVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.max_vip_play_bg);
-            List<UpgradeBannerInfo> plusUBannerInfos = findMaxUBannerInfos();
-            controViewBanner.setDatas(plusUBannerInfos);
+            List<UpgradeBannerInfo> maxUBannerInfos = findMaxUBannerInfos();
+            upgradeBanner.setDatas(maxUBannerInfos);
             plusVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style2);
         }
     }

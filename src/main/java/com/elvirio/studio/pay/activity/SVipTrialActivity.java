@@ -392,20 +392,20 @@ public class SVipTrialActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
      * 发送 AppsFlyer 购买统计数据
      */
     private void goldAppsFlyerStatistics(OrderSubInfo subInfo) {
-        Tools.statisticsAFPurchaseEvent(getHashMap(subInfo));
+        Tools.statisticsAFPurchaseEvent(getAppsFlyerEventValues(subInfo));
     }
 
-    private Bundle getHashMap(OrderSubInfo subInfo) {
+    private Bundle getAppsFlyerEventValues(OrderSubInfo subInfo) {
         PayNewInfo info = payInfoMaps.get(subInfo.getProductId());
         // Price in micros to units, for example 990000 gives 0.99.
         float currentPrice = info.getPrice_amount_micros() / 1000000f;
 
-        Bundle hashMap = new Bundle();
-        hashMap.putFloat("af_revenue", currentPrice);
-        hashMap.putString("af_content_type", "subs");
-        hashMap.putString("af_content_id", subInfo.getProductId());
-        hashMap.putString("af_currency", info.getPrice_currency_code());
-        return hashMap;
+        Bundle eventValue = new Bundle();
+        eventValue.putFloat("af_revenue", currentPrice);
+        eventValue.putString("af_content_type", "subs");
+        eventValue.putString("af_content_id", subInfo.getProductId());
+        eventValue.putString("af_currency", info.getPrice_currency_code());
+        return eventValue;
     }
 
 

@@ -232,7 +232,7 @@ public class CoinsDoingDialog extends BaseMvpDialog<IBaseView, PayPresenter>
 					// here.
 					PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
 					clickRechargeSuccessEvent(payInfo.getProductId(),payInfo.getPrice_amount_micros(),payInfo.getPrice_currency_code(),orderId);
-					appsFlayerStatistics(purchaseInfo);
+					appsFlyerStatistics(purchaseInfo);
 					UIHelper.showToast(R.string.lab_success);
 				}
 				// Runs for every successful response, whether or not the order was confirmed.
@@ -254,7 +254,7 @@ public class CoinsDoingDialog extends BaseMvpDialog<IBaseView, PayPresenter>
 		}
 	}
 
-	private void appsFlayerStatistics(PurchaseInfo purchaseInfo){
+	private void appsFlyerStatistics(PurchaseInfo purchaseInfo){
 		if (payInfoMaps != null) {
 			PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
 			if (payInfo!=null) {

@@ -109,26 +109,26 @@ public class CoinsGiftBagADialog extends BaseMvpDialog<IBaseView, PayPresenter> 
      * This takes the same fields as clickGenerateOrdersEvent and differs only in the event name.
      * is_first_pay is true while the user's charge flag is still false.
      */
-    private void clickRechargeSuccessEvent(String productId, long priceMicros, String moneyKey, String orderId) {
+    private void clickRechargeSuccessEvent(String productId, long priceMicros, String currencyCode, String orderId) {
         AttachInfo attachInfo = AppUserManager.Instance().getUserDetailInfo().getAttachInfo();
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
         bundle.putDouble("payment_amount", decimalFormat(priceMicros));
-        bundle.putString("currency", moneyKey);
+        bundle.putString("currency", currencyCode);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", orderId);
         bundle.putBoolean("is_first_pay", !attachInfo.isChargeFlag());
         Tools.statisticsEvent("Recharge_Success", bundle);
     }
 
-    private void clickGenerateOrdersEvent(String productId, long priceMicros, String moneyKey, String orderId) {
+    private void clickGenerateOrdersEvent(String productId, long priceMicros, String currencyCode, String orderId) {
         AttachInfo attachInfo = AppUserManager.Instance().getUserDetailInfo().getAttachInfo();
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
         bundle.putDouble("payment_amount", decimalFormat(priceMicros));
-        bundle.putString("currency", moneyKey);
+        bundle.putString("currency", currencyCode);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", orderId);
         bundle.putBoolean("is_first_pay", !attachInfo.isChargeFlag());
@@ -197,7 +197,7 @@ public class CoinsGiftBagADialog extends BaseMvpDialog<IBaseView, PayPresenter> 
                     EventBusManager.Instance().post(new ActivityFinishEvent(simpleName));
 
                     clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
-                    appsFlayerStatistics(purchaseInfo);
+                    appsFlyerStatistics(purchaseInfo);
                     UIHelper.showToast(R.string.lab_success);
                 }
                 super.dismissAllowingStateLoss();
@@ -218,7 +218,7 @@ public class CoinsGiftBagADialog extends BaseMvpDialog<IBaseView, PayPresenter> 
         }
     }
 
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {

@@ -127,9 +127,9 @@ public class CoinsPlayDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
                 // Shows whole seconds left, rounded down, e.g. 34999 ms shows 34.
                 int time = (int) Math.floor(millisUntilFinished / 1000f);
                 // Elapsed milliseconds, so the bar fills as the countdown runs.
-                int percentage = (int) (millisInFuture - millisUntilFinished);
+                int elapsedMillis = (int) (millisInFuture - millisUntilFinished);
                 progressTv.setText(String.valueOf(time));
-                circleProgressBar.setProgress(percentage);
+                circleProgressBar.setProgress(elapsedMillis);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class CoinsPlayDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
                     PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
                     clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
                     //af购买事件
-                    appsFlayerStatistics(purchaseInfo);
+                    appsFlyerStatistics(purchaseInfo);
                     UIHelper.showToast(R.string.lab_success);
                 }
                 super.dismissAllowingStateLoss();
@@ -270,7 +270,7 @@ public class CoinsPlayDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
     }
 
     //af购买事件
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {

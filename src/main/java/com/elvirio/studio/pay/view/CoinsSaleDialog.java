@@ -202,7 +202,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
                     PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
                     clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
                     // af 统计
-                    appsFlayerStatistics(purchaseInfo);
+                    appsFlyerStatistics(purchaseInfo);
                     UIHelper.showToast(R.string.lab_success);
                 }
                 dismissAllowingStateLoss();
@@ -223,7 +223,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         }
     }
 
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {

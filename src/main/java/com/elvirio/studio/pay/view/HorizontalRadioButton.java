@@ -51,11 +51,11 @@ public class HorizontalRadioButton extends RadioButton {
         // With neither drawable the text alone is centred.
         float compoundDrawableWidth = compoundDrawable == null ? 0 : compoundDrawable.getIntrinsicWidth();
         final float textWidth = super.getPaint().measureText(super.getText().toString());
-        final float drawableWidth = textWidth + compoundDrawableWidth + super.getCompoundDrawablePadding();
+        final float contentWidth = textWidth + compoundDrawableWidth + super.getCompoundDrawablePadding();
         // The right padding shrinks the text area to the content width, so the drawable sits
         // beside the text rather than at the far edge.
-        super.setPadding(0, 0, (int) (super.getWidth() - drawableWidth), 0);
-        canvas.translate((super.getWidth() - drawableWidth) / 2, 0);
+        super.setPadding(0, 0, (int) (super.getWidth() - contentWidth), 0);
+        canvas.translate((super.getWidth() - contentWidth) / 2, 0);
         return canvas;
     }
 }
