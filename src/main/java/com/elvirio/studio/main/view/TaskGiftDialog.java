@@ -145,7 +145,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
                             .into(iconIv);
                 }
             }
-            // The button label uses the same rule as getTheProcess: a product id means an order is
+            // The button label uses the same rule as claimReward: a product id means an order is
             // needed.
             boolean orderNowFlag = awardsInfo != null && !StringUtils.isEmpty(awardsInfo.getProductId());
             confirmBt.setText(orderNowFlag ? R.string.lab_order_now : R.string.lab_get_it_now);
@@ -189,7 +189,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
                     if (daySignInfo.getSignFlag() == 4) {
                         daySignInfo.getAwardsInfo().setSignDailyId(signResultInfo.getSignDailyId());
                         //继续执行抢礼品的流程
-                        getTheProcess(daySignInfo);
+                        claimReward(daySignInfo);
                         signFlag = false;
                     }
                 }
@@ -284,7 +284,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
         }
     }
 
-    private void getTheProcess(DaySignInfo daySignInfo) {
+    private void claimReward(DaySignInfo daySignInfo) {
         SignAwardsInfo awardsInfo = daySignInfo.getAwardsInfo();
         // A product id means the reward must be paid for through Google Play. Without one, the
         // gift or coins are claimed directly with no order id or token.
@@ -381,7 +381,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
                     } else {
                         staticsCheckInEvent("Biu_claim_reward_succeed", daySignInfo.getDay());
                         //抢礼品的流程
-                        getTheProcess(daySignInfo);
+                        claimReward(daySignInfo);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public class TaskGiftDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // 启动连接服务器Google Play服务完成后，将执行此方法。
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    // Only a successful setup enables buying. Until then, getTheProcess shows a
+                    // Only a successful setup enables buying. Until then, claimReward shows a
                     // toast instead of querying products.
                     googleConnectionFlag = true;
                 }
