@@ -92,7 +92,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     private RadioGroup radioGroup;
     private View submitView;
     private ImageView bgIv;
-    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> controViewBanner;
+    private Banner<UpgradeBannerInfo, UpgradeBannerAdapter> upgradeBanner;
     private Bundle bundle;
     private HashMap<String, PayInfo> payInfoMaps;
 
@@ -115,10 +115,10 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     protected void initViews() {
         servicePolicyTv = super.findViewById(R.id.activity_google_play_service_policy_tv);
         commodityLayout = super.findViewById(R.id.activity_google_play_commodity_layout);
-        controViewBanner = super.findViewById(R.id.activity_google_play_banner_view);
+        upgradeBanner = super.findViewById(R.id.activity_google_play_banner_view);
         // The banner starts with the plus list and is replaced when initListener checks the max
         // tab.
-        initUpgradeBanner(controViewBanner, findPlusUBannerInfos());
+        initUpgradeBanner(upgradeBanner, findPlusUBannerInfos());
         cancelView = super.findViewById(R.id.activity_google_play_cancel_ib);
         submitView = super.findViewById(R.id.activity_google_play_submit_bt);
         basicVipView = super.findViewById(R.id.activity_google_play_basic_rb);
@@ -131,9 +131,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         bundle = super.getIntent().getBundleExtra("bundle");
         Tools.statisticsEvent("VIP_Page", bundle);
         List<UpgradeInfo> upgradeInfoList = findUpgradeInfos();
-        // -1 is opaque white as an ARGB int.
-        int white = -1;
-        initAgreement(servicePolicyTv, white);
+        initAgreement(servicePolicyTv, Color.WHITE);
         initCommodity(upgradeInfoList);
         startPlayService();
     }
@@ -351,18 +349,9 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         // The micros price is divided by a float literal, then decimalFormat rounds it to cents;
         // the list price is that rounded sale price divided by the tier discount. For example,
         // 4990000 micros gives 4.99, and 4.99 / 0.80 = 6.2375 becomes the stored original price.
-        double originalPrice = leftPayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice1 = decimalFormat(originalPrice);
-        double basePrice = originalPrice1 / leftDiscountInfo.discounts;
-        leftPayInfo.setOriginalPrice(basePrice);
-        double originalPrice2 = middlePayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice3 = decimalFormat(originalPrice2);
-        double basePrice1 = originalPrice3 / centerDiscountInfo.discounts;
-        middlePayInfo.setOriginalPrice(basePrice1);
-        double originalPrice4 = rightPayInfo.getPrice_amount_micros() / 1000000f;
-        double originalPrice5 = decimalFormat(originalPrice4);
-        double basePrice2 = originalPrice5 / rightDiscountInfo.discounts;
-        rightPayInfo.setOriginalPrice(basePrice2);
+        leftPayInfo.setOriginalPrice(decimalFormat(leftPayInfo.getPrice_amount_micros() / 1000000f) / leftDiscountInfo.discounts);
+        middlePayInfo.setOriginalPrice(decimalFormat(middlePayInfo.getPrice_amount_micros() / 1000000f) / centerDiscountInfo.discounts);
+        rightPayInfo.setOriginalPrice(decimalFormat(rightPayInfo.getPrice_amount_micros() / 1000000f) / rightDiscountInfo.discounts);
 
         updateCommodity(leftPayInfo, middlePayInfo, rightPayInfo);
     }
@@ -378,14 +367,14 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 UIHelper.getString(R.string.lab_offer, "??") + "%",
                 UIHelper.getString(R.string.lab_price, "??.??"),
                 UIHelper.getString(R.string.lab_price, "??.??"));
-        UpgradeInfo upgradeInfoSix = new UpgradeInfo(12, UIHelper.getString(R.string.lab_months),
+        UpgradeInfo upgradeInfoTwelve = new UpgradeInfo(12, UIHelper.getString(R.string.lab_months),
                 UIHelper.getString(R.string.lab_offer, "??") + "%",
                 UIHelper.getString(R.string.lab_price, "??.??"),
                 UIHelper.getString(R.string.lab_price, "??.??"));
         List<UpgradeInfo> upgradeInfos = new ArrayList<>();
         upgradeInfos.add(upgradeInfoOne);
         upgradeInfos.add(upgradeInfoThree);
-        upgradeInfos.add(upgradeInfoSix);
+        upgradeInfos.add(upgradeInfoTwelve);
         return upgradeInfos;
     }
 
@@ -393,20 +382,20 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         double originalPrice = middlePayInfo.getOriginalPrice();
         double originalPriceFormat = decimalFormat(originalPrice);
         double price = middlePayInfo.getPrice_amount_micros() / 1000000f;
-        double priceFormat1 = decimalFormat(price);
+        double priceFormat = decimalFormat(price);
         // The ratio recovers the discount from the two rounded prices. For example, 4.99 / 6.24 =
         // 0.7997 rounds to 0.80, which shows as "80%". The int cast drops any fraction, and
         // exactly 100 means no discount, so the offer is null and the badge is hidden.
-        double ratio = decimalFormat(priceFormat1 / originalPriceFormat);
+        double ratio = decimalFormat(priceFormat / originalPriceFormat);
         int ratioInt = (int) (ratio * 100);
         String offer = ratioInt == 100 ? null : UIHelper.getString(R.string.lab_offer, ratioInt + "%");
         // The currency code is joined directly to the double's default string form, so 4.90 shows
         // as "USD4.9" and 5.00 shows as "USD5.0".
-        String price1 = middlePayInfo.getPrice_currency_code() + priceFormat1;
+        String averagePrice = middlePayInfo.getPrice_currency_code() + priceFormat;
         // When the list price equals the sale price, as with a 1.0 discount, there is no
         // struck-through old price and the view hides it.
-        String oPrice = (originalPriceFormat == priceFormat1) ? null : middlePayInfo.getPrice_currency_code() + originalPriceFormat;
-        return new UpgradeInfo(monthNumber, UIHelper.getString(monthTxtRes), offer, price1, oPrice);
+        String oPrice = (originalPriceFormat == priceFormat) ? null : middlePayInfo.getPrice_currency_code() + originalPriceFormat;
+        return new UpgradeInfo(monthNumber, UIHelper.getString(monthTxtRes), offer, averagePrice, oPrice);
     }
 
     /**
@@ -607,7 +596,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         radioGroup.setOnCheckedChangeListener(this);
         submitView.setOnClickListener(new ClickListener());
         cancelView.setOnClickListener(new ClickListener());
-        controViewBanner.addBannerLifecycleObserver(this);
+        upgradeBanner.addBannerLifecycleObserver(this);
         // Checking the tab fires onCheckedChanged, which sets the max-tier background and banner.
         radioGroup.check(R.id.activity_google_play_max_rb);
     }
@@ -730,7 +719,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
                 EventBusManager.Instance().post(new RefreshVipEvent(true, payInfo.getProductId()));
                 EventBusManager.Instance().post(new RefreshUserInfoEvent());
                 clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
-                appsFlayerStatistics(purchaseInfo);
+                appsFlyerStatistics(purchaseInfo);
                 firebaseStatistics(purchaseInfo);
             }
             showLotteryDialog();
@@ -749,8 +738,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             Bundle bundle = new Bundle();
             bundle.putSerializable("ownerInfo", turntableOwnerInfo);
             bundle.putString("entrance", "Biu_recharged_window");
-            Object object = ARouter.getInstance().build("/biu/LotteryDialog").navigation();
-            final DialogFragment dialogFragment = (DialogFragment) object;
+            final DialogFragment dialogFragment = (DialogFragment) ARouter.getInstance().build("/biu/LotteryDialog").navigation();
             // Only a dialog that implements IDialogHandler can finish this activity when it
             // closes. The dialog cannot be cancelled, so that callback is its way out.
             if (dialogFragment instanceof IDialogHandler) {
@@ -765,8 +753,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             dialogFragment.setCancelable(false);
             FragmentManager fragmentManager = super.getSupportFragmentManager();
             FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-            String tips = "lotteryDialog";
-            fragTransaction.add(dialogFragment, tips);
+            fragTransaction.add(dialogFragment, "lotteryDialog");
             // The commit may come after the activity state is saved, since it follows a network
             // callback; this commit form does not throw in that case.
             fragTransaction.commitAllowingStateLoss();
@@ -779,7 +766,7 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
      * Revenue is reported in currency units rounded to cents, such as 4.99 from 4990000 micros.
      * Products missing from the map are skipped.
      */
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {
@@ -824,19 +811,19 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controViewBanner.destroy();
+        upgradeBanner.destroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        controViewBanner.start();
+        upgradeBanner.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        upgradeBanner.stop();
     }
 
     @Override
@@ -857,15 +844,15 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         SpannableString spannableString = new SpannableString(serviceStr);
         String serviceAgreement = UIHelper.getString(R.string.lab_service_agreement);
         String privacyPolicy = UIHelper.getString(R.string.lab_privacy_policy);
-        String webUrl1 = "https://app.example/#/terms_of_use";
-        TxtClickListener serviceAgreementClick = new TxtClickListener(serviceAgreement, webUrl1);
+        String termsUrl = "https://app.example/#/terms_of_use";
+        TxtClickListener serviceAgreementClick = new TxtClickListener(serviceAgreement, termsUrl);
         // The policy TextView's text must contain both label strings. indexOf returns -1 for a
         // missing label, and setSpan rejects a negative start.
         int agreementStartIndex = serviceStr.indexOf(serviceAgreement);
         int agreementEndIndex = serviceAgreement.length() + serviceStr.indexOf(serviceAgreement);
         spannableString.setSpan(new Clickable(serviceAgreementClick, color), agreementStartIndex, agreementEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String webUrl2 = "https://app.example/#/privacy_policy";
-        TxtClickListener privacyPolicyClick = new TxtClickListener(privacyPolicy, webUrl2);
+        String privacyUrl = "https://app.example/#/privacy_policy";
+        TxtClickListener privacyPolicyClick = new TxtClickListener(privacyPolicy, privacyUrl);
         int privacyStartIndex = serviceStr.indexOf(privacyPolicy);
         int privacyEndIndex = privacyPolicy.length() + serviceStr.indexOf(privacyPolicy);
         spannableString.setSpan(new Clickable(privacyPolicyClick, color), privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -881,11 +868,10 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             basicVipView.setBackgroundResource(0);
             List<ProductDiscountInfo> basicPdInfo = findBasicPdInfo();
             initProductViews(basicPdInfo);
-            // -1 paints the max tab opaque white.
-            maxVipView.setBackgroundColor(-1);
+            maxVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.basic_vip_play_bg);
             List<UpgradeBannerInfo> basicUBannerInfos = findBasicUBannerInfos();
-            controViewBanner.setDatas(basicUBannerInfos);
+            upgradeBanner.setDatas(basicUBannerInfos);
             plusVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style1);
         } else if (checkedId == R.id.activity_google_play_plus_rb) {
             plusVipView.setBackgroundResource(0);
@@ -893,17 +879,17 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             initProductViews(plusPDiscountInfos);
             bgIv.setImageResource(R.mipmap.plus_vip_play_bg);
             List<UpgradeBannerInfo> plusUBannerInfos = findPlusUBannerInfos();
-            controViewBanner.setDatas(plusUBannerInfos);
+            upgradeBanner.setDatas(plusUBannerInfos);
             maxVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style1);
             basicVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style2);
         } else if (checkedId == R.id.activity_google_play_max_rb) {
             maxVipView.setBackgroundResource(0);
             List<ProductDiscountInfo> productDiscountInfos = findMaxPdInfo();
             initProductViews(productDiscountInfos);
-            basicVipView.setBackgroundColor(-1);
+            basicVipView.setBackgroundColor(Color.WHITE);
             bgIv.setImageResource(R.mipmap.max_vip_play_bg);
-            List<UpgradeBannerInfo> plusUBannerInfos = findMaxUBannerInfos();
-            controViewBanner.setDatas(plusUBannerInfos);
+            List<UpgradeBannerInfo> maxUBannerInfos = findMaxUBannerInfos();
+            upgradeBanner.setDatas(maxUBannerInfos);
             plusVipView.setBackgroundResource(R.drawable.android_vip_tab_ripple_oval_style2);
         }
     }
@@ -949,13 +935,10 @@ public class GooglePayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
         public void onNoDoubleClick(View v) {
             WebInfo webInfo = new WebInfo(title, webUrl);
             Uri.Builder builder = Uri.parse("biu://" + getApplicationInfo().processName).buildUpon();
-            String service = "NetWeb";
-            builder.appendPath(service);
-            String param = "params";
-            builder.appendPath(param.toLowerCase(Locale.US));
+            builder.appendPath("NetWeb");
+            builder.appendPath("params".toLowerCase(Locale.US));
             String json = new Gson().toJson(webInfo);
-            String key = "webInfoJson";
-            builder.appendQueryParameter(key, json);
+            builder.appendQueryParameter("webInfoJson", json);
             Uri uri = builder.build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);

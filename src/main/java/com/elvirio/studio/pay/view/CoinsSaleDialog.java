@@ -3,6 +3,7 @@ package com.elvirio.studio.pay.view;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -85,8 +86,8 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_coins_sale, container, false);
         Window dialogWindow = super.getDialog().getWindow();
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent background, so only the layout's own background shows.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return rootView;
     }
 
@@ -120,8 +121,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
-        double payment_amount = decimalFormat(price_amount_micros);
-        bundle.putDouble("payment_amount", payment_amount);
+        bundle.putDouble("payment_amount", decimalFormat(price_amount_micros));
         bundle.putString("currency", price_currency);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", order_id);
@@ -135,8 +135,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         Bundle bundle = new Bundle();
         bundle.putString("iap_id", productId);
         bundle.putString("iap_type", "consumable");
-        double payment_amount = decimalFormat(price_amount_micros);
-        bundle.putDouble("payment_amount", payment_amount);
+        bundle.putDouble("payment_amount", decimalFormat(price_amount_micros));
         bundle.putString("currency", price_currency);
         bundle.putString("payment_method", "google");
         bundle.putString("order_id", order_id);
@@ -203,7 +202,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
                     PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
                     clickRechargeSuccessEvent(payInfo.getProductId(), payInfo.getPrice_amount_micros(), payInfo.getPrice_currency_code(), orderId);
                     // af 统计
-                    appsFlayerStatistics(purchaseInfo);
+                    appsFlyerStatistics(purchaseInfo);
                     UIHelper.showToast(R.string.lab_success);
                 }
                 dismissAllowingStateLoss();
@@ -224,7 +223,7 @@ public class CoinsSaleDialog extends BaseMvpDialog<IBaseView, PayPresenter> impl
         }
     }
 
-    private void appsFlayerStatistics(PurchaseInfo purchaseInfo) {
+    private void appsFlyerStatistics(PurchaseInfo purchaseInfo) {
         if (payInfoMaps != null) {
             PayInfo payInfo = payInfoMaps.get(purchaseInfo.getProductId());
             if (payInfo != null) {
