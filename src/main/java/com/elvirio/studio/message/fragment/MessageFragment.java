@@ -88,13 +88,13 @@ public class MessageFragment extends BaseMvpFragment<IBaseView, MessagePresenter
 
         initTurntableView();
 
-        initSVipTrialVieww();
+        initSVipTrialView();
     }
 
     /**
      * Later VIP events can hide this entry, so this is only its starting visibility.
      */
-    private void initSVipTrialVieww() {
+    private void initSVipTrialView() {
         if (AppUserManager.Instance().isShowVipTrial()) {
             vipTrialLL.setVisibility(View.VISIBLE);
         } else {
@@ -120,7 +120,6 @@ public class MessageFragment extends BaseMvpFragment<IBaseView, MessagePresenter
         if (v.getId() == R.id.fragment_message_sale_change_ib) {
             mPresenter.findProductInfos(true);
         } else if (v.getId() == turntableContentView.getId()) {
-            TurntableOwnerInfo turntableOwnerInfo = (TurntableOwnerInfo) v.getTag();
             Tools.startTurntableWebView(new WebInfo(UIHelper.getString(R.string.lab_lucky_spin), "http://www.host.example/activity/bloomer_mobile/trun_table"), "Biu_message_list_icon");
         } else if (v.getId() == vipTrialLL.getId()) {
             Bundle bundle = new Bundle();

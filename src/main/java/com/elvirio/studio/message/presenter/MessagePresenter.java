@@ -18,19 +18,19 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
         model = new MessageModel();
     }
 
-    public void findRongUser(String userId, boolean cache) {
+    public void findRongUser(String userId, boolean showDialog) {
         // No request is started once the view reference has been cleared.
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.findRongUser("findRongUser", userId, cache, activity, this);
+            model.findRongUser("findRongUser", userId, showDialog, activity, this);
         }
     }
 
 
-    public void sendMessage(String userId, String content, boolean isRecall, String targetId, boolean isShowDialog) {
+    public void sendMessage(String receiverUserId, String content, boolean translateFlag, String receiverLocale, boolean isShowDialog) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.sendMessage("sendMessage", userId, content, isRecall, targetId, isShowDialog, activity, this);
+            model.sendMessage("sendMessage", receiverUserId, content, translateFlag, receiverLocale, isShowDialog, activity, this);
 
         }
     }
