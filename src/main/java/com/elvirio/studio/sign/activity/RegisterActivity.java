@@ -40,8 +40,8 @@ public class RegisterActivity extends BaseMvpActivity<IBaseView, SignPresenter> 
     @Override
     protected void initViews() {
         confirmView = super.findViewById(R.id.activity_register_confirm_bt);
-        radioGroup = (RadioGroup) super.findViewById(R.id.activity_register_gender_rg);
-        TextView headerContentView = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        radioGroup = super.findViewById(R.id.activity_register_gender_rg);
+        TextView headerContentView = super.findViewById(R.id.header_layout_content_tv);
         // Null if the caller did not pass a "deviceId" extra.
         deviceId = super.getIntent().getStringExtra("deviceId");
         headerContentView.setText(R.string.lab_create_a_profile);

@@ -17,13 +17,13 @@ import java.util.Map;
  */
 public class SignModel {
 
-    public void findUserBasicInfo(final String Tag, final String type, final FragmentActivity activity, final ResultCallBack presenter) {
-        RequestManager requestManager = new RequestManager(Tag, activity, new RequestManager.ResultCallback() {
+    public void findUserBasicInfo(final String tag, final String token, final FragmentActivity activity, final ResultCallBack presenter) {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result t) {
-                // type is returned as the second argument so the view can tell which request
-                // answered.
-                presenter.findDataCallBack(t, type);
+                // The token is returned as the second argument so the view can store it with the
+                // user details.
+                presenter.findDataCallBack(t, token);
             }
         });
         String url = Tools.getCompleteUrl("api/person/center/whole");
@@ -33,8 +33,8 @@ public class SignModel {
         requestManager.postAsync(url, json);
     }
 
-    public void login(final String Tag, final String deviceId, final FragmentActivity activity, final boolean is, final ResultCallBack presenter) {
-        RequestManager requestManager = new RequestManager(Tag, activity, new RequestManager.ResultCallback() {
+    public void login(final String tag, final String deviceId, final FragmentActivity activity, final boolean showDialog, final ResultCallBack presenter) {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result t) {
                 // The device id comes back with the result so a 10201 reply can start registration
@@ -47,15 +47,15 @@ public class SignModel {
         // Login and register both send identityType 6; keep them matching.
         map.put("identityType", 6);
         String json = new Gson().toJson(map);
-        if (is) {
-            // The dialog is shown only when is is true, before the post starts.
+        if (showDialog) {
+            // The dialog is shown only when showDialog is true, before the post starts.
             requestManager.showDialog();
         }
         requestManager.postAsync(Tools.getCompleteUrl("api/auth/login"), json);
     }
 
-    public void register(final String Tag, final String openId, final int gender, final FragmentActivity activity, final boolean is, final ResultCallBack presenter) {
-        RequestManager requestManager = new RequestManager(Tag, activity, new RequestManager.ResultCallback() {
+    public void register(final String tag, final String openId, final int gender, final FragmentActivity activity, final boolean showDialog, final ResultCallBack presenter) {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result t) {
                 presenter.findDataCallBack(t, null);
@@ -67,7 +67,7 @@ public class SignModel {
         map.put("gender", gender);
         map.put("attribution", "biu");
         String json = new Gson().toJson(map);
-        if (is) {
+        if (showDialog) {
             requestManager.showDialog();
         }
         requestManager.postAsync(Tools.getCompleteUrl("api/auth/register"), json);

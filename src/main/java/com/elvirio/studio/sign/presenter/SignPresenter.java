@@ -17,25 +17,25 @@ public class SignPresenter extends BasePresenter<IBaseView> {
         this.model = new SignModel();
     }
 
-    public void findUserBasicInfo(final String type) {
+    public void findUserBasicInfo(final String token) {
         // When wef.get() is null, no request is sent and no callback ever follows.
         if (wef.get() != null) {
             FragmentActivity myActivity = wef.get().getMyActivity();
-            model.findUserBasicInfo("findUserBasicInfo", type, myActivity, this);
+            model.findUserBasicInfo("findUserBasicInfo", token, myActivity, this);
         }
     }
 
-    public void login(final String deviceId, final boolean dialog) {
+    public void login(final String deviceId, final boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity myActivity = wef.get().getMyActivity();
-            model.login("login", deviceId, myActivity, dialog, this);
+            model.login("login", deviceId, myActivity, showDialog, this);
         }
     }
 
-    public void register(final String openId, final int gender, final boolean dialog) {
+    public void register(final String openId, final int gender, final boolean showDialog) {
         if (wef.get() != null) {
             FragmentActivity myActivity = wef.get().getMyActivity();
-            model.register("register", openId, gender, myActivity, dialog, this);
+            model.register("register", openId, gender, myActivity, showDialog, this);
         }
     }
 

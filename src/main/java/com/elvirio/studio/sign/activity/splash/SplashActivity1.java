@@ -77,16 +77,16 @@ public class SplashActivity1 extends BaseMvpActivity<IBaseView, SignPresenter> i
     }
 
     /**
-     * For login, type is the device id that SignModel passes back; it is forwarded to
-     * registration, so a 10201 result must never arrive with a null type.
+     * For login, deviceId is the device id that SignModel passes back; it is forwarded to
+     * registration, so a 10201 result must never arrive with a null deviceId.
      */
     @Override
-    public void findDataCallBack(Result t, Object type) {
+    public void findDataCallBack(Result t, Object deviceId) {
         // 10201: device id not registered yet
         if (t.getCode() == 10201) {
-            Intent inViewImage = new Intent(this, RegisterActivity.class);
-            inViewImage.putExtra("deviceId", type.toString());
-            super.startActivity(inViewImage);
+            Intent intent = new Intent(this, RegisterActivity.class);
+            intent.putExtra("deviceId", deviceId.toString());
+            super.startActivity(intent);
         } else {
             // Login counts only when isSuccess() holds, the code is 200, the user details parse to
             // non-null and the user id is non-empty; any other result falls through to the toast.
