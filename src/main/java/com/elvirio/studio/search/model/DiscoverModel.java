@@ -55,8 +55,8 @@ public class DiscoverModel {
      * The info passed in comes back unchanged as the callback's second argument, so the receiver
      * knows which user the token is for. info must not be null, since its user id is read.
      */
-    public void findRtcToken(String requester, Activity activity, String callerId, BasicInfo info, String callPath, boolean showDialog, ResultCallBack resultCallBack) {
-        RequestManager requestManager = new RequestManager(requester, activity, new RequestManager.ResultCallback() {
+    public void findRtcToken(String tag, Activity activity, String callerId, BasicInfo info, String callPath, boolean showDialog, ResultCallBack resultCallBack) {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, info);
@@ -80,8 +80,8 @@ public class DiscoverModel {
     /**
      * Posts an empty JSON object "{}" as the body, because this check takes no parameters.
      */
-    public void findMaxSvipCheck(String requester, Activity activity, boolean showDialog, ResultCallBack resultCallBack) {
-        RequestManager requestManager = new RequestManager(requester, activity, new RequestManager.ResultCallback() {
+    public void findMaxSvipCheck(String tag, Activity activity, boolean showDialog, ResultCallBack resultCallBack) {
+        RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
