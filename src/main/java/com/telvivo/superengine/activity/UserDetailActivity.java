@@ -101,10 +101,10 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
                 } else {
                     // The object passed along with the token request is forwarded as the callee
                     // for the call screen.
-                    BasicInfo bascInfo = (BasicInfo) object;
+                    BasicInfo basicInfo = (BasicInfo) object;
                     ARouter.getInstance().build("/interact/LocalCallActivity")
                             .withSerializable("channelInfo", channelInfo)
-                            .withParcelable("objUserInfo", bascInfo)
+                            .withParcelable("objUserInfo", basicInfo)
                             .navigation();
                 }
             }
@@ -150,8 +150,8 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
 
         // Same gender rule as the placeholder: 2 gives the male icon, anything else the female
         // icon.
-        int drawableId2 = userInfo.getGender() == 2 ? R.mipmap.icon_man_small : R.mipmap.icon_woman_small;
-        genderCountryTv.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableId2, 0, 0, 0);
+        int genderIconId = userInfo.getGender() == 2 ? R.mipmap.icon_man_small : R.mipmap.icon_woman_small;
+        genderCountryTv.setCompoundDrawablesRelativeWithIntrinsicBounds(genderIconId, 0, 0, 0);
 
         // GONE removes the section entirely when there is no text.
         aboutMeTv.setVisibility(StringUtils.isEmpty(userInfo.getAboutMe()) ? View.GONE : View.VISIBLE);
@@ -381,7 +381,7 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
         // Each dictionary entry is a list of strings: index 0 is the value, index 1 the key that
         // gets matched, and an optional index 2 is an icon. Every entry needs at least two
         // elements.
-        List<List<String>> sources = (List<List<String>>) new Gson().fromJson(keyValueOld.getValue(), type);
+        List<List<String>> sources = new Gson().fromJson(keyValueOld.getValue(), type);
         List<MutableArray> results = new ArrayList<>();
 
         for (int i = 0; i < sources.size(); i++) {
@@ -482,11 +482,11 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
         requestCallPermission(cardInfo.getUserInfo());
     }
 
-    protected Bundle getBundle(String screenName, BasicInfo userInfo) {
+    protected Bundle getBundle(String action, BasicInfo userInfo) {
         Bundle bundle = Tools.getBundle(userInfo, null);
         // Statistics events record the interaction under "action", for example "message" or
         // "call".
-        bundle.putString("action", screenName);
+        bundle.putString("action", action);
         return bundle;
     }
 
@@ -496,17 +496,17 @@ public class UserDetailActivity extends com.elvirio.studio.main.activity.UserDet
     }
 
     @Override
-    public void requestCallPermission(Object bascInfo) {
+    public void requestCallPermission(Object basicInfo) {
         // The superclass runs first every time. The token request below only starts once camera,
         // audio and storage permissions are all granted.
-        super.requestCallPermission(bascInfo);
+        super.requestCallPermission(basicInfo);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
             // Without the permissions only a request is made. The call does not start here.
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String userId = AppUserManager.Instance().getUserId();
-            BiuUserInfo userInfo = (BiuUserInfo) bascInfo;
+            BiuUserInfo userInfo = (BiuUserInfo) basicInfo;
             // The argument must be a BiuUserInfo. The reply arrives in findDataCallBack under the
             // tag "findRtcToken".
             mPresenter.findRtcToken(userId, userInfo, callPath, true);

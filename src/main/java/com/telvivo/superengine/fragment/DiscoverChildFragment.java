@@ -108,7 +108,7 @@ public class DiscoverChildFragment extends com.elvirio.studio.search.fragment.Di
         String[] permissions = {permission.CAMERA, permission.RECORD_AUDIO, permission.WRITE_EXTERNAL_STORAGE};
         boolean hasPermission = UIHelper.isHasPermission(App.mContext, permissions);
         if (!hasPermission) {
-            super.requestPermission(10041);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String userId = AppUserManager.Instance().getUserId();
             // obj must be a BiuUserInfo, or this cast throws.
