@@ -48,6 +48,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.telvivo.superengine.BuildConfig;
 import com.telvivo.superengine.R;
 import com.google.gson.Gson;
 
@@ -158,7 +159,7 @@ public class BusinessNetWebActivity extends BaseMvpActivity<IBaseView, PayPresen
                 .appendQueryParameter("locale", locale.getLanguage())//语言
                 .appendQueryParameter("country", locale.getCountry())//国家
                 .appendQueryParameter("state", String.valueOf(state)) //会员状态
-                .appendQueryParameter("versionCode", String.valueOf(202211031));
+                .appendQueryParameter("versionCode", String.valueOf(BuildConfig.VERSION_CODE));
         if (!StringUtils.isEmpty(App.gaId)) {
             builder.appendQueryParameter("equipmentId", App.gaId);
         }

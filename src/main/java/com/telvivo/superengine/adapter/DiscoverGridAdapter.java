@@ -145,8 +145,8 @@ public class DiscoverGridAdapter extends GeneralRecyclerAdapter<BiuUserInfo, Dis
     /**
      * Adds this tab and the given action to the base analytics bundle.
      */
-    private Bundle getBundle(String action, BasicInfo reviewer) {
-        Bundle bundle = Tools.getBundle(reviewer, null);
+    private Bundle getBundle(String action, BasicInfo userInfo) {
+        Bundle bundle = Tools.getBundle(userInfo, null);
         bundle.putString("tab", getDiscoverTab());
         bundle.putString("action", action);
         return bundle;
@@ -156,9 +156,8 @@ public class DiscoverGridAdapter extends GeneralRecyclerAdapter<BiuUserInfo, Dis
      * Every tab type other than New and Popular is reported as "Contacts".
      */
     private String getDiscoverTab() {
-        String tab = discoverTabType == DiscoverTabType.New ? "new"
+        return discoverTabType == DiscoverTabType.New ? "new"
                 : (discoverTabType == DiscoverTabType.Popular ? "popular" : "Contacts");
-        return tab;
     }
 
     // 拼接昵称、年龄

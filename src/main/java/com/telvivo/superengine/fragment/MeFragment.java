@@ -58,8 +58,8 @@ public class MeFragment extends com.elvirio.studio.main.fragment.MeFragment {
             // Gender 2 selects the male icon and avatar placeholder. Any other value selects the
             // female ones.
             genderCountryTv.setCompoundDrawablesRelativeWithIntrinsicBounds((biuUserInfo.getGender() == 2 ? R.mipmap.icon_man_center : R.mipmap.icon_woman_center), 0, 0, 0);
-            int drawableId1 = (biuUserInfo.getGender() == 2 ? R.mipmap.defalut_circle_man : R.mipmap.defalut_circle_woman);
-            RequestOptions options = new RequestOptions().placeholder(drawableId1).centerCrop().circleCrop();
+            int placeholderId = (biuUserInfo.getGender() == 2 ? R.mipmap.defalut_circle_man : R.mipmap.defalut_circle_woman);
+            RequestOptions options = new RequestOptions().placeholder(placeholderId).centerCrop().circleCrop();
             Glide.with(App.mContext).load(biuUserInfo.getAvatar()).apply(options).into(avatarIv);
             genderCountryTv.setText(biuUserInfo.getCountryName());
             nameAgeTv.setText(nickName);

@@ -2,6 +2,7 @@ package com.telvivo.superengine.view;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class AlertLotteryDialog extends DialogFragment implements IDialogHandler
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialog_alert_lottery, container, false);
         // set Dialog
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return layout;
     }
 
@@ -69,8 +70,8 @@ public class AlertLotteryDialog extends DialogFragment implements IDialogHandler
             entrance = bundle.getString("entrance");
         }
         // content view
-        TextView mTitleTv = (TextView) view.findViewById(R.id.dialog_alert_lottery_title_tv);
-        TextView mContentTv = (TextView) view.findViewById(R.id.dialog_alert_lottery_content_tv);
+        TextView mTitleTv = view.findViewById(R.id.dialog_alert_lottery_title_tv);
+        TextView mContentTv = view.findViewById(R.id.dialog_alert_lottery_content_tv);
         confirmView = view.findViewById(R.id.dialog_alert_lottery_confirm_ib);
         cancelView = view.findViewById(R.id.dialog_alert_lottery_close_ib);
 
@@ -104,11 +105,11 @@ public class AlertLotteryDialog extends DialogFragment implements IDialogHandler
         // In this path the gift view wins whenever the owner has awards, whatever the lottery
         // count.
         if (ownerInfo.isHasAwards()) {
-            ViewGroup gone = view.findViewById(R.id.layout_turntable_content_rl);
-            ImageView visible = view.findViewById(R.id.layout_turntable_gift_iv);
-            gone.setVisibility(View.GONE);
-            visible.setVisibility(View.VISIBLE);
-            visible.setImageResource(R.mipmap.icon_turntable_gift);
+            ViewGroup contentLayout = view.findViewById(R.id.layout_turntable_content_rl);
+            ImageView giftIv = view.findViewById(R.id.layout_turntable_gift_iv);
+            contentLayout.setVisibility(View.GONE);
+            giftIv.setVisibility(View.VISIBLE);
+            giftIv.setImageResource(R.mipmap.icon_turntable_gift);
             // The confirm button's tag carries the page URL that the click handler opens.
             // pageType=2 selects the awards view of that page.
             confirmView.setTag("http://www.lottery-portal.example/activity/bloomer_mobile/trun_table?pageType=2");
@@ -139,11 +140,11 @@ public class AlertLotteryDialog extends DialogFragment implements IDialogHandler
             mContentTv.setText(R.string.lab_lottery_title3);
             view.findViewById(R.id.layout_turntable_rotate_iv).startAnimation(AnimationUtils.loadAnimation(App.mContext, R.anim.anim_turntable));
         } else if (ownerInfo.isHasAwards()) {
-            ViewGroup gone = view.findViewById(R.id.layout_turntable_content_rl);
-            ImageView visible = view.findViewById(R.id.layout_turntable_gift_iv);
-            gone.setVisibility(View.GONE);
-            visible.setVisibility(View.VISIBLE);
-            visible.setImageResource(R.mipmap.icon_turntable_gift);
+            ViewGroup contentLayout = view.findViewById(R.id.layout_turntable_content_rl);
+            ImageView giftIv = view.findViewById(R.id.layout_turntable_gift_iv);
+            contentLayout.setVisibility(View.GONE);
+            giftIv.setVisibility(View.VISIBLE);
+            giftIv.setImageResource(R.mipmap.icon_turntable_gift);
             confirmView.setTag("http://www.lottery-portal.example/activity/bloomer_mobile/trun_table?pageType=2");
             mContentTv.setText(R.string.lab_lottery_title4);
         }
