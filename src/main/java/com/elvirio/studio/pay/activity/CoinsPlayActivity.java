@@ -198,7 +198,6 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
             ft.add(dialog, "rechargeRewardDialog");
             ft.commitAllowingStateLoss();
         } else if (view.getId() == turntableContentView.getId()) {
-            TurntableOwnerInfo turntableOwnerInfo = (TurntableOwnerInfo) view.getTag();
             WebInfo webInfo = new WebInfo(UIHelper.getString(R.string.lab_lucky_spin),
                     "http://www.app-host.example/activity/bloomer_mobile/trun_table");
             Tools.startTurntableWebView(webInfo, "Biu_home_coins_icon");
