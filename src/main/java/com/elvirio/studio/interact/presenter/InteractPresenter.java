@@ -18,41 +18,41 @@ public class InteractPresenter extends BasePresenter<IBaseView> {
 
 
     public void commentFilter(String channelId, String value, String receiverUserId, boolean showLoading) {
-        // When wef.get() returns null, nothing is sent and no callback ever fires.
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        // When viewRef.get() returns null, nothing is sent and no callback ever fires.
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.commentFilter("commentFilter", channelId, value, receiverUserId, showLoading, activity, this);
         }
     }
 
 
     public void getNewCallData(String channelId, boolean isFirst) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.getNewCallData("getNewCallData", channelId, isFirst, activity, this);
         }
     }
 
 
     public void findGifts() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findGifts("findGifts", activity, this);
         }
     }
 
 
     public void giftGive(String json, GiftInfo giftInfo, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.giftGive("giftGive", json, giftInfo, showDialog, activity, this);
         }
     }
 
 
     public void findRtcToken(String caller, String answer, String channelId, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findRtcToken("findRtcToken", activity, caller, answer, channelId, showDialog, this);
         }
     }
@@ -63,8 +63,8 @@ public class InteractPresenter extends BasePresenter<IBaseView> {
      * alone.
      */
     public void findRtcToken(String caller, BasicInfo basicInfo, String callPath, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findRtcToken("findRtcToken", activity, caller, basicInfo, callPath, showDialog, this);
         }
     }
@@ -75,23 +75,23 @@ public class InteractPresenter extends BasePresenter<IBaseView> {
      * results apart.
      */
     public void findUserGiftPackage(String tag, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findUserGiftPackage(tag, activity, showDialog, this);
         }
     }
 
 
     public void abnormalListen(String anchorUserId, String channelId, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.abnormalListen("abnormalListen", anchorUserId, channelId, showDialog, activity, this);
         }
     }
 
     public void anchorCallLimit() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.anchorCallLimit("anchorCallLimit", activity, this);
         }
     }

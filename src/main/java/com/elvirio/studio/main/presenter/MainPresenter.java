@@ -14,7 +14,7 @@ import com.elvirio.studio.main.model.MainModel;
 import java.util.ArrayList;
 
 /**
- * Every request method follows one pattern: when wef.get() returns null it does nothing, so no
+ * Every request method follows one pattern: when viewRef.get() returns null it does nothing, so no
  * request reaches the model. Otherwise it sends the activity from getMyActivity() and this
  * presenter to the model.
  */
@@ -29,43 +29,43 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * tag and the name in step when renaming or adding a method.
      */
     public void uploadFcmToken(String fcmToken) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.uploadFcmToken("uploadFcmToken", fcmToken, mActivity, this);
         }
     }
 
     public void findRongUser(String targetId, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findRongUser("findRongUser", targetId, loading, mActivity, this);
         }
     }
 
     public void findMeCoins() {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findMeCoins("findMeCoins", mActivity, this);
         }
     }
 
     public void findGifts() {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findGifts("findGifts", mActivity, this);
         }
     }
 
     public void findUserDetail(String userId, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findUserDetail("findUserDetail", userId, loading, mActivity, this);
         }
     }
 
     public void findDeleteTexts(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             // The argument order is not the same across model methods. Here loading follows the
             // activity, but in findRongUser and findUserDetail it comes before it, so check each
             // signature when editing a call.
@@ -74,57 +74,57 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     }
 
     public void disableAccount(ArrayList<String> mList, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.disableAccount("disableAccount", mList, mActivity, loading, this);
         }
     }
 
     public void submitFeedback(String text, String imgUrls, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.submitFeedback("submitFeedback", text, imgUrls, mActivity, loading, this);
         }
     }
 
     public void likeChooseOperate(LikeChooseInfo likeChooseInfo, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.likeChooseOperate("likeChooseOperate", likeChooseInfo, loading, mActivity, this);
         }
     }
 
     public void findRtcToken(String callerId, BasicInfo answerInfo, String callPath, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findRtcToken("findRtcToken", mActivity, callerId, answerInfo, callPath, loading, this);
         }
     }
 
     public void blockOperate(String userId, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.blockOperate("blockOperate", userId, loading, mActivity, this);
         }
     }
 
     public void userReport(String reason, String userId, String imgUrls, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.userReport("userReport", reason, userId, imgUrls, loading, mActivity, this);
         }
     }
 
     public void getCoinsLogs(PageParam pageParam, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.getCoinsLogs("getCoinsLogs", mActivity, pageParam, loading, this);
         }
     }
 
     public void findProductInfos(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findProductInfos("findProductInfos", mActivity, loading, this);
         }
     }
@@ -134,36 +134,36 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * that matches on the tag must use this exact string.
      */
     public void findProductInfo2(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findProductInfos2("findProductInfo2", mActivity, loading, this);
         }
     }
 
     public void refreshHighTask(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.refreshHighTask("refreshHighTask", loading, mActivity, this);
         }
     }
 
     public void getMaxSvipFreeCoins(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.getMaxSvipFreeCoins("getMaxSvipFreeCoins", loading, mActivity, this);
         }
     }
 
     public void findTurntableOwnerInfo(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findTurntableOwnerInfo("findTurntableOwnerInfo", loading, mActivity, this);
         }
     }
 
     public void findUserBasicInfo(String token) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findUserBasicInfo("findUserBasicInfo", token, mActivity, this);
         }
     }
@@ -172,8 +172,8 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * Callers cannot pick the loading flag here: it is always passed as true.
      */
     public void signUnpacking(String unpackingId, String signId, DaySignInfo daySignInfo) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.signUnpacking("signUnpacking", unpackingId, signId, daySignInfo, mActivity, true, this);
         }
     }
@@ -183,29 +183,29 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * unchanged.
      */
     public void findSign(DaySignInfo daySignInfo) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findSign("findSign", daySignInfo, mActivity, true, this);
         }
     }
 
     public void getTaskCoins(int eventType, boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.getTaskCoins("getTaskCoins", eventType, loading, mActivity, this);
         }
     }
 
     public void findTaskWall(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.findTaskWall("findTaskWall", mActivity, loading, this);
         }
     }
 
     public void queryRechargeTask(boolean loading) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.queryRechargeTask("queryRechargeTask", mActivity, loading, this);
         }
     }
@@ -214,22 +214,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * There is no loading parameter, so the model call gets none either.
      */
     public void rechargeTaskComplete(int taskCode, int position) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.rechargeTaskComplete("rechargeTaskComplete", mActivity, taskCode, position, this);
         }
     }
 
     public void taskSignRemind(boolean loading, boolean isRemind) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.taskSignRemind("taskSignRemind", mActivity, loading, isRemind, this);
         }
     }
 
     public void openNotice(boolean loading, boolean open, TaskWallInfo taskWallInfo) {
-        if (wef.get() != null) {
-            FragmentActivity mActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity mActivity = viewRef.get().getMyActivity();
             model.openNotice("openNotice", mActivity, loading, open, taskWallInfo, this);
         }
     }

@@ -20,24 +20,24 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
 
     public void findRongUser(String userId, boolean showDialog) {
         // No request is started once the view reference has been cleared.
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findRongUser("findRongUser", userId, showDialog, activity, this);
         }
     }
 
 
     public void sendMessage(String receiverUserId, String content, boolean translateFlag, String receiverLocale, boolean isShowDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.sendMessage("sendMessage", receiverUserId, content, translateFlag, receiverLocale, isShowDialog, activity, this);
 
         }
     }
 
     public void findProductInfos(boolean isShowDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findProductInfos("findProductInfos", activity, isShowDialog, this);
 
         }
@@ -45,8 +45,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
 
 
     public void findTurntableOwnerInfo(boolean isShowDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findTurntableOwnerInfo("findTurntableOwnerInfo", isShowDialog, activity, this);
 
         }

@@ -8,7 +8,7 @@ import com.elvirio.studio.pay.entity.PurchaseInfo;
 import com.elvirio.studio.pay.model.PayModel;
 
 /**
- * Each request method runs only while wef.get() returns non-null. Otherwise it returns with no
+ * Each request method runs only while viewRef.get() returns non-null. Otherwise it returns with no
  * request and no callback. The presenter itself is passed as the ResultCallBack, so every result
  * comes back here with the tag string given as the first argument.
  */
@@ -22,8 +22,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findProductInfos(boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findProductInfos("findProductInfos", activity, isDialog, this);
         }
     }
@@ -32,22 +32,22 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * The tag is "findProductInfo2", which is not the model method's name findProductInfos2.
      */
     public void findProductInfo2(boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findProductInfos2("findProductInfo2", activity, isDialog, this);
         }
     }
 
     public void inappOrderCheck(PurchaseInfo purchaseInfo, String appOrderId, boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.inappOrderCheck("inappOrderCheck", purchaseInfo, appOrderId, activity, isDialog, this);
         }
     }
 
     public void orderCheck(PurchaseInfo purchaseInfo, String appOrderId, boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.orderCheck("orderCheck", purchaseInfo, appOrderId, activity, isDialog, this);
         }
     }
@@ -57,8 +57,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * setSvipDialogFlag.
      */
     public void orderCheck(final String orderData, final boolean flag, boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.orderCheck("orderCheck", orderData, flag, activity, isDialog, this);
         }
     }
@@ -68,8 +68,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * sends the order to the coins endpoint instead of the turntable one.
      */
     public void orderCheckPrize(final String orderData, String id, String turntableId, boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.orderCheck("orderCheck", orderData, id, turntableId, activity, isDialog, this);
         }
     }
@@ -78,8 +78,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * 查询大转盘 玩家信息
      */
     public void findTurntableOwnerInfo(boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findTurntableOwnerInfo("findTurntableOwnerInfo", isDialog, activity, this);
         }
     }
@@ -88,8 +88,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      * 查询大转盘最后离开的奖励点
      */
     public void findOldestAwardInfo(boolean isDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.findOldestAwardInfo("findOldestAwardInfo", isDialog, activity, this);
         }
     }
@@ -99,8 +99,8 @@ public class PayPresenter extends BasePresenter<IBaseView> {
      */
     public void coinSubscribeSign(boolean isDialog, String flag) {
         // flag is posted under "param" and returned with the result.
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity activity = viewRef.get().getMyActivity();
             model.coinSubscribeSign("coinSubscribeSign", isDialog, activity, flag, this);
         }
     }

@@ -15,8 +15,8 @@ public class DiscoverPresenter extends BasePresenter<IBaseView> {
      * If the view reference has been cleared, nothing is requested and no callback ever arrives.
      */
     public void findDiscovers(int pageNo, int pageSize, DiscoverTabType tabType) {
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             // The presenter itself is the result callback, and the tag string matches the method
             // name.
             model.findDiscovers("findDiscovers", pageNo, pageSize, tabType, myActivity, this);
@@ -27,15 +27,15 @@ public class DiscoverPresenter extends BasePresenter<IBaseView> {
      * Same rule as findDiscovers: silently does nothing once the view is gone.
      */
     public void findRtcToken(String callerId, BasicInfo info, String callPath, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             model.findRtcToken("findRtcToken", myActivity, callerId, info, callPath, showDialog, this);
         }
     }
 
     public void findMaxSvipCheck(boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             model.findMaxSvipCheck("findMaxSvipCheck", myActivity, showDialog, this);
         }
     }

@@ -18,23 +18,23 @@ public class SignPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findUserBasicInfo(final String token) {
-        // When wef.get() is null, no request is sent and no callback ever follows.
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        // When viewRef.get() is null, no request is sent and no callback ever follows.
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             model.findUserBasicInfo("findUserBasicInfo", token, myActivity, this);
         }
     }
 
     public void login(final String deviceId, final boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             model.login("login", deviceId, myActivity, showDialog, this);
         }
     }
 
     public void register(final String openId, final int gender, final boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity myActivity = wef.get().getMyActivity();
+        if (viewRef.get() != null) {
+            FragmentActivity myActivity = viewRef.get().getMyActivity();
             model.register("register", openId, gender, myActivity, showDialog, this);
         }
     }
