@@ -600,22 +600,22 @@ public class CoinsPlayActivity extends BaseMvpActivity<IBaseView, PayPresenter> 
      */
     private List<ProductOutInfo> getFillingCoinsProductOutInfos(List<ProductOutInfo> list) {
         //将当前Android不显示的额度删除掉
-        List<ProductOutInfo> list1 = new ArrayList<>();
-        // index is the position of "biu_activity_coins" in list1, the list shown.
+        List<ProductOutInfo> shownInfos = new ArrayList<>();
+        // index is the position of "biu_activity_coins" in shownInfos, the list shown.
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
             ProductOutInfo info = list.get(i);
             if (info.getProductId().contains("coins") && !info.getProductId().contains("ads")) {
-                list1.add(info);
+                shownInfos.add(info);
             }
             if ("biu_activity_coins".equals(info.getProductId())) {
-                index = list1.size() - 1;
+                index = shownInfos.size() - 1;
             }
         }
         if (!AppUserManager.Instance().vipFlag()) {
-            list1.add(index + 1, new ProductOutInfo("max_svip"));
+            shownInfos.add(index + 1, new ProductOutInfo("max_svip"));
         }
-        return list1;
+        return shownInfos;
     }
 
     @Override
