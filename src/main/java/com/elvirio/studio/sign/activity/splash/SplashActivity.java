@@ -39,7 +39,7 @@ import java.util.Locale;
  * Guest login screen: logs in with the device id, then opens registration when the server reports
  * code 10201 or the main screen on a usable login.
  */
-public class SplashActivity1 extends BaseMvpActivity<IBaseView, SignPresenter> implements IBaseView {
+public class SplashActivity extends BaseMvpActivity<IBaseView, SignPresenter> implements IBaseView {
 
     private TextView agreementTv;
     private View loginView;
