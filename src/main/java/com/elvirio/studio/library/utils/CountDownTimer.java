@@ -129,7 +129,6 @@ public abstract class CountDownTimer {
 
         public void handleMessage(Message msg) {
             synchronized (CountDownTimer.this) {
-                // This holds the time elapsed since start(), not the time left.
                 long millisElapsed = SystemClock.elapsedRealtime() - realtime;
 
                 if (millisElapsed >= mMillisInFuture) {
